@@ -1,0 +1,134 @@
+// Stand-in for Minecraft's CompoundTag: a map of named tags, the unit of saved data.
+package net.minecraft.nbt;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public class CompoundTag implements Tag {
+    private final Map<String, Tag> tags = new LinkedHashMap<>();
+
+    public CompoundTag() {
+    }
+
+    /** Puts a tag under the key; returns the previous one. */
+    public Tag m_128365_(String key, Tag tag) {
+        if (tag == null) throw new NullPointerException("Invalid null NBT value with key " + key);
+        return tags.put(key, tag);
+    }
+
+    public void m_128359_(String key, String value) {
+        tags.put(key, StringTag.m_129297_(value));
+    }
+
+    public void m_128405_(String key, int value) {
+        tags.put(key, new IntTag(value));
+    }
+
+    public void m_128356_(String key, long value) {
+        tags.put(key, new LongTag(value));
+    }
+
+    public void m_128379_(String key, boolean value) {
+        tags.put(key, new ByteTag((byte) (value ? 1 : 0)));
+    }
+
+    /** Puts a UUID (kept as four ints). */
+    public void m_128362_(String key, UUID id) {
+        long most = id.getMostSignificantBits();
+        long least = id.getLeastSignificantBits();
+        tags.put(key, new IntArrayTag(new int[]{(int) (most >> 32), (int) most, (int) (least >> 32), (int) least}));
+    }
+
+    /** True if the key holds a UUID. */
+    public boolean m_128403_(String key) {
+        return tags.get(key) instanceof IntArrayTag a && a.value.length == 4;
+    }
+
+    /** The UUID under the key; throws if there is none. */
+    public UUID m_128342_(String key) {
+        if (!(tags.get(key) instanceof IntArrayTag a) || a.value.length != 4)
+            throw new IllegalArgumentException("Expected UUID-Tag to be of length 4");
+        int[] v = a.value;
+        return new UUID((long) v[0] << 32 | (v[1] & 0xFFFFFFFFL), (long) v[2] << 32 | (v[3] & 0xFFFFFFFFL));
+    }
+
+    /** The text under the key, or "". */
+    public String m_128461_(String key) {
+        return tags.get(key) instanceof StringTag s ? s.value() : "";
+    }
+
+    /** The int under the key, or 0. */
+    public int m_128451_(String key) {
+        Tag t = tags.get(key);
+        if (t instanceof IntTag i) return i.value;
+        if (t instanceof ByteTag b) return b.value;
+        if (t instanceof LongTag l) return (int) l.value;
+        return 0;
+    }
+
+    /** The long under the key, or 0. */
+    public long m_128454_(String key) {
+        Tag t = tags.get(key);
+        if (t instanceof LongTag l) return l.value;
+        if (t instanceof IntTag i) return i.value;
+        if (t instanceof ByteTag b) return b.value;
+        return 0;
+    }
+
+    /** The boolean under the key, or false. */
+    public boolean m_128471_(String key) {
+        return m_128451_(key) != 0;
+    }
+
+    /** The compound under the key, or a new empty one (not stored). */
+    public CompoundTag m_128469_(String key) {
+        return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag();
+    }
+
+    /** The list under the key whose elements have the type number, or a new empty list (not stored). */
+    public ListTag m_128437_(String key, int type) {
+        if (tags.get(key) instanceof ListTag l && (l.isEmpty() || l.elementType() == type)) return l;
+        return new ListTag();
+    }
+
+    /** The keys. */
+    public Set<String> m_128431_() {
+        return Collections.unmodifiableSet(tags.keySet());
+    }
+
+    Map<String, Tag> entries() {
+        return tags;
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_COMPOUND;
+    }
+
+    @Override
+    public CompoundTag copy() {
+        CompoundTag copy = new CompoundTag();
+        tags.forEach((k, v) -> copy.tags.put(k, v.copy()));
+        return copy;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CompoundTag c && c.tags.equals(tags);
+    }
+
+    @Override
+    public int hashCode() {
+        return tags.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("{");
+        tags.forEach((k, v) -> sb.append(sb.length() > 1 ? "," : "").append(k).append(':').append(v));
+        return sb.append('}').toString();
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's DifficultyInstance: the local difficulty handed to spawn finalisation.
+package net.minecraft.world;
+
+public class DifficultyInstance {
+    private final Difficulty base;
+
+    public DifficultyInstance(Difficulty base) {
+        this.base = base;
+    }
+}

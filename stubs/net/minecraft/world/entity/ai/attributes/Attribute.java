@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's Attribute: a named numeric property with a default value and bounds.
+package net.minecraft.world.entity.ai.attributes;
+
+public class Attribute {
+    private final String descriptionId;
+    private final double defaultValue, min, max;
+
+    public Attribute(String descriptionId, double defaultValue, double min, double max) {
+        this.descriptionId = descriptionId;
+        this.defaultValue = defaultValue;
+        this.min = min;
+        this.max = max;
+    }
+
+    public double defaultValue() {
+        return defaultValue;
+    }
+
+    /** Clamps a value into the attribute's range. */
+    public double sanitize(double value) {
+        return Double.isNaN(value) ? min : Math.max(min, Math.min(max, value));
+    }
+
+    @Override
+    public String toString() {
+        return descriptionId;
+    }
+}

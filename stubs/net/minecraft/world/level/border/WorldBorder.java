@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's WorldBorder: the square world limit.
+package net.minecraft.world.level.border;
+
+import net.minecraft.core.BlockPos;
+
+public class WorldBorder {
+    private final double size = 59999968.0;
+
+    /** True when the block lies inside the border. */
+    public boolean m_61937_(BlockPos pos) {
+        double half = size / 2.0;
+        return pos.m_123341_() + 1 > -half && pos.m_123341_() < half && pos.m_123343_() + 1 > -half && pos.m_123343_() < half;
+    }
+}
