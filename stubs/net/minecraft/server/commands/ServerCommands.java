@@ -11,6 +11,7 @@ import java.util.List;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -27,6 +28,14 @@ public final class ServerCommands {
     private ServerCommands() {
     }
 
+    /** One word up to the next space (selectors like @a and ids like minecraft:x included). */
+    private static final ArgumentType<String> TOKEN = reader -> {
+        int start = reader.getCursor();
+        while (reader.canRead() && reader.peek() != ' ') reader.skip();
+        if (reader.getCursor() == start) throw new CommandSyntaxException("Expected a value", reader.getString(), start);
+        return reader.getString().substring(start, reader.getCursor());
+    };
+
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher, MinecraftServer server) {
         dispatcher.register(Commands.m_82127_("function").requires(s -> s.m_6761_(2))
                 .then(Commands.m_82129_("name", StringArgumentType.greedyString())
@@ -38,7 +47,7 @@ public final class ServerCommands {
                     return 1;
                 })));
         dispatcher.register(Commands.m_82127_("tellraw").requires(s -> s.m_6761_(2))
-                .then(Commands.m_82129_("targets", StringArgumentType.word())
+                .then(Commands.m_82129_("targets", TOKEN)
                         .then(Commands.m_82129_("message", StringArgumentType.greedyString()).executes(c -> {
                             Component text = Component.m_237113_(jsonText(StringArgumentType.getString(c, "message")));
                             List<ServerPlayer> targets = targets(c, server);
@@ -46,7 +55,7 @@ public final class ServerCommands {
                             return targets.size();
                         }))));
         dispatcher.register(Commands.m_82127_("title").requires(s -> s.m_6761_(2))
-                .then(Commands.m_82129_("targets", StringArgumentType.word())
+                .then(Commands.m_82129_("targets", TOKEN)
                         .then(Commands.m_82129_("kind", StringArgumentType.word())
                                 .then(Commands.m_82129_("message", StringArgumentType.greedyString()).executes(c -> {
                                     String kind = StringArgumentType.getString(c, "kind");
@@ -62,10 +71,10 @@ public final class ServerCommands {
                                     return targets.size();
                                 })))));
         dispatcher.register(Commands.m_82127_("playsound").requires(s -> s.m_6761_(2))
-                .then(Commands.m_82129_("sound", StringArgumentType.word()).executes(c -> playsound(c, server))
+                .then(Commands.m_82129_("sound", TOKEN).executes(c -> playsound(c, server))
                         .then(Commands.m_82129_("rest", StringArgumentType.greedyString()).executes(c -> playsound(c, server)))));
         dispatcher.register(Commands.m_82127_("particle").requires(s -> s.m_6761_(2))
-                .then(Commands.m_82129_("name", StringArgumentType.word()).executes(c -> 1)
+                .then(Commands.m_82129_("name", TOKEN).executes(c -> 1)
                         .then(Commands.m_82129_("rest", StringArgumentType.greedyString()).executes(c -> 1))));
     }
 

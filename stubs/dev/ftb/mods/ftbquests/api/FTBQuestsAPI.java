@@ -9,12 +9,12 @@ public final class FTBQuestsAPI {
         BaseQuestFile getQuestFile(boolean isClient);
     }
 
-    private static final API API = isClient -> BaseQuestFile.current();
+    private static final API INSTANCE = isClient -> BaseQuestFile.current();
 
     private FTBQuestsAPI() {
     }
 
     public static API api() {
-        return API;
+        return INSTANCE;
     }
 }
