@@ -55,6 +55,10 @@ public final class ScreenActions {
         }
     }
 
+    /** A client tick lasts 50 ms; while a screen is open the ticks keep that pace (screens time things by the clock). */
+    private static final long TICK_NANOS = 50_000_000L;
+    private static long lastScreenTick;
+
     /** Where the mouse is (the last click or scroll); nothing is hovered before the first one. */
     private static int mouseX = -1;
     private static int mouseY = -1;
@@ -70,12 +74,16 @@ public final class ScreenActions {
         mouseY = -1;
     }
 
-    /** One client tick: queued tasks, the open screen's tick, and the particles added since the last tick. */
+    /**
+     * One client tick: queued tasks, the open screen's tick, and the particles added since the last tick (those
+     * added during the previous tick's END event, which comes after this).
+     */
     public static void tick() {
         Minecraft mc = Minecraft.m_91087_();
         mc.f_91066_.loadKeys();
         mc.runTasks();
         if (mc.f_91080_ != null) {
+            waitForTickTime();
             mc.f_91080_.m_86600_();
         }
         mc.runTasks();
@@ -83,6 +91,18 @@ public final class ScreenActions {
         if (particles > 0) {
             StandInGame.print("[particles] " + particles);
         }
+    }
+
+    private static void waitForTickTime() {
+        long wait = lastScreenTick + TICK_NANOS - System.nanoTime();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        lastScreenTick = System.nanoTime();
     }
 
     /** The player leaves the world for the title screen. */

@@ -114,10 +114,6 @@ public class MinecraftServer {
         this.singlePlayerOwner = name;
     }
 
-    public String singlePlayerOwner() {
-        return singlePlayerOwner;
-    }
-
     /** Queues work for the server thread; it runs at the start of the next server tick. */
     public void m_6937_(TickTask task) {
         tasks.add(task);

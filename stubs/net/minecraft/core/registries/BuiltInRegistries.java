@@ -167,7 +167,7 @@ public class BuiltInRegistries {
 
     private static void mob(String id, MobCategory category, float w, float h, Map<Attribute, Double> attributes,
             List<EntityType.Drop> drops, SpawnPlacements.Type placement, SpawnPlacements.SpawnPredicate rule) {
-        EntityType<Mob> type = new EntityType<>(title(id), Mob::new, Mob.class, category, w, h, attributes, drops, placement, rule);
+        EntityType<Mob> type = new EntityType<>(title(id), Mob::new, category, w, h, attributes, drops, placement, rule);
         f_256780_.register(mc(id), type);
         f_257033_.register(mc(id + "_spawn_egg"), new SpawnEggItem(type, title(id) + " Spawn Egg"));
     }
@@ -202,19 +202,17 @@ public class BuiltInRegistries {
         mob("bat", MobCategory.AMBIENT, 0.5f, 0.9f, attrs(6, 0.1, 0, 0), drops(), G, BAT);
         mob("squid", MobCategory.WATER_CREATURE, 0.8f, 0.8f, attrs(10, 0.7, 0, 0), drops("ink_sac", 1, 3),
                 SpawnPlacements.Type.IN_WATER, null);
-        f_256780_.register(mc("player"), new EntityType<Player>("Player", null, Player.class, MobCategory.MISC, 0.6f, 1.8f,
+        f_256780_.register(mc("player"), new EntityType<Player>("Player", null, MobCategory.MISC, 0.6f, 1.8f,
                 attrs(20, 0.1, 1, 0), drops(), SpawnPlacements.Type.NO_RESTRICTIONS, null));
-        f_256780_.register(mc("item"), new EntityType<ItemEntity>("Item", null, ItemEntity.class, MobCategory.MISC, 0.25f, 0.25f,
+        f_256780_.register(mc("item"), new EntityType<ItemEntity>("Item", null, MobCategory.MISC, 0.25f, 0.25f,
                 Map.of(), drops(), SpawnPlacements.Type.NO_RESTRICTIONS, null));
     }
 
     private static void effects() {
-        String[] good = {"speed", "haste", "strength", "regeneration", "resistance", "fire_resistance", "water_breathing",
-                "invisibility", "night_vision", "jump_boost", "absorption"};
-        String[] bad = {"slowness", "weakness", "poison", "wither", "blindness", "nausea", "hunger", "mining_fatigue"};
-        for (String id : good) f_256974_.register(mc(id), new MobEffect(true));
-        for (String id : bad) f_256974_.register(mc(id), new MobEffect(false));
-        f_256974_.register(mc("glowing"), new MobEffect(false));
+        String[] ids = {"speed", "haste", "strength", "regeneration", "resistance", "fire_resistance", "water_breathing",
+                "invisibility", "night_vision", "jump_boost", "absorption", "slowness", "weakness", "poison", "wither",
+                "blindness", "nausea", "hunger", "mining_fatigue", "glowing"};
+        for (String id : ids) f_256974_.register(mc(id), new MobEffect());
     }
 
     private static void attributes() {

@@ -42,12 +42,17 @@ public class ServerBossEvent extends BossEvent {
     }
 
     public void m_6539_(ServerPlayer player) {
-        if (players.remove(player)) standin.StandInGame.print("[bossbar] hide " + name.getString());
+        if (players.remove(player) && online(player)) standin.StandInGame.print("[bossbar] hide " + name.getString());
     }
 
     public void m_7706_() {
-        if (!players.isEmpty()) standin.StandInGame.print("[bossbar] hide " + name.getString());
+        if (players.stream().anyMatch(ServerBossEvent::online)) standin.StandInGame.print("[bossbar] hide " + name.getString());
         players.clear();
+    }
+
+    /** Only a player still online sees the bar go. */
+    private static boolean online(ServerPlayer p) {
+        return p.m_20194_().m_6846_().m_11314_().contains(p);
     }
 
     public Collection<ServerPlayer> m_8324_() {

@@ -31,7 +31,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
 
     private final String name;
     private final EntityFactory<T> factory;
-    private final Class<? extends Entity> baseClass;
     private final MobCategory category;
     private final float width, height;
     private final Map<Attribute, Double> attributes = new LinkedHashMap<>();
@@ -39,12 +38,11 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     private final SpawnPlacements.Type placement;
     private final SpawnPlacements.SpawnPredicate spawnPredicate;
 
-    public EntityType(String name, EntityFactory<T> factory, Class<? extends Entity> baseClass, MobCategory category, float width,
+    public EntityType(String name, EntityFactory<T> factory, MobCategory category, float width,
             float height, Map<Attribute, Double> attributes, List<Drop> drops, SpawnPlacements.Type placement,
             SpawnPlacements.SpawnPredicate spawnPredicate) {
         this.name = name;
         this.factory = factory;
-        this.baseClass = baseClass;
         this.category = category;
         this.width = width;
         this.height = height;
@@ -123,11 +121,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     @Override
     public T m_141992_(Entity entity) {
         return entity.m_6095_() == this ? cast(entity) : null;
-    }
-
-    @Override
-    public Class<? extends Entity> m_142225_() {
-        return baseClass;
     }
 
     @SuppressWarnings("unchecked")

@@ -5,20 +5,12 @@ public interface EntityTypeTest<B, T extends B> {
     /** The entity as T, or null if it is not one. */
     T m_141992_(B entity);
 
-    /** The class every match belongs to. */
-    Class<? extends B> m_142225_();
-
     /** A filter for every entity of the class. */
     static <B, T extends B> EntityTypeTest<B, T> m_156916_(Class<T> type) {
         return new EntityTypeTest<>() {
             @Override
             public T m_141992_(B entity) {
                 return type.isInstance(entity) ? type.cast(entity) : null;
-            }
-
-            @Override
-            public Class<? extends B> m_142225_() {
-                return type;
             }
         };
     }

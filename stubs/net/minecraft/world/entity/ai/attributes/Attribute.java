@@ -1,19 +1,14 @@
-// Stand-in for Minecraft's Attribute: a named numeric property with a default value and bounds.
+// Stand-in for Minecraft's Attribute: a named numeric property with bounds.
 package net.minecraft.world.entity.ai.attributes;
 
 public class Attribute {
     private final String descriptionId;
-    private final double defaultValue, min, max;
+    private final double min, max;
 
-    public Attribute(String descriptionId, double defaultValue, double min, double max) {
+    public Attribute(String descriptionId, double min, double max) {
         this.descriptionId = descriptionId;
-        this.defaultValue = defaultValue;
         this.min = min;
         this.max = max;
-    }
-
-    public double defaultValue() {
-        return defaultValue;
     }
 
     /** Clamps a value into the attribute's range. */

@@ -1,0 +1,46 @@
+package standin;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/** Starts the stand-in game in the test process, as the launcher does, and returns what the player saw. */
+public final class GameRun {
+    private GameRun() {
+    }
+
+    /** Writes a file under the run folder (for example "config/encounterdirector/rules.json"). */
+    public static void file(Path runDir, String relative, String text) throws Exception {
+        Path p = runDir.resolve(relative);
+        Files.createDirectories(p.getParent());
+        Files.writeString(p, text, StandardCharsets.UTF_8);
+    }
+
+    public static String read(Path runDir, String relative) throws Exception {
+        return Files.readString(runDir.resolve(relative), StandardCharsets.UTF_8);
+    }
+
+    /** Runs the actions, one a line, in a game whose run folder is runDir; extra mod ids may follow. */
+    public static String play(Path runDir, String actions, String... mods) throws Exception {
+        String[] args = new String[3 + mods.length];
+        args[0] = "net.quameno.encounter.EncounterDirectorMod";
+        System.arraycopy(mods, 0, args, 1, mods.length);
+        args[mods.length + 1] = "--run";
+        args[mods.length + 2] = runDir.toString();
+        PrintStream old = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bytes, true, StandardCharsets.UTF_8));
+        try {
+            StandInGame.run(args, new BufferedReader(new StringReader(actions)));
+        } finally {
+            System.setOut(old);
+        }
+        String out = bytes.toString(StandardCharsets.UTF_8);
+        old.print(out);
+        return out;
+    }
+}
