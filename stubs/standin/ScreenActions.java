@@ -69,6 +69,7 @@ public final class ScreenActions {
     /** Starts the client: the one Minecraft instance, its options in the run folder, the 427 x 240 window. */
     public static void startClient() {
         System.setProperty("java.awt.headless", "true");
+        KeyMapping.resetAll();
         Minecraft.start(StandInGame.runDir());
         mouseX = -1;
         mouseY = -1;

@@ -289,7 +289,7 @@ public final class WorldActions {
                 return;
             }
         }
-        if (!level.m_8860_(entity)) {
+        if (!level.addEntity(entity)) {
             StandInGame.print(head + "refused (join cancelled)");
             return;
         }
@@ -467,6 +467,8 @@ public final class WorldActions {
         if (args.length < 1) throw new Usage("look <entity>|none");
         if (args[0].equals("none")) {
             lookTarget = null;
+            // Eyes to the sky, so that no ray from them meets an entity either.
+            player.setRotation(player.yRot(), -90.0f);
             StandInGame.print("[look] nothing");
             return;
         }

@@ -16,12 +16,14 @@ public class KeyMapping {
     private static final Map<InputConstants.Key, KeyMapping> BY_KEY = new HashMap<>();
 
     private final String name;
+    private final InputConstants.Key defaultKey;
     private InputConstants.Key key;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
         this.name = name;
-        this.key = InputConstants.Type.KEYSYM.m_84895_(keyCode);
+        this.defaultKey = InputConstants.Type.KEYSYM.m_84895_(keyCode);
+        this.key = defaultKey;
         ALL.put(name, this);
         BY_KEY.put(key, this);
     }
@@ -60,6 +62,15 @@ public class KeyMapping {
     /** Every key mapping made, in the order made. */
     public static Collection<KeyMapping> all() {
         return Collections.unmodifiableCollection(ALL.values());
+    }
+
+    /** A new game start: every mapping back on its default key, with no presses waiting. */
+    public static void resetAll() {
+        for (KeyMapping mapping : ALL.values()) {
+            mapping.key = mapping.defaultKey;
+            mapping.clickCount = 0;
+        }
+        m_90854_();
     }
 
     /** A key was pressed while no screen was open: the mapping bound to it counts one press. */

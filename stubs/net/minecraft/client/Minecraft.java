@@ -17,8 +17,10 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import standin.StandInGame;
+import standin.WorldActions;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -85,6 +87,11 @@ public class Minecraft {
         Level level = mirrored.m_9236_();
         if (f_91073_ == null || f_91073_.mirrored() != level) {
             f_91073_ = new ClientLevel(level, this);
+        }
+        Entity target = WorldActions.lookTarget();
+        if (target != f_91076_) {
+            f_91076_ = target;
+            f_91077_ = target == null ? null : new EntityHitResult(target);
         }
     }
 

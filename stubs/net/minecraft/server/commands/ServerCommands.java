@@ -74,8 +74,28 @@ public final class ServerCommands {
                 .then(Commands.m_82129_("sound", TOKEN).executes(c -> playsound(c, server))
                         .then(Commands.m_82129_("rest", StringArgumentType.greedyString()).executes(c -> playsound(c, server)))));
         dispatcher.register(Commands.m_82127_("particle").requires(s -> s.m_6761_(2))
-                .then(Commands.m_82129_("name", TOKEN).executes(c -> 1)
-                        .then(Commands.m_82129_("rest", StringArgumentType.greedyString()).executes(c -> 1))));
+                .then(Commands.m_82129_("name", TOKEN).executes(c -> particle(1))
+                        .then(Commands.m_82129_("rest", StringArgumentType.greedyString()).executes(c -> {
+                            // particle <name> <x y z> <dx dy dz> <speed> <count> ...: count 0 still shows one particle
+                            String[] rest = StringArgumentType.getString(c, "rest").trim().split("\\s+");
+                            int count = 1;
+                            if (rest.length > 7) {
+                                try {
+                                    count = Math.max(1, Integer.parseInt(rest[7]));
+                                } catch (NumberFormatException e) {
+                                    throw new CommandSyntaxException("Invalid integer: " + rest[7]);
+                                }
+                            }
+                            return particle(count);
+                        }))));
+    }
+
+    /** The particles reach the client's level (counted there, printed at the next tick). */
+    private static int particle(int count) {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
+        if (mc.f_91073_ == null) return 0;
+        for (int i = 0; i < count; i++) mc.countParticle();
+        return count;
     }
 
     private static int playsound(CommandContext<CommandSourceStack> c, MinecraftServer server) {

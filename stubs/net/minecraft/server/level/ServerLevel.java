@@ -76,9 +76,11 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return addEntity(entity);
     }
 
-    /** Adds a new entity with its passengers (the stand-in has no passengers). */
+    /** Adds a new entity with its passengers (the stand-in has no passengers); a mob the game spawns is seen. */
     public boolean m_8860_(Entity entity) {
-        return addEntity(entity);
+        boolean added = addEntity(entity);
+        if (added) standin.StandInGame.print("[spawn] " + entity);
+        return added;
     }
 
     /** Puts an entity in without any event, as loading it from disk before the mod listens. */

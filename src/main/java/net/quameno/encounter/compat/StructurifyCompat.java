@@ -117,7 +117,7 @@ public final class StructurifyCompat {
                     // A structure is off if its own entry says so, or if its
                     // whole namespace has been disabled above.
                     if (deadNamespaces.contains(ns) || disabled(e.getValue())) {
-                        out.add(id);
+                        out.add(colon > 0 ? id : ns + ":" + id.substring(colon + 1));
                     }
                 }
             }

@@ -119,6 +119,8 @@ public final class SpawnerConfig {
             // Dimension ids are trimmed here, but forDimension looks them up as given, so callers
             // must pass the trimmed id.
             if (dim.isEmpty()) continue;    // an empty dimension never fires — keep it out
+            // A path-only id ("overworld") is indexed under the full id that forDimension is asked with.
+            if (dim.indexOf(':') < 0) dim = "minecraft:" + dim;
             BY_DIMENSION.computeIfAbsent(dim, k -> new ArrayList<>()).add(r);
         }
     }

@@ -33,8 +33,8 @@ public final class ConditionMatcher {
             String dimStr = DIM_IDS.computeIfAbsent(key, k -> k.m_135782_().toString());
             // Accepts either the full namespaced id or the path alone, so "overworld" and
             // "minecraft:overworld" both match.
-            if (!rule.conditionDimension().equals(dimStr)
-                    && !rule.conditionDimension().equals(key.m_135782_().m_135815_())) return false;
+            String want = rule.conditionDimension().trim();
+            if (!want.equals(dimStr) && !want.equals(key.m_135782_().m_135815_())) return false;
         }
         if (!Conditions.difficultyMatches(level, rule.conditionDifficulty())) return false;
         if (!Conditions.timeMatches(level, rule.conditionTime())) return false;
@@ -51,12 +51,13 @@ public final class ConditionMatcher {
                 && !StructureDetector.matchesStructure(level, pos, rule.conditionStructure())) return false;
         if (rule.conditionSetpiece() != null && !rule.conditionSetpiece().isBlank()
                 && !SetpieceDetector.matches(level, pos, rule.conditionSetpiece())) return false;
-        // A null, zero or negative cap turns the density check off.
+        // A null, zero or negative cap turns the density check off; otherwise the rule applies
+        // only once the count has reached the cap.
         Integer cap = rule.conditionMaxCount();
         if (cap != null && cap > 0) {
             EntityType<?> type = typeOf(mobId);
             // An unknown mob id fails the rule outright rather than skipping the cap.
-            if (type == null || DensityCap.reached(level, type, pos, cap, rule.conditionCountScope(),
+            if (type == null || !DensityCap.reached(level, type, pos, cap, rule.conditionCountScope(),
                     rule.conditionCountRadius())) return false;
         }
         return true;

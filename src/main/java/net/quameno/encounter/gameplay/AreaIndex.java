@@ -51,10 +51,12 @@ public final class AreaIndex {
 
     public boolean contains(String name, ServerLevel level, BlockPos pos) {
         if (level == null || name == null) return false;
-        // The level key always has a namespace, so lookups here use the full-id entry.
-        Map<String, AreaDefinition> dimension = byDimension.get(key(level.m_46472_().m_135782_().toString()));
-        if (dimension == null) return false;
-        AreaDefinition area = dimension.get(key(name));
+        // The level key always has a namespace; an area written with a bare dimension path is
+        // found under the level key's path.
+        String id = key(level.m_46472_().m_135782_().toString());
+        Map<String, AreaDefinition> dimension = byDimension.get(id);
+        AreaDefinition area = dimension == null ? null : dimension.get(key(name));
+        if (area == null && (dimension = byDimension.get(id.substring(id.indexOf(':') + 1))) != null) area = dimension.get(key(name));
         return area != null && area.contains(level, pos);
     }
 

@@ -16,7 +16,7 @@ public final class PacketDistributor {
         ForgeNetwork.sendToPlayer(player, payload);
     }
 
-    /** client -> server. Callers check for a connection first. */
+    /** client -> server. Without a connection the payload is dropped, so callers check first. */
     public static void sendToServer(CustomPacketPayload payload) {
         ForgeNetwork.sendToServer(payload);
     }
