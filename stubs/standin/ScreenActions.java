@@ -16,6 +16,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import org.lwjgl.glfw.GLFW;
 
@@ -75,10 +76,7 @@ public final class ScreenActions {
         mouseY = -1;
     }
 
-    /**
-     * One client tick: queued tasks, the open screen's tick, and the particles added since the last tick (those
-     * added during the previous tick's END event, which comes after this).
-     */
+    /** One client tick: queued tasks and the open screen's tick. */
     public static void tick() {
         Minecraft mc = Minecraft.m_91087_();
         mc.f_91066_.loadKeys();
@@ -88,7 +86,11 @@ public final class ScreenActions {
             mc.f_91080_.m_86600_();
         }
         mc.runTasks();
-        int particles = mc.takeParticleCount();
+    }
+
+    /** At the end of a tick (after the client tick's END event): the particles the level was given since the last. */
+    public static void printParticles() {
+        int particles = Minecraft.m_91087_().takeParticleCount();
         if (particles > 0) {
             StandInGame.print("[particles] " + particles);
         }
@@ -168,7 +170,10 @@ public final class ScreenActions {
             Screen screen = mc.f_91080_;
             if (screen != null) {
                 renderFrame(mc);
-                screen.m_7933_(code, 0, modifiers);
+                // The main menu has no keys of its own: one it does not take reaches the key mappings.
+                if (!screen.m_7933_(code, 0, modifiers) && screen instanceof TitleScreen) {
+                    KeyMapping.click(InputConstants.Type.KEYSYM.m_84895_(code));
+                }
             } else if (code == GLFW.GLFW_KEY_F1) {
                 mc.f_91066_.f_92062_ = !mc.f_91066_.f_92062_;
             } else {

@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -56,6 +57,8 @@ public final class StandInGame {
     private static MinecraftServer server;
     private static Path runDir = Path.of("run");
     private static CommandDispatcher<CommandSourceStack> clientCommands;
+    /** Work for the game thread that runs after the action or tick now running (packets arriving, their work). */
+    private static final ArrayDeque<Runnable> queuedWork = new ArrayDeque<>();
 
     private StandInGame() {
     }
@@ -78,6 +81,21 @@ public final class StandInGame {
         }
         List<ServerPlayer> players = server.m_6846_().m_11314_();
         return players.isEmpty() ? null : players.get(0);
+    }
+
+    /**
+     * Queues work for the one game thread: it runs after the action line (or the tick) now running, in the order
+     * queued, together with the work it queues in turn.
+     */
+    public static void later(Runnable work) {
+        queuedWork.add(work);
+    }
+
+    private static void runQueuedWork() {
+        Runnable work;
+        while ((work = queuedWork.poll()) != null) {
+            work.run();
+        }
     }
 
     /** The run folder (config and world live under it). */
@@ -115,6 +133,7 @@ public final class StandInGame {
 
         // A new game: fresh buses, contexts and stand-in mod states.
         ((EventBus) MinecraftForge.EVENT_BUS).clear();
+        queuedWork.clear();
         ModList.set(otherMods);
         ModLoadingContext.begin();
         IEventBus modBus = FMLJavaModLoadingContext.begin().getModEventBus();
@@ -137,6 +156,7 @@ public final class StandInGame {
         MinecraftForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
         WorldActions.login();
+        runQueuedWork();
 
         String line;
         while (server != null && (line = actions.readLine()) != null) {
@@ -146,6 +166,7 @@ public final class StandInGame {
             }
             try {
                 act(line);
+                runQueuedWork();
             } catch (RuntimeException e) {
                 print("[error] " + line + ": " + e);
                 e.printStackTrace(System.out);
@@ -172,7 +193,10 @@ public final class StandInGame {
                 }
             }
             case "stop" -> stop();
-            case "quest" -> BaseQuestFile.action(args);
+            case "quest" -> {
+                if (ModList.get().isLoaded("ftbquests")) BaseQuestFile.action(args);
+                else print("[quest] error: FTB Quests is not present (start the game with ftbquests)");
+            }
             case "structurify" -> Structurify.action(args);
             case "menu" -> {
                 WorldActions.logout();
@@ -211,6 +235,8 @@ public final class StandInGame {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         ScreenActions.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        runQueuedWork();
+        ScreenActions.printParticles();
     }
 
     private static void stop() {

@@ -26,6 +26,11 @@ public final class GameRun {
 
     /** Runs the actions, one a line, in a game whose run folder is runDir; extra mod ids may follow. */
     public static String play(Path runDir, String actions, String... mods) throws Exception {
+        return play(runDir, new BufferedReader(new StringReader(actions)), mods);
+    }
+
+    /** The same, reading the actions from a reader (which may, say, change a file between two lines). */
+    public static String play(Path runDir, BufferedReader actions, String... mods) throws Exception {
         String[] args = new String[3 + mods.length];
         args[0] = "net.quameno.encounter.EncounterDirectorMod";
         System.arraycopy(mods, 0, args, 1, mods.length);
@@ -35,7 +40,7 @@ public final class GameRun {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         System.setOut(new PrintStream(bytes, true, StandardCharsets.UTF_8));
         try {
-            StandInGame.run(args, new BufferedReader(new StringReader(actions)));
+            StandInGame.run(args, actions);
         } finally {
             System.setOut(old);
         }

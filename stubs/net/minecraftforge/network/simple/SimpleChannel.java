@@ -4,7 +4,6 @@ package net.minecraftforge.network.simple;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.DecoderException;
 
-import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BiConsumer;
@@ -25,14 +24,12 @@ import standin.StandInGame;
 
 /**
  * A message sent either way is written (index, then the encoder's bytes) into a FriendlyByteBuf,
- * copied out as a byte array, read back on the other side and handed to its consumer. Work the
- * consumer queues runs on the one game thread as soon as the outermost delivery returns.
+ * copied out as a byte array, read back on the other side and handed to its consumer. As a real
+ * packet arrives a moment later, the bytes reach the other side after the sender's current action
+ * (the launcher's game-thread queue), and the work the consumer queues runs after that delivery.
  */
 public final class SimpleChannel {
     private static final Logger LOGGER = LoggerFactory.getLogger("SimpleChannel");
-    /** The game thread's queue of work from received messages (shared by all channels). */
-    private static final ArrayDeque<Runnable> GAME_THREAD_WORK = new ArrayDeque<>();
-    private static boolean runningWork;
 
     private final ResourceLocation name;
     private final Map<Integer, Message<?>> byIndex = new HashMap<>();
@@ -80,11 +77,20 @@ public final class SimpleChannel {
         sent.write(message, out);
         byte[] wire = new byte[out.readableBytes()];
         out.readBytes(wire);
-        receive(wire, direction, sender);
+        StandInGame.later(() -> receive(wire, direction, sender));
     }
 
-    /** The receiving side: a packet it cannot read is dropped (the real connection would close). */
+    /**
+     * The receiving side: a packet it cannot read is dropped (the real connection would close), and so is one
+     * whose receiver has gone meanwhile (server stopped, player left).
+     */
     private void receive(byte[] wire, NetworkDirection direction, ServerPlayer sender) {
+        boolean receiverThere = direction == NetworkDirection.PLAY_TO_SERVER
+                ? StandInGame.server() != null && StandInGame.player() == sender
+                : Minecraft.m_91087_().m_91403_() != null;
+        if (!receiverThere) {
+            return;
+        }
         FriendlyByteBuf in = new FriendlyByteBuf(Unpooled.wrappedBuffer(wire));
         Message<?> received;
         Object message;
@@ -102,7 +108,7 @@ public final class SimpleChannel {
             LOGGER.error("Channel {}: bad packet of {} bytes, the connection would close: {}", name, wire.length, failure.toString());
             return;
         }
-        NetworkEvent.Context context = new NetworkEvent.Context(sender, GAME_THREAD_WORK::add);
+        NetworkEvent.Context context = new NetworkEvent.Context(sender, task -> StandInGame.later(() -> runWork(task)));
         try {
             received.handle(message, context);
         } catch (RuntimeException failure) {
@@ -111,26 +117,13 @@ public final class SimpleChannel {
         if (!context.getPacketHandled()) {
             LOGGER.warn("Channel {}: {} was not marked handled", name, received.type.getSimpleName());
         }
-        runGameThreadWork();
     }
 
-    /** A delivery made by queued work only adds to the queue; the outermost call runs it all. */
-    private static void runGameThreadWork() {
-        if (runningWork) {
-            return;
-        }
-        runningWork = true;
+    private static void runWork(Runnable task) {
         try {
-            Runnable task;
-            while ((task = GAME_THREAD_WORK.poll()) != null) {
-                try {
-                    task.run();
-                } catch (RuntimeException failure) {
-                    LOGGER.error("Error executing queued network work", failure);
-                }
-            }
-        } finally {
-            runningWork = false;
+            task.run();
+        } catch (RuntimeException failure) {
+            LOGGER.error("Error executing queued network work", failure);
         }
     }
 

@@ -1,9 +1,9 @@
 // Stand-in for FTB Quests' ObjectCompletedEvent: posted when a team completes a quest.
 package dev.ftb.mods.ftbquests.events;
 
-import java.util.ArrayList;
 import java.util.List;
 
+import dev.architectury.event.Event;
 import dev.architectury.event.EventResult;
 import dev.ftb.mods.ftbquests.quest.Quest;
 import dev.ftb.mods.ftbquests.quest.TeamData;
@@ -16,23 +16,14 @@ public class ObjectCompletedEvent {
         EventResult act(ObjectCompletedEvent event);
     }
 
-    /** The listeners of one kind of completion. */
-    public static final class Listeners {
-        private final List<Listener> listeners = new ArrayList<>();
+    public static final Event<Listener> QUEST = new Event<>();
 
-        public void register(Listener listener) {
-            listeners.add(listener);
-        }
-
-        /** Quest stand-in: tells every listener about a completion. */
-        public void post(ObjectCompletedEvent event) {
-            for (Listener l : List.copyOf(listeners)) {
-                l.act(event);
-            }
+    /** Quest stand-in: tells every listener of the kind about a completion. */
+    public static void post(Event<Listener> kind, ObjectCompletedEvent event) {
+        for (Listener l : kind.listeners()) {
+            l.act(event);
         }
     }
-
-    public static final Listeners QUEST = new Listeners();
 
     private final TeamData data;
     private final Quest quest;

@@ -86,7 +86,7 @@ public class TeamData {
         if (notify) {
             StandInGame.print("[toast] Quest completed: " + quest.getTitle().getString());
         }
-        ObjectCompletedEvent.QUEST.post(new ObjectCompletedEvent(this, quest, online));
+        ObjectCompletedEvent.post(ObjectCompletedEvent.QUEST, new ObjectCompletedEvent(this, quest, online));
     }
 
     /** Clears the quest and its tasks. */

@@ -21,8 +21,8 @@ public final class AreaVisualizer {
         if (ticks % 12 != 0) return;
         String dimension = minecraft.f_91073_.m_46472_().m_135782_().toString();
         // Only draws while the player is in the area's dimension; the countdown keeps running
-        // elsewhere.
-        if (!dimension.equalsIgnoreCase(area.dimension)) return;
+        // elsewhere. A bare path such as "overworld" matches too, as in GameplayLogic.areaContains.
+        if (!dimension.equalsIgnoreCase(area.dimension) && !dimension.substring(dimension.indexOf(':') + 1).equalsIgnoreCase(area.dimension)) return;
         var shape = area.shape == null ? AreaDefinition.Shape.BOX : area.shape;
         switch (shape) { case BOX -> box(minecraft, area); case SPHERE -> sphere(minecraft, area); case CYLINDER -> cylinder(minecraft, area); }
     }

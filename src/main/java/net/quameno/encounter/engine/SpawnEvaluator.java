@@ -139,7 +139,7 @@ public final class SpawnEvaluator {
         // Candidate order decides: the first enabled, spawn-deciding rule whose type and
         // conditions match wins, and later rules are never looked at.
         for (SpawnRule rule : candidates) {
-            if (!rule.enabled || !rule.action.decidesSpawning()) {
+            if (!rule.enabled || rule.action == null || !rule.action.decidesSpawning()) {
                 continue;
             }
             if (rule.spawnType != null && !rule.spawnType.isBlank()) {
@@ -181,7 +181,7 @@ public final class SpawnEvaluator {
         for (SpawnRule rule : candidates) {
             // This is the mirror of the spawn loop: only rules that do not decide spawning are
             // considered, so the two sets never overlap.
-            if (!rule.enabled || rule.action.decidesSpawning()) {
+            if (!rule.enabled || rule.action == null || rule.action.decidesSpawning()) {
                 continue;
             }
             if (ConditionMatcher.matches(rule, level, pos, mobId)) {

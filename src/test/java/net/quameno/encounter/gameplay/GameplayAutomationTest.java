@@ -170,7 +170,7 @@ class GameplayAutomationTest {
         assertTrue(out.contains("[inventory] minecraft:bone x3, xp 0"), out);
         assertTrue(out.contains("effects []"), out);
         assertTrue(out.lines().anyMatch(l -> l.startsWith("[inspect] minecraft:pig") && l.contains(" at 1 64 1 ")), out);
-        assertTrue(out.contains("raid / w1 ACTIVE"), out);
+        assertTrue(out.contains("raid / w1 WARMUP alive=0"), out);
     }
 
     @Test

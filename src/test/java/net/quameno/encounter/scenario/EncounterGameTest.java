@@ -5,17 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.GameRun;
-import standin.StandInGame;
 
 /** Encounters in the stand-in game: the /encounter commands, waves, kills, zones, elites, rewards and saving. */
 class EncounterGameTest {
@@ -191,14 +187,6 @@ class EncounterGameTest {
                 return line;
             }
         };
-        PrintStream old = System.out;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(bytes, true, StandardCharsets.UTF_8));
-        try {
-            StandInGame.run(new String[] {"net.quameno.encounter.EncounterDirectorMod", "--run", run.toString()}, actions);
-        } finally {
-            System.setOut(old);
-        }
-        return bytes.toString(StandardCharsets.UTF_8);
+        return GameRun.play(run, actions);
     }
 }

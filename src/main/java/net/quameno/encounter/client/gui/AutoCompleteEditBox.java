@@ -73,10 +73,11 @@ public class AutoCompleteEditBox extends EditBox {
                 if (!currentMatches.isEmpty()) {
                     // The modulo wraps the cycle, and matchIndex is reset on every text change, so
                     // a fresh query starts again at its first match.
-                    String match = currentMatches.get(matchIndex % currentMatches.size());
+                    List<String> matches = List.copyOf(currentMatches); int index = matchIndex;
                     // Setting the value fires the responder, which rebuilds the matches for the
-                    // full id and resets matchIndex before the increment that follows.
-                    m_94144_(match); m_94201_(); matchIndex++; return true;
+                    // full id and resets matchIndex, so the typed query's matches are put back.
+                    m_94144_(matches.get(index % matches.size())); m_94201_();
+                    currentMatches.clear(); currentMatches.addAll(matches); matchIndex = index + 1; return true;
                 }
             // 262 = Right arrow at the end of the text: accept the first match
             } else if (keyCode == 262) {

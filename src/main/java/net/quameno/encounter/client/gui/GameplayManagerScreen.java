@@ -67,6 +67,7 @@ public final class GameplayManagerScreen extends DirectorScreen {
     private VariableDefinition.Type variableType = VariableDefinition.Type.INTEGER;
     private boolean areaEnabled = true;
     private AreaDefinition.Shape areaShape = AreaDefinition.Shape.BOX;
+    private boolean shapeCycled;
     private String originalName = "";
 
     public GameplayManagerScreen(Screen parent, GameplayTransfer data,
@@ -269,13 +270,15 @@ public final class GameplayManagerScreen extends DirectorScreen {
 
     private void areaEditor(int x, int y, int w) {
         AreaDefinition area = data.areas.areas.get(selected);
-        originalName = area.name; areaEnabled = area.enabled;
-        // A null shape is edited as BOX. The stored value changes only on Apply.
-        areaShape = area.shape == null ? AreaDefinition.Shape.BOX : area.shape;
+        originalName = area.name;
+        // A null shape is edited as BOX. The stored value changes only on Apply, so the rebuild
+        // made by the Shape button keeps the pending shape and Enabled flag.
+        if (!shapeCycled) {areaEnabled = area.enabled; areaShape = area.shape == null ? AreaDefinition.Shape.BOX : area.shape;}
+        shapeCycled = false;
         name = box(x, y+16, Math.min(180, w), area.name, "Area name"); m_142416_(name);
         value = box(x, y+43, Math.min(180, w), area.dimension, "Dimension"); m_142416_(value);
         m_142416_(FlatButton.normal(Component.m_237113_("Shape: " + areaShape.name()), button -> {
-            areaShape = cycle(AreaDefinition.Shape.values(), areaShape); m_232761_();
+            areaShape = cycle(AreaDefinition.Shape.values(), areaShape); shapeCycled = true; m_232761_();
         }).bounds(x + 186, y+43, Math.min(120, Math.max(70, this.f_96543_-x-200)), 20).build());
         // BOX areas use six integer fields and other shapes five decimal fields. applyArea, corner
         // and integer or number rely on this order of indices.

@@ -326,9 +326,9 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
         rowButtons(index, y, true); y += 22; x = 12;
         if (c.type == ConditionSpec.Type.VARIABLE) { int keyW = Math.max(70, (f_96543_ - 32) / 3); AutoCompleteEditBox key = auto(x, y, keyW, "Variable", this::variableIds); addBox(key, c.key, v -> c.key = v); x += keyW + 4; }
         AutoCompleteEditBox value = auto(x, y, Math.max(60, f_96543_ - x - 12), "Value", conditionSuggestions(c.type));
-        // Unlike the wide row, only DISTANCE is treated as numeric here; LIGHT edits the text
-        // value.
-        addBox(value, c.type == ConditionSpec.Type.DISTANCE ? Double.toString(c.number) : c.value, v -> { if (c.type == ConditionSpec.Type.DISTANCE) try { c.number = Double.parseDouble(v); } catch (NumberFormatException ignored) {} else c.value = v; });
+        // As in the wide row, distance and light compare a number; other types edit the text value.
+        boolean numeric = c.type == ConditionSpec.Type.DISTANCE || c.type == ConditionSpec.Type.LIGHT;
+        addBox(value, numeric ? Double.toString(c.number) : c.value, v -> { if (numeric) try { c.number = Double.parseDouble(v); } catch (NumberFormatException ignored) {} else c.value = v; });
     }
 
     private void compactActionRow(int index, int y, ActionSpec a) {

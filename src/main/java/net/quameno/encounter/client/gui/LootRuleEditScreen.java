@@ -180,7 +180,8 @@ public class LootRuleEditScreen extends DirectorScreen {
         scratch.note = nz(scratch.note).trim();
         for (LootRule.Drop s : scratch.drops) s.item = nz(s.item).trim();
         // Item rows left blank are dropped rather than rejected, so an empty trailing row is
-        // harmless.
+        // harmless. A failed apply puts them back, since the rows on screen stay bound to them.
+        List<LootRule.Drop> shown = new ArrayList<>(scratch.drops);
         scratch.drops.removeIf(s -> s.item.isEmpty());
         scratch.chance = Math.max(0, Math.min(100, scratch.chance));
         // Condition widgets must write into scratch before validate reads it.
@@ -190,11 +191,13 @@ public class LootRuleEditScreen extends DirectorScreen {
             // Condition errors are translation keys; impossibleReason below returns text shown as
             // is.
             errorText = Component.m_237115_(error).getString();
+            scratch.drops.clear(); scratch.drops.addAll(shown);
             return;
         }
         String why = scratch.impossibleReason();
         if (why != null) {
             errorText = why;
+            scratch.drops.clear(); scratch.drops.addAll(shown);
             return;
         }
         // Copy everything, id included, onto the live rule.

@@ -50,14 +50,15 @@ public class MobList extends ObjectSelectionList<MobList.Row> {
     private String previousLabelFilter = "";
 
     /** Captured view state: the group open/closed sets plus the selected mob and
-     *  scroll, applied again by restore(). */
-    record ViewState(Set<String> collapsed, Set<String> knownGroups, Set<String> searchClosed, boolean allExpanded, double scroll, String selectedId) {}
+     *  scroll, applied again by restore(), with the filter the search-closed groups belong to. */
+    record ViewState(Set<String> collapsed, Set<String> knownGroups, Set<String> searchClosed, boolean allExpanded, double scroll, String selectedId,
+                     String previousQuery, String previousLabelFilter) {}
 
     ViewState snapshot() {
         // An empty id means nothing was selected, and restore() then matches no mob row.
         String selected = m_93511_() instanceof MobRow r ? r.mob.id() : "";
         return new ViewState(Set.copyOf(collapsed), Set.copyOf(knownGroups),
-                Set.copyOf(searchClosed), allExpanded, m_93517_(), selected);
+                Set.copyOf(searchClosed), allExpanded, m_93517_(), selected, previousQuery, previousLabelFilter);
     }
 
     /**
@@ -70,6 +71,8 @@ public class MobList extends ObjectSelectionList<MobList.Row> {
         knownGroups.addAll(s.knownGroups());
         searchClosed.addAll(s.searchClosed());
         allExpanded = s.allExpanded();
+        previousQuery = s.previousQuery();
+        previousLabelFilter = s.previousLabelFilter();
         // The rows are rebuilt before reselecting and scrolling, because selection and scroll only
         // make sense against the new row list.
         rebuild(screen.searchQuery(), screen.grouping(), screen.ruleFilter(), screen.labelFilter());
