@@ -244,7 +244,7 @@ public final class WorldActions {
         return new BlockPos(integer(args[from]), integer(args[from + 1]), integer(args[from + 2]));
     }
 
-    /** spawn <entity id> <x> <y> <z> [spawn type]: PositionCheck, the game's own checks, FinalizeSpawn, joining the level. */
+    /** spawn <entity id> <x> <y> <z> [spawn type]: PositionCheck (natural, chunk-generation and spawner spawns), the game's own checks, FinalizeSpawn, joining the level. */
     private static void spawn(String[] args) {
         if (args.length < 4) throw new Usage("spawn <entity id> <x> <y> <z> [spawn type]");
         ResourceLocation typeId = id(args[0]);
@@ -265,8 +265,9 @@ public final class WorldActions {
         entity.m_7678_(x, y, z, level.f_46441_.m_188501_() * 360.0f, 0.0f);
         String head = "[spawn] " + entity.describe() + " at " + at(entity) + ": ";
         if (entity instanceof Mob mob) {
+            // Only the spawns the game checks for a place (natural, chunk generation, spawner block) post PositionCheck.
             MobSpawnEvent.PositionCheck check = new MobSpawnEvent.PositionCheck(mob, level, spawnType, x, y, z);
-            MinecraftForge.EVENT_BUS.post(check);
+            if (checksRules(spawnType)) MinecraftForge.EVENT_BUS.post(check);
             if (check.getResult() == Event.Result.DENY) {
                 StandInGame.print(head + "refused (position check)");
                 return;

@@ -57,6 +57,16 @@ class SpawnControlGameTest {
     }
 
     @Test
+    void blankSpawnTypeRuleGovernsTheTypesSettingsJsonNames(@TempDir Path run) throws Exception {
+        GameRun.file(run, RULES, "[{\"mobId\":\"minecraft:zombie\",\"action\":\"DENY\"}]");
+        GameRun.file(run, "config/encounterdirector/settings.json", "{\"defaultSpawnTypes\":[\"spawn_egg\",\"bogus\"]}");
+        String out = GameRun.play(run, "set time midnight\nspawn minecraft:zombie 3 64 3 spawn_egg\nspawn minecraft:zombie 5 64 5\n/ed status");
+        assertEquals("refused (spawn cancelled)", spawn(out, "minecraft:zombie", "3.50 64 3.50"), out);
+        assertEquals("spawned", spawn(out, "minecraft:zombie", "5.50 64 5.50"), out);
+        assertTrue(out.contains("[chat] Rules without a spawn type apply to: SPAWN_EGG"), out);
+    }
+
+    @Test
     void ruleWithUnknownActionIsSkippedNotThrown(@TempDir Path run) throws Exception {
         GameRun.file(run, RULES, "[{\"id\":\"typo\",\"mobId\":\"minecraft:zombie\",\"action\":\"BLOCK\",\"priority\":5},"
                 + "{\"id\":\"keep\",\"mobId\":\"minecraft:zombie\",\"action\":\"KEEP\"}]");

@@ -476,11 +476,12 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
     private List<String> areaIds() { return data().areas.areas.stream().map(a -> a.name).toList(); }
     private List<String> variableIds() { return data().variables.variables.stream().map(v -> v.name).toList(); }
     /**
-     * Biome and dimension ids come from the connected level's registries, so they are empty
-     * outside a world.
+     * Biome ids come from the connected level's registries, so they are empty outside a world.
+     * Levels are no registry of the client level, so dimension ids are the connection's levels,
+     * as in the spawn rule editor.
      */
     private List<String> biomeIds() { return f_96541_ == null || f_96541_.f_91073_ == null ? List.of() : f_96541_.f_91073_.m_9598_().m_175515_(Registries.f_256952_).m_6566_().stream().map(Object::toString).sorted().toList(); }
-    private List<String> dimensionIds() { return f_96541_ == null || f_96541_.f_91073_ == null ? List.of() : f_96541_.f_91073_.m_9598_().m_175515_(Registries.f_256858_).m_6566_().stream().map(Object::toString).sorted().toList(); }
+    private List<String> dimensionIds() { return ConditionRows.dimensionIds().stream().sorted().toList(); }
     private List<String> playerIds() { return f_96541_ == null || f_96541_.m_91403_() == null ? List.of() : f_96541_.m_91403_().m_105142_().stream().map(p -> p.m_105312_().getName()).sorted().toList(); }
     /**
      * Outside the manager screen, suggestion lists for phases, areas and variables come from an
