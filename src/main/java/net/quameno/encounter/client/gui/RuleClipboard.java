@@ -2,6 +2,8 @@ package net.quameno.encounter.client.gui;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.List;
 
@@ -50,7 +52,7 @@ public final class RuleClipboard {
             SpawnRule r = GSON.fromJson(json, SpawnRule.class);
             // A rule without an action is rejected, which screens out JSON of other shapes that
             // Gson would still parse.
-            if (r == null || r.action == null) return null;
+            if (r == null || r.action == null || !hasKeys(json, "action")) return null;
             // The id is replaced so a pasted rule never shares an id with the rule it was copied
             // from.
             r.id = RuleBase.newId();
@@ -69,7 +71,7 @@ public final class RuleClipboard {
             // The negated comparisons also reject NaN, so chancePerCheck must lie in (0, 1] and
             // intervalSeconds must be positive.
             if (r == null || r.mobId == null || r.intervalSeconds <= 0 || !(r.chancePerCheck > 0.0F)
-                    || !(r.chancePerCheck <= 1.0F))
+                    || !(r.chancePerCheck <= 1.0F) || !hasKeys(json, "mobId", "intervalSeconds", "chancePerCheck"))
                 return null;
             r.id = RuleBase.newId();
             return r;
@@ -83,13 +85,24 @@ public final class RuleClipboard {
         if (json == null || json.isBlank()) return null;
         try {
             LootRule r = GSON.fromJson(json, LootRule.class);
-            // Both action and drops are required; Gson leaves missing fields null.
-            if (r == null || r.action == null || r.drops == null) return null;
+            // Both action and drops are required.
+            if (r == null || r.action == null || r.drops == null || !hasKeys(json, "action", "drops")) return null;
             r.id = RuleBase.newId();
             return r;
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /**
+     * Gson builds rules through their constructors, so a field missing from the JSON keeps its
+     * initial value (a DENY action, a blank mob id, a 1 s interval) instead of null; required fields are looked
+     * up in the JSON itself.
+     */
+    private static boolean hasKeys(String json, String... keys) {
+        JsonObject o = JsonParser.parseString(json).getAsJsonObject();
+        for (String key : keys) if (!o.has(key)) return false;
+        return true;
     }
 
     /** Full export: all rules in one JSON blob. */

@@ -88,7 +88,7 @@ class GameplayRuleEditScreenTest {
                 "type Not now",
                 "click 50 73",            // + Condition (ENTITY, not allowed on a break)
                 clicks(10, "60 98"),      // PHASE, AREA, ... LIGHT, BLOCK
-                "click 300 98",
+                "click 400 98",           // its value box, after Position and the operator
                 "type minecraft:stone",
                 "click 50 428",           // Preview match
                 "screen probe.png",
