@@ -4,9 +4,6 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.ArgumentCommandNode;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
@@ -16,9 +13,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
     private static final String UNKNOWN = "Unknown or incomplete command, see below for error";
@@ -106,56 +101,5 @@ public class CommandDispatcher<S> {
         List<CommandNode<S>> args = new ArrayList<>();
         for (CommandNode<S> child : node.getChildren()) if (child instanceof ArgumentCommandNode) args.add(child);
         return args;
-    }
-
-    /** The completions for the last (partly typed) word of the command line, as the source. */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(String input, S source) {
-        List<String> out = new ArrayList<>();
-        int[] start = {input.length()};
-        suggest(root, new StringReader(input), 0, source, new LinkedHashMap<>(), out, start);
-        return CompletableFuture.completedFuture(new Suggestions(start[0], out));
-    }
-
-    private void suggest(CommandNode<S> node, StringReader reader, int cursor, S source, Map<String, Object> args,
-                         List<String> out, int[] start) {
-        String input = reader.getString();
-        for (CommandNode<S> child : node.getChildren()) {
-            if (!child.canUse(source)) continue;
-            reader.setCursor(cursor);
-            Map<String, Object> childArgs = new LinkedHashMap<>(args);
-            boolean parsed;
-            try {
-                if (child instanceof ArgumentCommandNode<S, ?> arg) {
-                    childArgs.put(arg.getName(), arg.getType().parse(reader));
-                    parsed = true;
-                } else {
-                    String name = child.getName();
-                    parsed = input.startsWith(name, cursor)
-                            && (input.length() == cursor + name.length() || input.charAt(cursor + name.length()) == ' ');
-                    if (parsed) reader.setCursor(cursor + name.length());
-                }
-            } catch (CommandSyntaxException | RuntimeException e) {
-                parsed = false;
-            }
-            if (parsed && reader.canRead() && reader.peek() == ' ') {
-                suggest(child, reader, reader.getCursor() + 1, source, childArgs, out, start);
-            } else if ((parsed && !reader.canRead()) || (!parsed && input.indexOf(' ', cursor) < 0)) {
-                SuggestionsBuilder builder = new SuggestionsBuilder(input, cursor);
-                if (child instanceof ArgumentCommandNode<S, ?> arg) {
-                    SuggestionProvider<S> provider = arg.getCustomSuggestions();
-                    CommandContext<S> ctx = new CommandContext<>(source, args);
-                    try {
-                        out.addAll((provider != null ? provider.getSuggestions(ctx, builder)
-                                : arg.getType().listSuggestions(ctx, builder)).join().getList());
-                    } catch (CommandSyntaxException | RuntimeException ignored) {
-                        // a provider that fails offers nothing
-                    }
-                } else if (child.getName().toLowerCase(Locale.ROOT).startsWith(builder.getRemainingLowerCase())) {
-                    builder.suggest(child.getName());
-                    out.addAll(builder.build().getList());
-                }
-                start[0] = cursor;
-            }
-        }
     }
 }

@@ -14,11 +14,6 @@ final class ByteTag implements Tag {
     }
 
     @Override
-    public Tag copy() {
-        return this;
-    }
-
-    @Override
     public boolean equals(Object o) {
         return o instanceof ByteTag t && t.value == value;
     }

@@ -14,11 +14,6 @@ final class IntTag implements Tag {
     }
 
     @Override
-    public Tag copy() {
-        return this;
-    }
-
-    @Override
     public boolean equals(Object o) {
         return o instanceof IntTag t && t.value == value;
     }

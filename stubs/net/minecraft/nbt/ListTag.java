@@ -50,11 +50,4 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     public byte getId() {
         return TAG_LIST;
     }
-
-    @Override
-    public Tag copy() {
-        ListTag copy = new ListTag();
-        for (Tag t : list) copy.list.add(t.copy());
-        return copy;
-    }
 }

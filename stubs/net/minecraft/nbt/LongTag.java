@@ -14,11 +14,6 @@ final class LongTag implements Tag {
     }
 
     @Override
-    public Tag copy() {
-        return this;
-    }
-
-    @Override
     public boolean equals(Object o) {
         return o instanceof LongTag t && t.value == value;
     }

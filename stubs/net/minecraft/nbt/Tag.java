@@ -12,7 +12,4 @@ public interface Tag {
 
     /** The tag's type number (8 = string, 9 = list, 10 = compound...). */
     byte getId();
-
-    /** A deep copy. */
-    Tag copy();
 }

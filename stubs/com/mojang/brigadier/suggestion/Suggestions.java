@@ -2,7 +2,6 @@
 package com.mojang.brigadier.suggestion;
 
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
 public class Suggestions {
     private final int start;
@@ -11,19 +10,5 @@ public class Suggestions {
     public Suggestions(int start, List<String> list) {
         this.start = start;
         this.list = List.copyOf(list);
-    }
-
-    public static CompletableFuture<Suggestions> empty() {
-        return CompletableFuture.completedFuture(new Suggestions(0, List.of()));
-    }
-
-    /** Where the suggested texts replace the input. */
-    public int getStart() {
-        return start;
-    }
-
-    /** The suggested texts, in the order given. */
-    public List<String> getList() {
-        return list;
     }
 }

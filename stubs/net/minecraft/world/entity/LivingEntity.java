@@ -78,11 +78,6 @@ public abstract class LivingEntity extends Entity {
         return equipment;
     }
 
-    /** The item in a slot (the empty stack if none). */
-    public ItemStack getItemBySlot(EquipmentSlot slot) {
-        return equipment.getOrDefault(slot, ItemStack.f_41583_);
-    }
-
     @Override
     public boolean m_6084_() {
         return !m_213877_() && health > 0.0f;

@@ -1,6 +1,6 @@
-// Stand-in for Forge's Dist: the physical side (client or dedicated server).
+// Stand-in for Forge's Dist: the physical side (the stand-in game always runs as the client).
 package net.minecraftforge.api.distmarker;
 
 public enum Dist {
-    CLIENT, DEDICATED_SERVER
+    CLIENT
 }
