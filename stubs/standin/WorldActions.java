@@ -67,7 +67,6 @@ public final class WorldActions {
     private static final UUID PLAYER_ID = UUID.nameUUIDFromBytes(("OfflinePlayer:" + PLAYER_NAME).getBytes(java.nio.charset.StandardCharsets.UTF_8));
 
     private static MinecraftServer server;
-    private static ServerPlayer player;
     /** Where the player was when it logged out (restored at the next login). */
     private static CompoundTag savedPlayer;
     private static Entity lookTarget;
@@ -80,7 +79,6 @@ public final class WorldActions {
     /** A new server on a flat world in worldDir; what the last stop saved there is read back. */
     public static MinecraftServer createServer(Path worldDir) {
         server = new MinecraftServer(worldDir);
-        player = null;
         lookTarget = null;
         savedPlayer = null;
         server.m_6846_().setOpLevel(PLAYER_NAME, 4);
@@ -97,11 +95,11 @@ public final class WorldActions {
     /** Logs the player "Dev" in (at 0.5 64 0.5 in the overworld the first time): EntityJoinLevelEvent, then PlayerLoggedInEvent. */
     public static ServerPlayer login() {
         if (server == null) return null;
-        if (player != null) return player;
+        if (StandInGame.player() != null) return StandInGame.player();
         CompoundTag saved = savedPlayer;
         ServerLevel level = saved == null ? server.m_129783_() : levelOf(saved.m_128461_("dim"));
         if (level == null) level = server.m_129783_();
-        ServerPlayer p = new ServerPlayer(server, level, new GameProfile(PLAYER_ID, PLAYER_NAME));
+        ServerPlayer p = new ServerPlayer(level, new GameProfile(PLAYER_ID, PLAYER_NAME));
         if (saved == null) {
             p.m_7678_(0.5, 64.0, 0.5, 0.0f, 0.0f);
         } else {
@@ -112,20 +110,18 @@ public final class WorldActions {
         }
         server.m_6846_().m_11314_().add(p);
         level.addEntity(p);
-        player = p;
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
         return p;
     }
 
     /** Logs the player out: PlayerLoggedOutEvent, then it leaves its level. */
     public static void logout() {
-        if (player == null) return;
-        ServerPlayer p = player;
+        ServerPlayer p = StandInGame.player();
+        if (p == null) return;
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
         savedPlayer = writePlayer(p);
         server.m_6846_().m_11314_().remove(p);
         p.remove(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
-        player = null;
         lookTarget = null;
     }
 
@@ -144,7 +140,6 @@ public final class WorldActions {
             StandInGame.print("[error] could not save the world: " + e);
         }
         server = null;
-        player = null;
         lookTarget = null;
     }
 
@@ -171,15 +166,15 @@ public final class WorldActions {
                 case "structure" -> structure(args);
                 case "inspect" -> inspect(args);
                 case "inventory" -> {
-                    if (player == null) throw new Usage("nobody is logged in");
+                    ServerPlayer player = online();
                     StandInGame.print("[inventory] " + player.m_150109_().describe() + ", xp " + player.totalExperience());
                 }
                 case "login" -> {
-                    if (player != null) StandInGame.print("[login] " + PLAYER_NAME + " is already in the world");
-                    else if (login() != null) StandInGame.print("[login] " + PLAYER_NAME + " at " + at(player));
+                    if (StandInGame.player() != null) StandInGame.print("[login] " + PLAYER_NAME + " is already in the world");
+                    else if (login() != null) StandInGame.print("[login] " + PLAYER_NAME + " at " + at(StandInGame.player()));
                 }
                 case "logout" -> {
-                    if (player == null) StandInGame.print("[logout] nobody is logged in");
+                    if (StandInGame.player() == null) StandInGame.print("[logout] nobody is logged in");
                     else {
                         logout();
                         StandInGame.print("[logout] " + PLAYER_NAME);
@@ -206,7 +201,15 @@ public final class WorldActions {
 
     private static ServerLevel here() {
         if (server == null) throw new Usage("no world");
+        ServerPlayer player = StandInGame.player();
         return player != null ? player.m_284548_() : server.m_129783_();
+    }
+
+    /** The logged-in player; a usage error while nobody is. */
+    private static ServerPlayer online() {
+        ServerPlayer player = StandInGame.player();
+        if (player == null) throw new Usage("nobody is logged in");
+        return player;
     }
 
     private static ResourceLocation id(String text) {
@@ -229,6 +232,12 @@ public final class WorldActions {
         } catch (NumberFormatException e) {
             throw new Usage("not a number: " + text);
         }
+    }
+
+    /** A coordinate of the player or a mob: a whole number stands for the middle of that block. */
+    private static double centre(String text) {
+        double v = number(text);
+        return text.contains(".") ? v : v + 0.5;
     }
 
     private static String num(double v) {
@@ -255,9 +264,7 @@ public final class WorldActions {
         } catch (IllegalArgumentException e) {
             throw new Usage("unknown spawn type: " + args[4]);
         }
-        double x = number(args[1]), y = number(args[2]), z = number(args[3]);
-        if (!args[1].contains(".")) x += 0.5;
-        if (!args[3].contains(".")) z += 0.5;
+        double x = centre(args[1]), y = number(args[2]), z = centre(args[3]);
         ServerLevel level = here();
         EntityType<?> type = BuiltInRegistries.f_256780_.m_7745_(typeId);
         Entity entity = type.m_20615_(level);
@@ -312,6 +319,7 @@ public final class WorldActions {
             throw new Usage("no entity #" + wanted);
         }
         ResourceLocation typeId = id(ref);
+        ServerPlayer player = StandInGame.player();
         Entity best = null;
         double bestD = Double.MAX_VALUE;
         for (Entity e : level.entities()) {
@@ -331,6 +339,7 @@ public final class WorldActions {
         if (args.length < 1) throw new Usage("kill <entity> [by player]");
         Entity target = entity(args[0]);
         if (target instanceof Player) throw new Usage("the player cannot be killed here");
+        ServerPlayer player = StandInGame.player();
         boolean byPlayer = args.length > 1 && String.join(" ", java.util.Arrays.copyOfRange(args, 1, args.length)).equals("by player");
         if (args.length > 1 && !byPlayer) throw new Usage("kill <entity> [by player]");
         if (byPlayer && player == null) throw new Usage("no player to kill with");
@@ -403,7 +412,7 @@ public final class WorldActions {
             StandInGame.print("[break] nothing" + where);
             return;
         }
-        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(p, old, player))) {
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(p, old, StandInGame.player()))) {
             StandInGame.print("[break] " + old + where + ": cancelled");
             return;
         }
@@ -427,7 +436,7 @@ public final class WorldActions {
         BlockState old = level.m_8055_(p);
         String where = " at " + p.m_123341_() + " " + p.m_123342_() + " " + p.m_123343_();
         level.setBlock(p, state);
-        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(p, state, player))) {
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(p, state, StandInGame.player()))) {
             level.setBlock(p, old);
             StandInGame.print("[place] " + state + where + ": cancelled");
             return;
@@ -442,11 +451,9 @@ public final class WorldActions {
 
     /** tp <x y z> [dimension]: moves the player; a new dimension posts PlayerChangedDimensionEvent. */
     private static void tp(String[] args) {
-        if (player == null) throw new Usage("nobody is logged in");
+        ServerPlayer player = online();
         if (args.length < 3) throw new Usage("tp <x y z> [dimension]");
-        double x = number(args[0]), y = number(args[1]), z = number(args[2]);
-        if (!args[0].contains(".")) x += 0.5;
-        if (!args[2].contains(".")) z += 0.5;
+        double x = centre(args[0]), y = number(args[1]), z = centre(args[2]);
         ServerLevel to = args.length > 3 ? levelOf(args[3]) : player.m_284548_();
         if (to == null) throw new Usage("unknown dimension: " + args[3]);
         ServerLevel from = player.m_284548_();
@@ -464,7 +471,7 @@ public final class WorldActions {
 
     /** look <entity>|none: turns the player's eyes to the entity's centre; it becomes the crosshair target. */
     private static void look(String[] args) {
-        if (player == null) throw new Usage("nobody is logged in");
+        ServerPlayer player = online();
         if (args.length < 1) throw new Usage("look <entity>|none");
         if (args[0].equals("none")) {
             lookTarget = null;
@@ -487,13 +494,7 @@ public final class WorldActions {
     /** inspect <entity>|player: prints the entity's state (health, effects, attributes, equipment, tags, AI, persistence). */
     private static void inspect(String[] args) {
         if (args.length < 1) throw new Usage("inspect <entity>|player");
-        Entity e;
-        if (args[0].equals("player")) {
-            if (player == null) throw new Usage("nobody is logged in");
-            e = player;
-        } else {
-            e = entity(args[0]);
-        }
+        Entity e = args[0].equals("player") ? online() : entity(args[0]);
         StringBuilder sb = new StringBuilder("[inspect] " + e.describe() + " at " + at(e) + " in " + e.m_9236_().m_46472_().m_135782_());
         if (e.getCustomName() != null) sb.append(", name ").append(e.getCustomName().getString());
         if (e instanceof LivingEntity l) {
@@ -641,7 +642,7 @@ public final class WorldActions {
         root.m_128379_("raining", server.isRaining());
         root.m_128379_("thundering", server.isThundering());
         root.m_128359_("difficulty", server.difficulty().m_19036_());
-        if (player != null) savedPlayer = writePlayer(player);
+        if (StandInGame.player() != null) savedPlayer = writePlayer(StandInGame.player());
         if (savedPlayer != null) root.m_128365_("player", savedPlayer);
         CompoundTag dims = new CompoundTag();
         for (ServerLevel level : server.m_129785_()) dims.m_128365_(level.m_46472_().m_135782_().toString(), saveLevel(level));

@@ -2,6 +2,7 @@ package standin;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +28,30 @@ public final class GameRun {
     /** Runs the actions, one a line, in a game whose run folder is runDir; extra mod ids may follow. */
     public static String play(Path runDir, String actions, String... mods) throws Exception {
         return play(runDir, new BufferedReader(new StringReader(actions)), mods);
+    }
+
+    /** A change made outside the game while it runs, such as a user saving a config file. */
+    public interface Edit {
+        void run() throws Exception;
+    }
+
+    /** Plays the actions before, makes the edit (as a user saving a file while the game runs), then the rest. */
+    public static String playEditing(Path runDir, String before, Edit edit, String after) throws Exception {
+        BufferedReader actions = new BufferedReader(new StringReader(before + "\n#edit\n" + after)) {
+            @Override
+            public String readLine() throws IOException {
+                String line = super.readLine();
+                if ("#edit".equals(line)) {
+                    try {
+                        edit.run();
+                    } catch (Exception e) {
+                        throw new IOException(e);
+                    }
+                }
+                return line;
+            }
+        };
+        return play(runDir, actions);
     }
 
     /** The same, reading the actions from a reader (which may, say, change a file between two lines). */

@@ -24,15 +24,15 @@ public class CompoundTag implements Tag {
     }
 
     public void m_128405_(String key, int value) {
-        tags.put(key, new IntTag(value));
+        tags.put(key, new NumericTag(TAG_INT, value));
     }
 
     public void m_128356_(String key, long value) {
-        tags.put(key, new LongTag(value));
+        tags.put(key, new NumericTag(TAG_LONG, value));
     }
 
     public void m_128379_(String key, boolean value) {
-        tags.put(key, new ByteTag((byte) (value ? 1 : 0)));
+        tags.put(key, new NumericTag(TAG_BYTE, value ? 1 : 0));
     }
 
     /** Puts a UUID (kept as four ints). */
@@ -62,20 +62,12 @@ public class CompoundTag implements Tag {
 
     /** The int under the key, or 0. */
     public int m_128451_(String key) {
-        Tag t = tags.get(key);
-        if (t instanceof IntTag i) return i.value;
-        if (t instanceof ByteTag b) return b.value;
-        if (t instanceof LongTag l) return (int) l.value;
-        return 0;
+        return (int) m_128454_(key);
     }
 
     /** The long under the key, or 0. */
     public long m_128454_(String key) {
-        Tag t = tags.get(key);
-        if (t instanceof LongTag l) return l.value;
-        if (t instanceof IntTag i) return i.value;
-        if (t instanceof ByteTag b) return b.value;
-        return 0;
+        return tags.get(key) instanceof NumericTag n ? n.value : 0;
     }
 
     /** The boolean under the key, or false. */

@@ -38,10 +38,11 @@ public final class NbtIo {
 
     private static void write(Tag tag, DataOutputStream out) throws IOException {
         out.writeByte(tag.getId());
-        if (tag instanceof ByteTag t) out.writeByte(t.value);
-        else if (tag instanceof IntTag t) out.writeInt(t.value);
-        else if (tag instanceof LongTag t) out.writeLong(t.value);
-        else if (tag instanceof StringTag t) writeString(t.value(), out);
+        if (tag instanceof NumericTag t) {
+            if (t.getId() == Tag.TAG_BYTE) out.writeByte((int) t.value);
+            else if (t.getId() == Tag.TAG_INT) out.writeInt((int) t.value);
+            else out.writeLong(t.value);
+        } else if (tag instanceof StringTag t) writeString(t.value(), out);
         else if (tag instanceof IntArrayTag t) {
             out.writeInt(t.value.length);
             for (int v : t.value) out.writeInt(v);
@@ -62,11 +63,11 @@ public final class NbtIo {
     private static Tag read(byte id, DataInputStream in) throws IOException {
         switch (id) {
             case Tag.TAG_BYTE:
-                return new ByteTag(in.readByte());
+                return new NumericTag(id, in.readByte());
             case Tag.TAG_INT:
-                return new IntTag(in.readInt());
+                return new NumericTag(id, in.readInt());
             case Tag.TAG_LONG:
-                return new LongTag(in.readLong());
+                return new NumericTag(id, in.readLong());
             case Tag.TAG_STRING:
                 return StringTag.m_129297_(readString(in));
             case Tag.TAG_INT_ARRAY: {

@@ -1,4 +1,4 @@
-// Stand-in for Mojang's InputConstants: identifies a key or mouse button by type and code.
+// Stand-in for Mojang's InputConstants: identifies a key by type and code.
 package com.mojang.blaze3d.platform;
 
 import java.util.HashMap;
@@ -8,11 +8,9 @@ public final class InputConstants {
     private InputConstants() {
     }
 
-    /** Kind of input: a keyboard key by GLFW key code, by scan code, or a mouse button. */
+    /** Kind of input: here only a keyboard key by GLFW key code. */
     public enum Type {
-        KEYSYM,
-        SCANCODE,
-        MOUSE;
+        KEYSYM;
 
         private final Map<Integer, Key> keys = new HashMap<>();
 

@@ -60,14 +60,6 @@ public class GuiGraphics {
         return drawn;
     }
 
-    public int guiWidth() {
-        return width;
-    }
-
-    public int guiHeight() {
-        return height;
-    }
-
     public void dispose() {
         g.dispose();
     }

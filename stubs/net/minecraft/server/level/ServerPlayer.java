@@ -4,14 +4,11 @@ package net.minecraft.server.level;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 
 public class ServerPlayer extends net.minecraft.world.entity.player.Player {
-    private final MinecraftServer server;
-
-    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+    /** A player in the level; its server (Entity.m_20194_) is the level's. */
+    public ServerPlayer(ServerLevel level, GameProfile profile) {
         super(level, profile);
-        this.server = server;
     }
 
     public ServerLevel m_284548_() {
@@ -23,14 +20,9 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         m_5661_(message, false);
     }
 
-    @Override
-    public MinecraftServer m_20194_() {
-        return server;
-    }
-
     /** The op level from the server's op list. */
     @Override
     public int permissionLevel() {
-        return server.m_6846_().opLevel(m_36316_().getName());
+        return m_20194_().m_6846_().opLevel(m_36316_().getName());
     }
 }

@@ -45,55 +45,40 @@ public class Level implements LevelAccessor {
         }
     }
 
-    /** What a level holds; a client-side mirror level shares the server level's state. */
-    protected static final class State {
-        final ResourceKey<Level> dimension;
-        final MinecraftServer server;
-        final int minY, height;
-        final boolean skyLight;
-        final String topBlock, fillBlock, baseBlock;
-        final ResourceLocation defaultBiome;
-        final Map<BlockPos, BlockState> blocks = new LinkedHashMap<>();
-        final Map<Long, Integer> columnTop = new LinkedHashMap<>();
-        final List<BiomeArea> biomes = new ArrayList<>();
-        final List<StructureStart> structures = new ArrayList<>();
-        final Map<UUID, Entity> entities = new LinkedHashMap<>();
-
-        State(ResourceKey<Level> dimension, MinecraftServer server) {
-            this.dimension = dimension;
-            this.server = server;
-            String path = dimension.m_135782_().m_135815_();
-            boolean nether = path.equals("the_nether"), end = path.equals("the_end");
-            this.minY = nether || end ? 0 : -64;
-            this.height = nether || end ? 256 : 384;
-            this.skyLight = !nether && !end;
-            this.topBlock = nether ? "netherrack" : end ? "end_stone" : "grass_block";
-            this.fillBlock = nether ? "netherrack" : end ? "end_stone" : "dirt";
-            this.baseBlock = nether ? "netherrack" : end ? "end_stone" : "stone";
-            this.defaultBiome = new ResourceLocation("minecraft", nether ? "nether_wastes" : end ? "the_end" : "plains");
-        }
-    }
-
-    protected final State state;
+    private final ResourceKey<Level> dimension;
+    private final MinecraftServer server;
+    private final int minY, height;
+    private final boolean skyLight;
+    private final String topBlock, fillBlock, baseBlock;
+    private final ResourceLocation defaultBiome;
+    private final Map<BlockPos, BlockState> blocks = new LinkedHashMap<>();
+    private final Map<Long, Integer> columnTop = new LinkedHashMap<>();
+    private final List<BiomeArea> biomes = new ArrayList<>();
+    private final List<StructureStart> structures = new ArrayList<>();
+    private final Map<UUID, Entity> entities = new LinkedHashMap<>();
     public final RandomSource f_46441_;
     private final WorldBorder border = new WorldBorder();
 
     /** A new level of the dimension belonging to the server. */
     protected Level(ResourceKey<Level> dimension, MinecraftServer server) {
-        this.state = new State(dimension, server);
+        this.dimension = dimension;
+        this.server = server;
+        String path = dimension.m_135782_().m_135815_();
+        boolean nether = path.equals("the_nether"), end = path.equals("the_end");
+        this.minY = nether || end ? 0 : -64;
+        this.height = nether || end ? 256 : 384;
+        this.skyLight = !nether && !end;
+        this.topBlock = nether ? "netherrack" : end ? "end_stone" : "grass_block";
+        this.fillBlock = nether ? "netherrack" : end ? "end_stone" : "dirt";
+        this.baseBlock = nether ? "netherrack" : end ? "end_stone" : "stone";
+        this.defaultBiome = new ResourceLocation("minecraft", nether ? "nether_wastes" : end ? "the_end" : "plains");
         this.f_46441_ = RandomSource.create(dimension.m_135782_().hashCode());
-    }
-
-    /** A level that mirrors another one (same blocks, biomes, structures, entities, time and weather). */
-    protected Level(Level mirrored) {
-        this.state = mirrored.state;
-        this.f_46441_ = RandomSource.create(System.nanoTime());
     }
 
     // ---- identity and registries ----
 
     public ResourceKey<Level> m_46472_() {
-        return state.dimension;
+        return dimension;
     }
 
     public RegistryAccess m_9598_() {
@@ -106,17 +91,17 @@ public class Level implements LevelAccessor {
 
     /** The server this level's world lives on. */
     protected MinecraftServer server() {
-        return state.server;
+        return server;
     }
 
     // ---- size ----
 
     public int m_141937_() {
-        return state.minY;
+        return minY;
     }
 
     public int m_151558_() {
-        return state.minY + state.height;
+        return minY + height;
     }
 
     public boolean m_151570_(BlockPos pos) {
@@ -130,8 +115,8 @@ public class Level implements LevelAccessor {
     /** Loaded: within 10 chunks of a player in this level, or (overworld) of the spawn at 0,0. */
     @Override
     public boolean m_7232_(int chunkX, int chunkZ) {
-        if (state.dimension.equals(f_46428_) && Math.abs(chunkX) <= 10 && Math.abs(chunkZ) <= 10) return true;
-        for (Entity e : state.entities.values())
+        if (dimension.equals(f_46428_) && Math.abs(chunkX) <= 10 && Math.abs(chunkZ) <= 10) return true;
+        for (Entity e : entities.values())
             if (e instanceof Player p) {
                 int cx = p.m_146902_().f_45578_, cz = p.m_146902_().f_45579_;
                 if (Math.abs(cx - chunkX) <= 10 && Math.abs(cz - chunkZ) <= 10) return true;
@@ -148,14 +133,14 @@ public class Level implements LevelAccessor {
     private BlockState terrain(int y) {
         if (y < m_141937_() || y >= m_151558_() || y > SURFACE_Y) return block("air");
         if (y == m_141937_()) return block("bedrock");
-        if (y == SURFACE_Y) return block(state.topBlock);
-        if (y >= SURFACE_Y - 3) return block(state.fillBlock);
-        return block(state.baseBlock);
+        if (y == SURFACE_Y) return block(topBlock);
+        if (y >= SURFACE_Y - 3) return block(fillBlock);
+        return block(baseBlock);
     }
 
     @Override
     public BlockState m_8055_(BlockPos pos) {
-        BlockState placed = state.blocks.get(pos.m_7949_());
+        BlockState placed = blocks.get(pos.m_7949_());
         return placed != null ? placed : terrain(pos.m_123342_());
     }
 
@@ -167,13 +152,13 @@ public class Level implements LevelAccessor {
     /** Puts a block into the world (air removes what was there). */
     public void setBlock(BlockPos pos, BlockState blockState) {
         BlockPos p = pos.m_7949_();
-        state.blocks.put(p, blockState);
-        state.columnTop.merge(column(p.m_123341_(), p.m_123343_()), p.m_123342_(), Math::max);
+        blocks.put(p, blockState);
+        columnTop.merge(column(p.m_123341_(), p.m_123343_()), p.m_123342_(), Math::max);
     }
 
     /** The blocks put into the world so far (air where one was broken). */
     public Map<BlockPos, BlockState> placedBlocks() {
-        return state.blocks;
+        return blocks;
     }
 
     private static long column(int x, int z) {
@@ -182,7 +167,7 @@ public class Level implements LevelAccessor {
 
     /** One above the highest block of the kind the heightmap counts. */
     public int m_6924_(Heightmap.Types type, int x, int z) {
-        int top = Math.max(SURFACE_Y, state.columnTop.getOrDefault(column(x, z), Integer.MIN_VALUE));
+        int top = Math.max(SURFACE_Y, columnTop.getOrDefault(column(x, z), Integer.MIN_VALUE));
         top = Math.min(top, m_151558_() - 1);
         for (int y = top; y >= m_141937_(); y--) {
             BlockState s = m_8055_(new BlockPos(x, y, z));
@@ -216,9 +201,9 @@ public class Level implements LevelAccessor {
 
     /** Block light: the brightest placed light source minus its distance; sky light: 15 in the open, 0 under blocks. */
     public int m_45517_(LightLayer layer, BlockPos pos) {
-        if (layer == LightLayer.SKY) return state.skyLight && m_45527_(pos) ? 15 : 0;
+        if (layer == LightLayer.SKY) return skyLight && m_45527_(pos) ? 15 : 0;
         int best = 0;
-        for (Map.Entry<BlockPos, BlockState> e : state.blocks.entrySet()) {
+        for (Map.Entry<BlockPos, BlockState> e : blocks.entrySet()) {
             Block b = e.getValue().m_60734_();
             if (b.lightEmission() == 0) continue;
             BlockPos p = e.getKey();
@@ -230,7 +215,7 @@ public class Level implements LevelAccessor {
 
     /** How much the sky is darkened (0 at noon, 11 at midnight, more with rain and thunder). */
     public int skyDarken() {
-        if (!state.skyLight) return 0;
+        if (!skyLight) return 0;
         MinecraftServer s = server();
         double angle = 0.5 + 2.0 * Math.max(-0.25, Math.min(0.25, Math.cos(timeOfDay() * Math.PI * 2.0)));
         double rain = s.isRaining() ? 1.0 : 0.0, thunder = s.isThundering() ? 1.0 : 0.0;
@@ -266,19 +251,19 @@ public class Level implements LevelAccessor {
     }
 
     public boolean m_46461_() {
-        return state.skyLight && skyDarken() < 4;
+        return skyLight && skyDarken() < 4;
     }
 
     public boolean m_46462_() {
-        return state.skyLight && !m_46461_();
+        return skyLight && !m_46461_();
     }
 
     public boolean m_46471_() {
-        return state.skyLight && server().isRaining();
+        return skyLight && server().isRaining();
     }
 
     public boolean m_46470_() {
-        return state.skyLight && server().isThundering();
+        return skyLight && server().isThundering();
     }
 
     /** Rain falls here: raining, open sky, a biome with rain. */
@@ -294,50 +279,50 @@ public class Level implements LevelAccessor {
     // ---- biomes and structures ----
 
     public Holder<Biome> m_204166_(BlockPos pos) {
-        ResourceLocation id = state.defaultBiome;
-        for (BiomeArea a : state.biomes) if (a.contains(pos.m_123341_(), pos.m_123343_())) id = a.biome();
+        ResourceLocation id = defaultBiome;
+        for (BiomeArea a : biomes) if (a.contains(pos.m_123341_(), pos.m_123343_())) id = a.biome();
         return BuiltInRegistries.BIOMES.m_263177_(BuiltInRegistries.BIOMES.m_7745_(id));
     }
 
     /** Gives the rectangle of columns a biome. */
     public void setBiome(BiomeArea area) {
-        state.biomes.add(area);
+        biomes.add(area);
     }
 
     /** The biome areas set so far (for saving). */
     public List<BiomeArea> biomeAreas() {
-        return state.biomes;
+        return biomes;
     }
 
     /** The placed structures (live list). */
     public List<StructureStart> structureStarts() {
-        return state.structures;
+        return structures;
     }
 
     // ---- entities ----
 
     /** All entities of the level, in the order they joined. */
     public List<Entity> entities() {
-        return new ArrayList<>(state.entities.values());
+        return new ArrayList<>(entities.values());
     }
 
     /** The entity with the id, or null. */
     public Entity entityById(UUID id) {
-        return state.entities.get(id);
+        return entities.get(id);
     }
 
     /** Puts the entity into the level; server levels post EntityJoinLevelEvent first and honour its cancel. */
     public boolean addEntity(Entity entity) {
-        if (state.entities.containsKey(entity.m_20148_()) || entity.m_213877_()) return false;
+        if (entities.containsKey(entity.m_20148_()) || entity.m_213877_()) return false;
         entity.setLevel(this);
         if (!onJoin(entity)) return false;
-        state.entities.put(entity.m_20148_(), entity);
+        entities.put(entity.m_20148_(), entity);
         return true;
     }
 
     /** Takes the entity out of the level; server levels post EntityLeaveLevelEvent. */
     public void removeEntity(Entity entity) {
-        if (state.entities.remove(entity.m_20148_()) != null) onLeave(entity);
+        if (entities.remove(entity.m_20148_()) != null) onLeave(entity);
     }
 
     /** Hook for joining entities; false refuses the entity. */
@@ -350,10 +335,7 @@ public class Level implements LevelAccessor {
     }
 
     public List<Entity> m_6249_(Entity except, AABB box, Predicate<? super Entity> filter) {
-        List<Entity> out = new ArrayList<>();
-        for (Entity e : state.entities.values())
-            if (e != except && e.m_20191_().intersects(box) && filter.test(e)) out.add(e);
-        return out;
+        return m_142425_(EntityTypeTest.m_156916_(Entity.class), box, e -> e != except && filter.test(e));
     }
 
     public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) {
@@ -379,7 +361,7 @@ public class Level implements LevelAccessor {
     public Player m_45924_(double x, double y, double z, double distance, boolean creativePlayers) {
         Player best = null;
         double bestD = Double.MAX_VALUE;
-        for (Entity e : state.entities.values()) {
+        for (Entity e : entities.values()) {
             if (!(e instanceof Player p) || p.m_5833_()) continue;
             double d = p.m_20275_(x, y, z);
             if ((distance < 0 || d < distance * distance) && d < bestD) {
@@ -392,6 +374,6 @@ public class Level implements LevelAccessor {
 
     @Override
     public String toString() {
-        return getClass().getSimpleName() + "[" + state.dimension.m_135782_() + "]";
+        return getClass().getSimpleName() + "[" + dimension.m_135782_() + "]";
     }
 }

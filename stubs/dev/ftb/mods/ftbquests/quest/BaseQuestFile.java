@@ -10,7 +10,6 @@ import java.util.UUID;
 import dev.ftb.mods.ftbquests.quest.task.CustomTask;
 import dev.ftb.mods.ftbquests.quest.task.Task;
 import dev.ftb.mods.ftbquests.util.ProgressChange;
-import net.minecraft.server.level.ServerPlayer;
 import standin.StandInGame;
 
 public class BaseQuestFile {
@@ -120,8 +119,7 @@ public class BaseQuestFile {
     }
 
     private void list() {
-        ServerPlayer player = StandInGame.player();
-        TeamData team = player == null ? null : team(player.m_20148_());
+        TeamData team = TeamData.get(StandInGame.player());
         if (quests.isEmpty()) {
             StandInGame.print("[quest] no quests");
         }
@@ -146,11 +144,11 @@ public class BaseQuestFile {
     }
 
     private TeamData playerTeam() {
-        ServerPlayer player = StandInGame.player();
-        if (player == null) {
+        TeamData team = TeamData.get(StandInGame.player());
+        if (team == null) {
             throw new IllegalStateException("no player logged in");
         }
-        return team(player.m_20148_());
+        return team;
     }
 
     private static long hex(String id) {

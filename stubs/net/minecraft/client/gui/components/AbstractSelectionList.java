@@ -17,11 +17,9 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     private static final int TOP_PADDING = 4;
     private static final int SCROLLBAR_WIDTH = 6;
 
-    protected final Minecraft minecraft;
     protected final int itemHeight;
     /** The list's width. */
     protected int f_93388_;
-    protected int height;
     protected int y0;
     protected int y1;
     protected int x0;
@@ -37,9 +35,7 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
 
     /** A list {@code width} wide showing rows between y0 and y1. */
     public AbstractSelectionList(Minecraft minecraft, int width, int height, int y0, int y1, int itemHeight) {
-        this.minecraft = minecraft;
         this.f_93388_ = width;
-        this.height = height;
         this.y0 = y0;
         this.y1 = y1;
         this.itemHeight = itemHeight;
@@ -216,7 +212,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         E entry = entryAt(mouseX, mouseY);
         if (entry != null && entry.m_6375_(mouseX, mouseY, button)) {
             m_7522_(entry);
-            setDragging(true);
             return true;
         }
         return scrolling;
@@ -225,7 +220,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     @Override
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
         scrolling = false;
-        setDragging(false);
         E entry = entryAt(mouseX, mouseY);
         return entry != null && entry.mouseReleased(mouseX, mouseY, button);
     }

@@ -16,7 +16,6 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
     /** A row holding widgets: clicks, keys and characters go to them, and it keeps which one has the focus. */
     public abstract static class Entry<E extends Entry<E>> extends AbstractSelectionList.Entry<E> implements ContainerEventHandler {
         private GuiEventListener focusedChild;
-        private boolean dragging;
 
         @Override
         public abstract List<? extends GuiEventListener> m_6702_();
@@ -38,16 +37,6 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
                 child.m_93692_(true);
             }
             focusedChild = child;
-        }
-
-        @Override
-        public boolean isDragging() {
-            return dragging;
-        }
-
-        @Override
-        public void setDragging(boolean dragging) {
-            this.dragging = dragging;
         }
 
         @Override

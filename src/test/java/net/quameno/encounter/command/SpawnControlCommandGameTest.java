@@ -3,9 +3,6 @@ package net.quameno.encounter.command;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.StringReader;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -54,21 +51,10 @@ class SpawnControlCommandGameTest {
 
     @Test
     void reloadLoadsTheFileStatusSaidDiffered(@TempDir Path run) throws Exception {
-        Path rules = run.resolve(DIR + "rules.json");
-        String script = "/ed test minecraft:zombie\n!edit\n/ed status\n/ed reload\n/ed test minecraft:zombie\n/ed status";
-        // "!edit" stands for the user saving rules.json in an editor while the game runs.
-        BufferedReader actions = new BufferedReader(new StringReader(script)) {
-            @Override
-            public String readLine() throws IOException {
-                String line = super.readLine();
-                if ("!edit".equals(line)) {
-                    java.nio.file.Files.writeString(rules, "[{\"id\":\"late\",\"mobId\":\"minecraft:zombie\",\"action\":\"DENY\"}]");
-                    return "# edited";
-                }
-                return line;
-            }
-        };
-        String out = GameRun.play(run, actions);
+        // The user saves rules.json in an editor while the game runs.
+        String out = GameRun.playEditing(run, "/ed test minecraft:zombie",
+                () -> GameRun.file(run, DIR + "rules.json", "[{\"id\":\"late\",\"mobId\":\"minecraft:zombie\",\"action\":\"DENY\"}]"),
+                "/ed status\n/ed reload\n/ed test minecraft:zombie\n/ed status");
         assertTrue(out.contains("[chat] The spawn rules file has 1 rules, but 0 are loaded. Use /ed reload to load the file."), out);
         assertTrue(out.contains("[chat] Reloaded 1 spawn rules."), out);
         assertEquals(List.of("[chat] No rule decides this spawn.", "[chat] Deciding rule: late (priority 0): DENY"),

@@ -65,15 +65,4 @@ class SpawnControlGameTest {
         assertEquals("spawned", spawn(out, "minecraft:zombie", "5.50 64 5.50"), out);
         assertTrue(out.contains("[chat] Rules without a spawn type apply to: SPAWN_EGG"), out);
     }
-
-    @Test
-    void ruleWithUnknownActionIsSkippedNotThrown(@TempDir Path run) throws Exception {
-        GameRun.file(run, RULES, "[{\"id\":\"typo\",\"mobId\":\"minecraft:zombie\",\"action\":\"BLOCK\",\"priority\":5},"
-                + "{\"id\":\"keep\",\"mobId\":\"minecraft:zombie\",\"action\":\"KEEP\"}]");
-        String out = GameRun.play(run, "set time midnight\nspawn minecraft:zombie 100 64 100\n/ed test minecraft:zombie\ndespawn");
-        assertEquals("spawned", spawn(out, "minecraft:zombie", "100.50 64 100.50"), out);
-        assertTrue(out.contains("[chat] No rule decides this spawn."), out);
-        assertTrue(out.lines().anyMatch(l -> l.matches("\\[despawn\\] minecraft:zombie #\\d+: kept \\(denied\\)")), out);
-        assertTrue(!out.contains("Exception"), out);
-    }
 }

@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.StringReader;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -157,7 +154,7 @@ class EncounterGameTest {
     @Test
     void listShowsOnAndOffAndABrokenFileIsRefusedOnReloadKeepingTheOldPack(@TempDir Path run) throws Exception {
         setUp(run);
-        String out = playEditing(run, "/encounter list",
+        String out = GameRun.playEditing(run, "/encounter list",
                 () -> GameRun.file(run, FILE, PACK.replace("\"budget\":2,", "\"budget\":2,,")),
                 "/encounter reload\n/encounter list\n/encounter start retired\nstop");
 
@@ -165,28 +162,5 @@ class EncounterGameTest {
         assertEquals(3, lists.length, out);
         assertTrue(lists[1].contains("[chat] Invalid encounter JSON: "), out);
         assertTrue(out.contains("[chat] Unknown or disabled encounter: retired"), out);
-    }
-
-    interface Edit {
-        void run() throws Exception;
-    }
-
-    /** Plays the actions before, makes the edit (as a user saving a file while the game runs), then the rest. */
-    private static String playEditing(Path run, String before, Edit edit, String after) throws Exception {
-        BufferedReader actions = new BufferedReader(new StringReader(before + "\n#edit\n" + after)) {
-            @Override
-            public String readLine() throws IOException {
-                String line = super.readLine();
-                if ("#edit".equals(line)) {
-                    try {
-                        edit.run();
-                    } catch (Exception e) {
-                        throw new IOException(e);
-                    }
-                }
-                return line;
-            }
-        };
-        return GameRun.play(run, actions);
     }
 }

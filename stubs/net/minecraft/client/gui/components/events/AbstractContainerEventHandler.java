@@ -1,9 +1,8 @@
-// Stand-in for Minecraft's AbstractContainerEventHandler: keeps a container's focused child and drag state.
+// Stand-in for Minecraft's AbstractContainerEventHandler: keeps a container's focused child.
 package net.minecraft.client.gui.components.events;
 
 public abstract class AbstractContainerEventHandler implements ContainerEventHandler {
     private GuiEventListener focused;
-    private boolean dragging;
 
     @Override
     public GuiEventListener m_7222_() {
@@ -20,16 +19,6 @@ public abstract class AbstractContainerEventHandler implements ContainerEventHan
             child.m_93692_(true);
         }
         focused = child;
-    }
-
-    @Override
-    public boolean isDragging() {
-        return dragging;
-    }
-
-    @Override
-    public void setDragging(boolean dragging) {
-        this.dragging = dragging;
     }
 
     @Override

@@ -10,10 +10,6 @@ public interface ContainerEventHandler extends GuiEventListener {
 
     void m_7522_(GuiEventListener focused);
 
-    boolean isDragging();
-
-    void setDragging(boolean dragging);
-
     /** The first child under the mouse, or null. */
     default GuiEventListener childAt(double mouseX, double mouseY) {
         for (GuiEventListener child : m_6702_()) {
@@ -30,9 +26,6 @@ public interface ContainerEventHandler extends GuiEventListener {
         for (GuiEventListener child : List.copyOf(m_6702_())) {
             if (child.m_6375_(mouseX, mouseY, button)) {
                 m_7522_(child);
-                if (button == 0) {
-                    setDragging(true);
-                }
                 return true;
             }
         }
@@ -41,7 +34,6 @@ public interface ContainerEventHandler extends GuiEventListener {
 
     @Override
     default boolean mouseReleased(double mouseX, double mouseY, int button) {
-        setDragging(false);
         GuiEventListener child = childAt(mouseX, mouseY);
         return child != null && child.mouseReleased(mouseX, mouseY, button);
     }

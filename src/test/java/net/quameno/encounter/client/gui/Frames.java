@@ -30,4 +30,8 @@ final class Frames {
     static boolean drawnStarting(List<String> frame, String start) {
         return frame.stream().anyMatch(s -> s.startsWith("\"" + start));
     }
+
+    static boolean drawnContaining(List<String> frame, String part) {
+        return frame.stream().anyMatch(s -> s.contains(part));
+    }
 }

@@ -27,6 +27,12 @@ class GameplayManagerScreenTest {
     private static String newBreakRule(String message) {
         return String.join("\n",
                 "click 500 140",          // Create first rule -> rule editor
+                breakRule(message));
+    }
+
+    /** In the rule editor: the event "Block breaks" and one action that sends the message; Done. */
+    private static String breakRule(String message) {
+        return String.join("\n",
                 "click 300 34",           // Event: ... -> picker
                 "click 300 81",           // Block breaks
                 "click 453 429",          // Select
@@ -143,13 +149,7 @@ class GameplayManagerScreenTest {
                 "click 736 428",
                 "click 200 97",           // the new rule
                 "click 400 134",          // Edit rule
-                "click 300 34",
-                "click 300 81",
-                "click 453 429",
-                "click 50 145",
-                "click 300 168",
-                "type Offline rule",
-                "click 736 428",
+                breakRule("Offline rule"),
                 "click 599 30",           // Variables
                 "click 200 118",
                 "click 184 404",
