@@ -157,7 +157,7 @@ public final class EncounterCatalog {
     }
 
     /** Indented on disk for hand edits; written through a sibling temp file and an atomic move. */
-    private static void write(Path path, EncounterDefinition.Pack pack) throws IOException {
+    public static void write(Path path, EncounterDefinition.Pack pack) throws IOException {
         Files.createDirectories(path.getParent());
         Path temp = path.resolveSibling(path.getFileName() + ".tmp");
         try (Writer out = Files.newBufferedWriter(temp, StandardCharsets.UTF_8)) {

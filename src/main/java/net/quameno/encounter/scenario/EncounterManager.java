@@ -387,7 +387,9 @@ public final class EncounterManager {
     public void questCompleted(String questId, java.util.UUID teamId, java.util.List<ServerPlayer> members) {
         for (EncounterDefinition d : catalog.all()) {
             EncounterDefinition.QuestLink link = d.ftbQuests;
-            if (!d.enabled || !link.enabled || !questId.equalsIgnoreCase(link.startQuestId)) continue;
+            // Compared as numbers, so "A1" names the quest whose code is 00000000000000A1.
+            if (!d.enabled || !link.enabled || link.startQuestId.isEmpty()
+                    || Long.parseUnsignedLong(questId, 16) != Long.parseUnsignedLong(link.startQuestId, 16)) continue;
             // The ledger key combines team, encounter and quest id in upper case, so each team
             // starts a non-repeatable encounter at most once per quest.
             String key = teamId + ":" + d.id + ":" + questId.toUpperCase(java.util.Locale.ROOT);
@@ -469,6 +471,7 @@ public final class EncounterManager {
         if (ticks % 10 == 0 && catalog.hasZones()) triggers();
         if (store.runs.isEmpty()) {
             lastNanos = System.nanoTime() - start;
+            maxNanos = Math.max(maxNanos, lastNanos);
             return;
         }
         ticking = true;

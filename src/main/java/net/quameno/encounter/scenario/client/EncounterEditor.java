@@ -1,5 +1,9 @@
 package net.quameno.encounter.scenario.client;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -9,6 +13,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 import net.quameno.encounter.client.gui.DirectorScreen;
 import net.quameno.encounter.client.gui.FlatButton;
@@ -27,16 +32,24 @@ import net.quameno.encounter.scenario.net.EncounterNetwork;
  * Editor for the server's encounter pack. request asks the server for the catalog; each reply
  * opens this screen, or updates it when it is already open. Edits stay local until Save sends the
  * whole pack with the revision it was loaded at, so a save made from an older catalog is refused.
+ * Outside a world it edits the local encounters.json, which a world validates when it loads it.
  */
 public final class EncounterEditor extends DirectorScreen {
     private static final String K = "gui.encounterdirector.encounters.";
     private static final int ROW_H = 16;
     private static final int ROW_PITCH = 18;
-    /** Text lines under the list: the notice, then the server's status. */
-    private static final int INFO_LINES = 4;
 
-    /** Which quest link id a preset asks for, in the order its next step names them. */
-    private enum Slot { START, REQUIRED, TASK, QUEST }
+    /** Which quest link id a preset asks for, by the words its next step names it with. */
+    private enum Slot {
+        START("Start quest"), REQUIRED("Required quest"), TASK("Completion task"), QUEST("Completion quest");
+
+        private final String words;
+
+        Slot(String words) { this.words = words; }
+    }
+
+    /** A wrapped line of the text under the list. */
+    private record Line(FormattedCharSequence text, int colour) {}
 
     private final Screen parent;
     private EncounterDefinition.Pack pack = new EncounterDefinition.Pack();
@@ -44,6 +57,10 @@ public final class EncounterEditor extends DirectorScreen {
     private String status = "";
     private String error = "";
     private Component notice;
+    /** The notice, the server's status and the error, wrapped to the panel at each init. */
+    private final List<Line> info = new ArrayList<>();
+    /** Opened outside a world: Save writes the local file; Start, Stop and Refresh do nothing. */
+    private boolean local;
     private String selected = "";
     /**
      * Set by local edits; a reply replaces the pack only when nothing is unsaved or when it
@@ -63,11 +80,24 @@ public final class EncounterEditor extends DirectorScreen {
         this.parent = parent;
     }
 
-    /** Asks the server for the catalog; the reply opens the editor. Does nothing offline. */
+    /** Asks the server for the catalog, whose reply opens the editor; offline it opens on the local file. */
     public static void request() {
+        Minecraft mc = Minecraft.m_91087_();
         // The server reads no revision for "open"; the reply carries the current one.
-        if (Minecraft.m_91087_().m_91403_() != null)
+        if (mc.m_91403_() != null) {
             PacketDistributor.sendToServer(new EncounterNetwork.Request("open", 0, "", ""));
+            return;
+        }
+        EncounterEditor editor = new EncounterEditor(mc.f_91080_);
+        editor.local = true;
+        editor.status = Component.m_237115_(K + "local").getString();
+        Path path = EncounterCatalog.path();
+        try {
+            if (Files.exists(path)) editor.pack = EncounterCatalog.parse(Files.readString(path, StandardCharsets.UTF_8));
+        } catch (IOException | IllegalArgumentException e) {
+            editor.error = String.valueOf(e.getMessage());
+        }
+        mc.m_91152_(editor);
     }
 
     /** Runs on the client thread for every reply of the server. */
@@ -121,8 +151,7 @@ public final class EncounterEditor extends DirectorScreen {
         }).bounds(0, 0, Sidebar.FIELD_W, 18).build());
         controls.add(FlatButton.normal(Component.m_237115_(K + "use_zone"), b -> useZone(d))
                 .bounds(0, 0, Sidebar.FIELD_W, 18).build());
-        controls.add(FlatButton.normal(preset < 0 ? Component.m_237115_(K + "preset")
-                : Component.m_237113_(QuestPresets.ALL.get(preset).name()), b -> nextPreset(d))
+        controls.add(FlatButton.normal(Component.m_237115_(K + "preset"), b -> nextPreset(d))
                 .bounds(0, 0, Sidebar.FIELD_W, 18).build());
         if (QuestBridge.available()) {
             FlatButton quest = FlatButton.normal(questLabel(d), b -> pickQuest(d))
@@ -159,6 +188,7 @@ public final class EncounterEditor extends DirectorScreen {
             listTop += (controls.size() + 2) / 3 * 20;
         }
 
+        wrapInfo(l.innerW(), (l.footerY() - 6 - listTop - ROW_PITCH) / 10);
         int rows = Math.max(1, (infoTop() - 2 - listTop) / ROW_PITCH);
         int pages = Math.max(1, (pack.encounters.size() + rows - 1) / rows);
         page = Math.max(0, Math.min(page, pages - 1));
@@ -196,9 +226,24 @@ public final class EncounterEditor extends DirectorScreen {
                 .bounds(l.right() - bw * 3 - 16, by, bw, 20).build());
     }
 
-    /** Top of the text under the list; the error line below it belongs to Style.formError. */
+    /** Top of the text under the list, which ends just above the footer. */
     private int infoTop() {
-        return layout.footerY() - 22 - INFO_LINES * 10;
+        return layout.footerY() - 6 - info.size() * 10;
+    }
+
+    /** Wraps the notice and the error in full, and as much of the status as the other lines leave room for. */
+    private void wrapInfo(int width, int maxLines) {
+        info.clear();
+        List<Line> tail = new ArrayList<>();
+        if (!error.isEmpty())
+            for (FormattedCharSequence line : f_96547_.m_92923_(Component.m_237113_(error), width))
+                tail.add(new Line(line, Style.BAD));
+        if (notice != null)
+            for (FormattedCharSequence line : f_96547_.m_92923_(notice, width)) info.add(new Line(line, Style.ACCENT));
+        for (String part : status.isEmpty() ? new String[0] : status.split("\n"))
+            for (FormattedCharSequence line : f_96547_.m_92923_(Component.m_237113_(part), width))
+                if (info.size() + tail.size() < maxLines) info.add(new Line(line, Style.TEXT_DIM));
+        info.addAll(tail);
     }
 
     private void useZone(EncounterDefinition d) {
@@ -217,19 +262,16 @@ public final class EncounterEditor extends DirectorScreen {
         String name = QuestPresets.ALL.get(preset).name();
         QuestPresets.apply(d.ftbQuests, name);
         dirty = true;
-        notice = Component.m_237113_(QuestPresets.nextStep(name));
+        notice = Component.m_237113_(name + ": " + QuestPresets.nextStep(name));
         m_232761_();
     }
 
     /** The ids each preset's next step asks for, in that order. */
     private static List<Slot> slots(String preset) {
-        return switch (preset) {
-            case "Quest starts encounter", "Repeatable challenge" -> List.of(Slot.START);
-            case "Encounter progresses task" -> List.of(Slot.TASK);
-            case "Quest-gated encounter" -> List.of(Slot.REQUIRED);
-            case "Two-way example" -> List.of(Slot.START, Slot.TASK);
-            default -> List.of(Slot.QUEST);
-        };
+        String step = QuestPresets.nextStep(preset);
+        List<Slot> wanted = new ArrayList<>();
+        for (Slot s : Slot.values()) if (step.contains(s.words)) wanted.add(s);
+        return wanted;
     }
 
     private static String get(EncounterDefinition.QuestLink link, Slot slot) {
@@ -293,16 +335,28 @@ public final class EncounterEditor extends DirectorScreen {
         // The request payload carries at most this much; the server's own check would come too late.
         if (json.length() > EncounterCatalog.MAX_JSON) {
             error = Component.m_237110_(K + "too_large", json.length(), EncounterCatalog.MAX_JSON).getString();
-            return;
+        } else if (local) {
+            // Checked as the server parses it; its registry check waits for a world to load the file.
+            try {
+                EncounterCatalog.write(EncounterCatalog.path(), EncounterCatalog.parse(json));
+                dirty = false;
+                error = "";
+            } catch (IOException | IllegalArgumentException e) {
+                error = String.valueOf(e.getMessage());
+            }
+        } else {
+            saving = true;
+            send("save", json, "");
         }
-        saving = true;
-        send("save", json, "");
+        m_232761_();
     }
 
     private void send(String operation, String json, String encounter) {
+        if (local) return;
         if (f_96541_.m_91403_() == null) {
             error = Component.m_237115_(K + "offline").getString();
             saving = false;
+            m_232761_();
             return;
         }
         PacketDistributor.sendToServer(new EncounterNetwork.Request(operation, revision, json, encounter));
@@ -316,16 +370,21 @@ public final class EncounterEditor extends DirectorScreen {
         if (pack.encounters.isEmpty())
             Style.clipped(g, f_96547_, Component.m_237115_(K + "empty").getString(), l.innerX(), listTop + 4, l.innerW(), Style.TEXT_DIM);
         int y = infoTop();
-        if (notice != null) {
-            Style.clipped(g, f_96547_, notice.getString(), l.innerX(), y, l.innerW(), Style.ACCENT);
+        for (Line line : info) {
+            g.m_280649_(f_96547_, line.text(), l.innerX(), y, line.colour(), false);
             y += 10;
         }
-        for (String line : status.split("\n")) {
-            if (y > infoTop() + (INFO_LINES - 1) * 10) break;
-            Style.clipped(g, f_96547_, line, l.innerX(), y, l.innerW(), Style.TEXT_DIM);
-            y += 10;
+    }
+
+    /** Ctrl+S saves, as in the automation manager. */
+    @Override
+    public boolean m_7933_(int key, int scanCode, int modifiers) {
+        // Key 83 is S and modifier bit 2 is Ctrl.
+        if (key == 83 && (modifiers & 2) != 0) {
+            save();
+            return true;
         }
-        Style.formError(g, f_96547_, l, error);
+        return super.m_7933_(key, scanCode, modifiers);
     }
 
     @Override
