@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -78,8 +80,12 @@ class EncounterGameTest {
 
     @Test
     void enteringAZoneStartsItsEncounterAndTheTimeoutEndsIt(@TempDir Path run) throws Exception {
-        String out = GameRun.play(setUp(run), "tick 10\ntp 108 64 108\ntick 10\n/encounter status\ntick 100\nstop");
+        String out = GameRun.play(setUp(run), "tick 10\n/encounter status\ntp 108 64 108\ntick 10\n/encounter status\ntick 100\nstop");
 
+        // An idle tick, with zones but no run, counts toward the peak too.
+        Matcher idle = Pattern.compile("scheduler ([0-9.]+) ms \\(peak ([0-9.]+) ms\\)").matcher(out);
+        assertTrue(idle.find(), out);
+        assertTrue(Double.parseDouble(idle.group(2)) >= Double.parseDouble(idle.group(1)), out);
         assertTrue(out.indexOf("[chat] You disturbed the ruins.") > out.indexOf("[tp] Dev"), out);
         assertTrue(out.contains("ruins / wave_1 WARMUP"), out);
         assertTrue(out.contains("[chat] The ruins go quiet."), out);
@@ -149,6 +155,20 @@ class EncounterGameTest {
         assertEquals(2, out.split("Unknown or incomplete command", -1).length - 1, out);
         assertFalse(out.contains("The arena awakens."), out);
         assertTrue(out.contains("[screen] EncounterEditor"), out);
+    }
+
+    @Test
+    void theEditorSavesInAWorldOrToTheLocalFileAndShowsAStaleRevisionInFull(@TempDir Path run) throws Exception {
+        String out = GameRun.play(setUp(run), String.join("\n", "/edencounters", "click 100 52", "tick 10",
+                "click 265 222", "/encounter list", "/encounter reload", "click 100 52", "tick 10", "key s ctrl",
+                "screen", "size 640 400", "menu", "config", "click 90 113", "click 120 52", "key s ctrl", "join", "/encounter reload",
+                "/encounter list", "stop"));
+
+        String[] lists = out.split("\\[chat] arena \\[", -1);
+        assertEquals(3, lists.length, out);
+        assertTrue(lists[1].startsWith("off]"), out);
+        assertTrue(out.contains("[draw] 166 192 \"change again.\""), out);
+        assertTrue(lists[2].startsWith("on]"), out);
     }
 
     @Test

@@ -15,7 +15,8 @@ import standin.GameRun;
 
 /** The FTB Quests link in the stand-in game started with `ftbquests`: quest starts, the quest gate, win credit. */
 class FtbQuestsLinkTest {
-    static final String START = "1A2B3C4D5E6F7081";
+    /** Short: the link names it by number, as the quest's code 00000000000000A1 does. */
+    static final String START = "A1";
     static final String REQUIRED = "3C4D5E6F708192A3";
     static final String TASK = "2B3C4D5E6F708192";
 
