@@ -69,9 +69,10 @@ public final class RuleClipboard {
         try {
             SpawnerRule r = GSON.fromJson(json, SpawnerRule.class);
             // The negated comparisons also reject NaN, so chancePerCheck must lie in (0, 1] and
-            // intervalSeconds must be positive.
+            // intervalSeconds must be positive. Only spawner rules have intervalSeconds, so it is the
+            // one key required; the chance may come under its old name perSecond.
             if (r == null || r.mobId == null || r.intervalSeconds <= 0 || !(r.chancePerCheck > 0.0F)
-                    || !(r.chancePerCheck <= 1.0F) || !hasKeys(json, "mobId", "intervalSeconds", "chancePerCheck"))
+                    || !(r.chancePerCheck <= 1.0F) || !hasKeys(json, "intervalSeconds"))
                 return null;
             r.id = RuleBase.newId();
             return r;

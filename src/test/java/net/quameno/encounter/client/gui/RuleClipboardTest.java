@@ -27,6 +27,7 @@ class RuleClipboardTest {
         SpawnerRule spawner = RuleClipboard.parseSpawnerRule(SPAWNER);
         assertEquals(30, spawner.intervalSeconds);
         assertNotEquals("b1", spawner.id);
+        assertEquals(0.5F, RuleClipboard.parseSpawnerRule(SPAWNER.replace("chancePerCheck", "perSecond")).chancePerCheck);
 
         LootRule loot = RuleClipboard.parseLootRule(LOOT);
         assertEquals("minecraft:beef", loot.drops.get(0).item);
