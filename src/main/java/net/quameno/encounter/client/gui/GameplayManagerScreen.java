@@ -272,11 +272,13 @@ public final class GameplayManagerScreen extends DirectorScreen {
         AreaDefinition area = data.areas.areas.get(selected);
         originalName = area.name;
         // A null shape is edited as BOX. The stored value changes only on Apply, so the rebuild
-        // made by the Shape button keeps the pending shape and Enabled flag.
+        // made by the Shape button keeps the pending shape and Enabled flag, and the name and
+        // dimension still typed in the boxes from before the rebuild.
         if (!shapeCycled) {areaEnabled = area.enabled; areaShape = area.shape == null ? AreaDefinition.Shape.BOX : area.shape;}
+        String typedName = shapeCycled ? name.m_94155_() : area.name, typedDimension = shapeCycled ? value.m_94155_() : area.dimension;
         shapeCycled = false;
-        name = box(x, y+16, Math.min(180, w), area.name, "Area name"); m_142416_(name);
-        value = box(x, y+43, Math.min(180, w), area.dimension, "Dimension"); m_142416_(value);
+        name = box(x, y+16, Math.min(180, w), typedName, "Area name"); m_142416_(name);
+        value = box(x, y+43, Math.min(180, w), typedDimension, "Dimension"); m_142416_(value);
         m_142416_(FlatButton.normal(Component.m_237113_("Shape: " + areaShape.name()), button -> {
             areaShape = cycle(AreaDefinition.Shape.values(), areaShape); shapeCycled = true; m_232761_();
         }).bounds(x + 186, y+43, Math.min(120, Math.max(70, this.f_96543_-x-200)), 20).build());

@@ -83,6 +83,9 @@ class GameplayManagerScreenTest {
                 "click 389 131",          // Apply rename
                 "click 460 30",           // Areas
                 "click 128 404",          // Add: new_area, a BOX
+                "click 450 104",          // name box
+                "key a ctrl",
+                "type ring",
                 "click 585 131",          // Shape: BOX -> SPHERE
                 "click 468 221",          // Center = here (0 64 0)
                 "click 380 196",          // Radius
@@ -107,6 +110,7 @@ class GameplayManagerScreenTest {
         assertEquals("calm", phases.get("defaultPhase").getAsString());
         assertEquals("[\"calm\"]", phases.getAsJsonArray("phases").toString());
         JsonObject area = json(run, "areas.json").getAsJsonArray("areas").get(0).getAsJsonObject();
+        assertEquals("ring", area.get("name").getAsString());
         assertEquals("SPHERE", area.get("shape").getAsString());
         assertEquals(64.0, area.get("centerY").getAsDouble());
         assertEquals(6.0, area.get("radius").getAsDouble());
