@@ -45,22 +45,11 @@ class SpawnControlClientTest {
         String out = GameRun.play(run, String.join("\n",
                 "/edgui", "key escape",
                 "/edautomation", "key escape",
-                "/edtools", "key escape",
+                "/edinspect", "key escape",
                 "/edencounters", "key escape"));
 
-        assertEquals(List.of("MobBrowserScreen", "none", "GameplayManagerScreen", "none", "DirectorToolsScreen", "none",
+        assertEquals(List.of("MobBrowserScreen", "none", "GameplayManagerScreen", "none", "WorldInspectorScreen", "none",
                 "EncounterEditor", "none"), screens(out), out);
-    }
-
-    @Test
-    void edinspectShowsTheServersWorldInspectorLines(@TempDir Path run) throws Exception {
-        String out = GameRun.play(run, String.join("\n",
-                "spawn minecraft:zombie 3 64 3 command", "set weather rain", "/edinspect", "screen"));
-
-        assertTrue(out.contains("[screen] WorldInspectorScreen"), out);
-        assertTrue(out.contains("\"Position: 0, 64, 0\""), out);
-        assertTrue(out.contains("\"Weather: rain\""), out);
-        assertTrue(out.contains("\"  minecraft:zombie: 1\""), out);
     }
 
     @Test

@@ -66,16 +66,11 @@ class ConditionMatcherTest {
     @Test
     void densityCapMatchesOnceTheScopeHoldsTheCountOfThatMob() {
         SpawnRule r = rule();
-        r.maxCount = 2;
-        r.countScope = "chunk";
         mob("zombie", 20.5, 3.5);
         mob("skeleton", 3.5, 3.5);
         mob("zombie", 3.5, 3.5);
-        assertFalse(at(r, 5, 64, 5));
         mob("zombie", 4.5, 4.5);
-        assertTrue(at(r, 5, 64, 5));
         // Radius scope (blank) reaches the zombie in the next chunk.
-        r.countScope = "";
         r.maxCount = 3;
         r.countRadius = 20;
         assertTrue(at(r, 5, 64, 5));

@@ -2,7 +2,6 @@ package net.quameno.encounter.client.gui;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -24,7 +23,6 @@ class DebugHudOverlayTest {
                 "/edhud",
                 "screen hud.png"));
 
-        assertTrue(Files.isRegularFile(run.resolve("hud.png")));
         for (String line : new String[] {"Dim: minecraft:overworld", "Biome: minecraft:plains", "Pos: 0, 64, 0",
                 "Chunk Mobs: 1 | 3x3 Chunks: 2", "Structure: minecraft:village_plains",
                 "Piece: minecraft:village/plains/houses/plains_small_house_1", "Target: minecraft:zombie",

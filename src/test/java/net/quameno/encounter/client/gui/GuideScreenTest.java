@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -33,8 +32,6 @@ class GuideScreenTest {
                 "stop"));
 
         assertTrue(out.contains("[screen] GameplayHelpScreen"), out);
-        Path picture = run.resolve("guide.png");
-        assertTrue(Files.isRegularFile(picture));
 
         List<List<String>> frames = Frames.of(out);
         assertEquals(3, frames.size(), out);

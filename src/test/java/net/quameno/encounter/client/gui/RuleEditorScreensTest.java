@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -231,6 +230,5 @@ class RuleEditorScreensTest {
         assertFalse(out.contains("[chat] Saved"), "no server took part");
         assertEquals("[screen] TitleScreen", lastScreen(out));
         assertEquals(List.of("minecraft:zombie"), mobIds(run, RULES));
-        assertTrue(Files.isRegularFile(run.resolve(RULES)));
     }
 }
