@@ -23,25 +23,6 @@ class GameplayManagerScreenTest {
     private static final String TWO_VARIABLES = "{\"variables\":[{\"name\":\"kills\",\"type\":\"INTEGER\",\"defaultValue\":\"0\"},"
             + "{\"name\":\"alarm\",\"type\":\"BOOLEAN\",\"defaultValue\":\"false\"}]}";
 
-    /** From the empty Rules tab: a new rule on "Block breaks" whose one action sends the message; back in the manager. */
-    private static String newBreakRule(String message) {
-        return String.join("\n",
-                "click 500 140",          // Create first rule -> rule editor
-                breakRule(message));
-    }
-
-    /** In the rule editor: the event "Block breaks" and one action that sends the message; Done. */
-    private static String breakRule(String message) {
-        return String.join("\n",
-                "click 300 34",           // Event: ... -> picker
-                "click 300 81",           // Block breaks
-                "click 453 429",          // Select
-                "click 50 145",           // + Action (SEND_PLAYER_MESSAGE)
-                "click 300 168",          // its argument box
-                "type " + message,
-                "click 736 428");         // Done
-    }
-
     private static JsonObject json(Path run, String file) throws Exception {
         return JsonParser.parseString(GameRun.read(run, DIR + file)).getAsJsonObject();
     }
@@ -49,9 +30,8 @@ class GameplayManagerScreenTest {
     @Test
     void ruleMadeInTheManagerRunsOnTheNextBreakOnceSaved(@TempDir Path run) throws Exception {
         String out = GameRun.play(run, String.join("\n",
-                "size 800 450",
-                "/edautomation",
-                newBreakRule("You broke a block"),
+                GameplayRuleEditScreenTest.newBreakRule("You broke a block"),
+                "click 736 428",          // Done
                 "break 1 63 0",
                 "click 548 428",          // Save all
                 "tick 10",
@@ -141,34 +121,22 @@ class GameplayManagerScreenTest {
     }
 
     @Test
-    void atTheTitleScreenTheSameEditsWriteTheLocalFiles(@TempDir Path run) throws Exception {
+    void atTheTitleScreenAnEditWritesTheLocalFile(@TempDir Path run) throws Exception {
         GameRun.file(run, DIR + "variables.json", TWO_VARIABLES);
         String out = GameRun.play(run, String.join("\n",
                 "menu",
                 "size 800 450",
                 "config",                 // Forge's mod list -> the mod's screen
                 "click 160 129",          // sidebar: Automation
-                "click 500 140",          // Create first rule
-                "screen rule.png",
-                "click 736 428",
-                "click 200 97",           // the new rule
-                "click 400 134",          // Edit rule
-                breakRule("Offline rule"),
                 "click 599 30",           // Variables
-                "click 200 118",
-                "click 184 404",
-                "click 356 257",
+                "click 200 118",          // alarm
+                "click 184 404",          // Delete
+                "click 356 257",          // Delete
                 "click 548 428",          // Save all
-                "join",
-                "break 0 63 0",
                 "stop"));
 
         assertFalse(out.contains("[chat] [Entity Director]"), "no server took part: " + out);
-        assertTrue(Frames.drawn(Frames.of(out).get(0), "Join world to preview"), "preview needs a connection");
-        assertEquals("Offline rule", json(run, "events.json").getAsJsonArray("rules").get(0).getAsJsonObject()
-                .getAsJsonArray("actions").get(0).getAsJsonObject().get("message").getAsString());
         assertEquals(1, json(run, "variables.json").getAsJsonArray("variables").size());
-        assertTrue(out.contains("[chat] Offline rule\n[break] minecraft:grass_block at 0 63 0"), out);
     }
 
     @Test

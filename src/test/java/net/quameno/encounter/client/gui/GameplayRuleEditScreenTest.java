@@ -26,6 +26,14 @@ class GameplayRuleEditScreenTest {
             "click 300 81",               // Block breaks
             "click 453 429");             // Select
 
+    /** The same with one action that sends the message (also used by GameplayManagerScreenTest). */
+    static String newBreakRule(String message) {
+        return String.join("\n", NEW_BREAK_RULE,
+                "click 50 145",           // + Action (SEND_PLAYER_MESSAGE)
+                "click 300 168",          // its argument box
+                "type " + message);
+    }
+
     /** n clicks at one place. */
     private static String clicks(int n, String at) {
         return String.join("\n", java.util.Collections.nCopies(n, "click " + at));
@@ -39,10 +47,7 @@ class GameplayRuleEditScreenTest {
     @Test
     void conditionTreeMadeInItsEditorIsSavedAndMatches(@TempDir Path run) throws Exception {
         String out = GameRun.play(run, String.join("\n",
-                NEW_BREAK_RULE,
-                "click 50 145",           // + Action
-                "click 300 168",
-                "type Stone or dirt broken",
+                newBreakRule("Stone or dirt broken"),
                 "click 200 73",           // Logic: ALL -> tree editor (root ALL with one blank condition)
                 "click 200 68",           // the condition
                 clicks(7, "400 46"),      // Condition: ENTITY -> ... -> BLOCK
@@ -82,10 +87,7 @@ class GameplayRuleEditScreenTest {
     void previewMatchShowsTheServersProbeWithoutRunningTheRule(@TempDir Path run) throws Exception {
         String out = GameRun.play(run, String.join("\n",
                 "place minecraft:stone 0 64 0", // where the player stands
-                NEW_BREAK_RULE,
-                "click 50 145",           // + Action
-                "click 300 168",
-                "type Not now",
+                newBreakRule("Not now"),
                 "click 50 73",            // + Condition (ENTITY, not allowed on a break)
                 clicks(10, "60 98"),      // PHASE, AREA, ... LIGHT, BLOCK
                 "click 400 98",           // its value box, after Position and the operator
