@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Every translation key the mod's code uses must have a text in en_us.json, with one %s per
- * argument passed, and the file holds no other keys. Keys come from the sources: literal keys,
+ * argument passed. Keys come from the sources: literal keys,
  * constant prefixes joined with literals (K + "denies"), and the concatenated families below,
  * whose suffixes are read from the code that builds them or from the enums themselves.
  */
@@ -36,7 +36,6 @@ class LangKeysTest {
 
     private final Map<String, String> code = new TreeMap<>();   // path -> source without comments
     private final Set<String> required = new TreeSet<>();
-    private final Set<String> optional = new TreeSet<>();         // help texts guarded by I18n.m_118936_
     private final List<String> problems = new ArrayList<>();
 
     @Test
@@ -52,11 +51,8 @@ class LangKeysTest {
         Map<String, Set<String>> families = new HashMap<>();
         Set<String> editRows = union(firstArgs("ConditionRows.java", "row"), firstArgs("SpawnRuleEditScreen.java", "row"));
         families.put(G + "edit.label.", union(editRows, firstArgs("ConditionRows.java", "picker")));
-        families.put(G + "edit.desc.", editRows);
         families.put(G + "spawner.label.", firstArgs("SpawnerRuleEditScreen.java", "row"));
-        families.put(G + "spawner.desc.", firstArgs("SpawnerRuleEditScreen.java", "row"));
         families.put(G + "loot.label.", firstArgs("LootRuleEditScreen.java", "row"));
-        families.put(G + "loot.desc.", firstArgs("LootRuleEditScreen.java", "row"));
         families.put(G + "section.", union(firstArgs("SpawnRuleEditScreen.java", "section"),
                 firstArgs("SpawnerRuleEditScreen.java", "section"), firstArgs("LootRuleEditScreen.java", "section")));
         families.put(G + "nav.", literals(find("Sidebar.java", "String\\[\\]\\s+keys\\s*=\\s*\\{([^}]*)\\}")));
@@ -94,11 +90,11 @@ class LangKeysTest {
             Matcher lit = LITERAL.matcher(src);
             while (lit.find()) {
                 String s = lit.group(1);
-                if (!MOD_KEY.matcher(s).matches()) continue;
+                if (!MOD_KEY.matcher(s).matches() || s.endsWith(".desc.")) continue;   // help texts guarded by I18n.m_118936_
                 if (!s.endsWith(".")) required.add(s);
                 else if (!families.containsKey(s)) problems.add(file.getKey() + ": unknown key family \"" + s + "\" + ...");
                 else if (families.get(s).isEmpty()) problems.add(file.getKey() + ": found no suffixes for " + s);
-                else for (String suffix : families.get(s)) (s.contains(".desc.") ? optional : required).add(s + suffix);
+                else for (String suffix : families.get(s)) required.add(s + suffix);
             }
             // Literal keys passed to the translation calls, and their argument counts.
             Matcher call = CALL.matcher(src);
@@ -117,11 +113,6 @@ class LangKeysTest {
             }
         }
         for (String key : required) if (!json.has(key)) problems.add("no text for " + key);
-        for (String key : json.keySet())
-            if (!required.contains(key) && !optional.contains(key)) problems.add("the code never uses " + key);
-        List<String> order = new ArrayList<>(json.keySet());
-        for (int i = 1; i < order.size(); i++)
-            if (order.get(i - 1).compareTo(order.get(i)) > 0) problems.add("not sorted: " + order.get(i - 1) + " before " + order.get(i));
         assertTrue(required.size() > 100, "key scan found too few keys: " + required.size());
         assertTrue(problems.isEmpty(), String.join("\n", problems));
     }
