@@ -10,12 +10,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.GameRun;
-
 /** Loot rules on the drops of kills in the stand-in game. */
 class LootEngineGameTest {
-    private static final String LOOT = "config/encounterdirector/loot.json";
-
     /** The drops line printed after each kill, in order. */
     private static List<String> drops(String out) {
         return out.lines().filter(l -> l.startsWith("[drops] ")).toList();
@@ -23,9 +19,9 @@ class LootEngineGameTest {
 
     @Test
     void addRuleAddsItsItemToAPlayerKillOnly(@TempDir Path run) throws Exception {
-        GameRun.file(run, LOOT, "[{\"id\":\"gems\",\"mobId\":\"minecraft:pig\",\"action\":\"ADD\","
-                + "\"drops\":[{\"item\":\"minecraft:diamond\",\"min\":2,\"max\":2}]}]");
-        String out = GameRun.play(run, "spawn minecraft:pig 3 64 3 spawn_egg\nkill minecraft:pig by player\n"
+        String out = SpawnerEngineGameTest.playWith(run, "loot.json", "[{\"id\":\"gems\",\"mobId\":\"minecraft:pig\",\"action\":\"ADD\","
+                + "\"drops\":[{\"item\":\"minecraft:diamond\",\"min\":2,\"max\":2}]}]",
+                "spawn minecraft:pig 3 64 3 spawn_egg\nkill minecraft:pig by player\n"
                 + "spawn minecraft:pig 3 64 3 spawn_egg\nkill minecraft:pig");
         List<String> drops = drops(out);
         assertEquals(2, drops.size(), out);
@@ -35,12 +31,12 @@ class LootEngineGameTest {
 
     @Test
     void removeByTagAndNamespaceAndClearBeforeLowerAdd(@TempDir Path run) throws Exception {
-        GameRun.file(run, LOOT, "["
+        String out = SpawnerEngineGameTest.playWith(run, "loot.json", "["
                 + "{\"mobId\":\"minecraft:sheep\",\"action\":\"REMOVE\",\"playerKillOnly\":false,\"drops\":[{\"item\":\"#minecraft:wool\"}]},"
                 + "{\"mobId\":\"minecraft:cow\",\"action\":\"REMOVE\",\"playerKillOnly\":false,\"drops\":[{\"item\":\"minecraft:*\"}]},"
                 + "{\"mobId\":\"minecraft:pig\",\"action\":\"ADD\",\"playerKillOnly\":false,\"drops\":[{\"item\":\"minecraft:apple\",\"min\":70,\"max\":70}]},"
-                + "{\"mobId\":\"minecraft:pig\",\"action\":\"CLEAR\",\"playerKillOnly\":false,\"priority\":1}]");
-        String out = GameRun.play(run, "spawn minecraft:sheep 3 64 3 spawn_egg\nkill minecraft:sheep\n"
+                + "{\"mobId\":\"minecraft:pig\",\"action\":\"CLEAR\",\"playerKillOnly\":false,\"priority\":1}]",
+                "spawn minecraft:sheep 3 64 3 spawn_egg\nkill minecraft:sheep\n"
                 + "spawn minecraft:cow 3 64 3 spawn_egg\nkill minecraft:cow\nspawn minecraft:pig 3 64 3 spawn_egg\nkill minecraft:pig");
         List<String> drops = drops(out);
         assertTrue(drops.get(0).matches("\\[drops\\] minecraft:mutton x[12]"), out);

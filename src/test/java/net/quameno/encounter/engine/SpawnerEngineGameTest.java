@@ -13,7 +13,11 @@ import standin.GameRun;
 
 /** Spawner rules bringing groups around the player on server ticks. */
 class SpawnerEngineGameTest {
-    private static final String SPAWNERS = "config/encounterdirector/spawners.json";
+    /** Writes the rules to config/encounterdirector/[file], then plays the actions (also used by LootEngineGameTest). */
+    static String playWith(Path run, String file, String rules, String actions) throws Exception {
+        GameRun.file(run, "config/encounterdirector/" + file, rules);
+        return GameRun.play(run, actions);
+    }
 
     /** The "[spawn] <mob> #n at x y z" lines of mobs the game added (not the spawn action's own lines). */
     private static List<double[]> spawned(String out, String mob) {
@@ -25,9 +29,9 @@ class SpawnerEngineGameTest {
 
     @Test
     void groupWithChanceOneComesInWithinFortyTicksInsideItsRing(@TempDir Path run) throws Exception {
-        GameRun.file(run, SPAWNERS, "[{\"id\":\"pack\",\"mobId\":\"minecraft:zombie\",\"dimension\":\"minecraft:overworld\","
-                + "\"intervalSeconds\":1,\"chancePerCheck\":1.0,\"groupMin\":3,\"groupMax\":3,\"minDistance\":10,\"maxDistance\":20}]");
-        String out = GameRun.play(run, "set time midnight\ntick 40");
+        String out = playWith(run, "spawners.json", "[{\"id\":\"pack\",\"mobId\":\"minecraft:zombie\",\"dimension\":\"minecraft:overworld\","
+                + "\"intervalSeconds\":1,\"chancePerCheck\":1.0,\"groupMin\":3,\"groupMax\":3,\"minDistance\":10,\"maxDistance\":20}]",
+                "set time midnight\ntick 40");
         List<double[]> zombies = spawned(out, "minecraft:zombie");
         assertTrue(zombies.size() >= 3, out);
         for (double[] z : zombies) {
@@ -38,13 +42,13 @@ class SpawnerEngineGameTest {
 
     @Test
     void pathOnlyDimensionFiresOtherDimensionDoesNotAndNearbyCapHolds(@TempDir Path run) throws Exception {
-        GameRun.file(run, SPAWNERS, "["
+        // Two zombies by the player are inside the cap box of every candidate position on the ring.
+        String out = playWith(run, "spawners.json", "["
                 + "{\"mobId\":\"minecraft:skeleton\",\"dimension\":\"overworld\",\"intervalSeconds\":1,\"chancePerCheck\":1.0,\"minDistance\":10,\"maxDistance\":20},"
                 + "{\"mobId\":\"minecraft:blaze\",\"dimension\":\"minecraft:the_nether\",\"intervalSeconds\":1,\"chancePerCheck\":1.0,\"minDistance\":10,\"maxDistance\":20},"
                 + "{\"mobId\":\"minecraft:zombie\",\"dimension\":\"minecraft:overworld\",\"intervalSeconds\":1,\"chancePerCheck\":1.0,"
-                + "\"groupMin\":4,\"groupMax\":4,\"minDistance\":10,\"maxDistance\":20,\"maxNearby\":2}]");
-        // Two zombies by the player are inside the cap box of every candidate position on the ring.
-        String out = GameRun.play(run, "set time midnight\nspawn minecraft:zombie 1 64 1 spawn_egg\n"
+                + "\"groupMin\":4,\"groupMax\":4,\"minDistance\":10,\"maxDistance\":20,\"maxNearby\":2}]",
+                "set time midnight\nspawn minecraft:zombie 1 64 1 spawn_egg\n"
                 + "spawn minecraft:zombie 1 64 1 spawn_egg\ntick 100\n/ed status");
         assertEquals(5, spawned(out, "minecraft:skeleton").size(), out);
         assertEquals(0, spawned(out, "minecraft:blaze").size(), out);
