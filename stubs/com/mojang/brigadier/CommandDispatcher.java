@@ -16,9 +16,10 @@ import java.util.List;
 import java.util.Map;
 
 public class CommandDispatcher<S> {
-    private static final String UNKNOWN = "Unknown or incomplete command, see below for error";
-    private static final String INCORRECT = "Incorrect argument for command";
-    private static final String TRAILING = "Expected whitespace to end one argument, but found trailing data";
+    private static final String UNKNOWN = "No such command";
+    private static final String INCOMPLETE = "The command is not complete";
+    private static final String INCORRECT = "This argument does not fit here";
+    private static final String TRAILING = "Unexpected characters after an argument";
 
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
@@ -56,7 +57,7 @@ public class CommandDispatcher<S> {
         String input = reader.getString();
         if (!reader.canRead()) {
             if (node != root && node.getCommand() != null) return new Parsed<>(node.getCommand(), args);
-            failure.offer(new CommandSyntaxException(UNKNOWN, input, reader.getCursor()));
+            failure.offer(new CommandSyntaxException(node == root ? UNKNOWN : INCOMPLETE, input, reader.getCursor()));
             return null;
         }
         if (node != root) reader.skip(); // the separating space, checked by the caller

@@ -71,7 +71,7 @@ public class CommandSourceStack {
     /** The player running the command; fails if the source is not a player. */
     public ServerPlayer m_81375_() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer p) return p;
-        throw new CommandSyntaxException("A player is required to run this command here");
+        throw new CommandSyntaxException("Only a player can run this command");
     }
 
     /** Sends a success reply (the message is made only if it is shown). */

@@ -37,24 +37,21 @@ public class Commands {
 
     /**
      * Runs a command line on any dispatcher (also the client one): returns the command's result, or 0 after
-     * replying the failure (message, then the input up to the error) to the source.
+     * replying the failure (its message, then the line and where in it) to the source.
      */
     public static int perform(CommandDispatcher<CommandSourceStack> dispatcher, CommandSourceStack source, String command) {
         String line = command.startsWith("/") ? command.substring(1) : command;
         try {
             return dispatcher.execute(line, source);
         } catch (CommandSyntaxException e) {
-            source.m_81352_(Component.m_237113_(e.getRawMessage()));
+            source.m_81352_(Component.m_237113_(e.getMessage()));
             if (e.getInput() != null && e.getCursor() >= 0) {
-                // the last 10 characters before the error, the rest of the line, then the marker
-                String in = e.getInput();
-                int at = Math.min(in.length(), e.getCursor());
-                source.m_81352_(Component.m_237113_((at > 10 ? "..." : "") + in.substring(Math.max(0, at - 10)) + "<--[HERE]"));
+                source.m_81352_(Component.m_237113_("  in /" + e.getInput() + ", at character " + (e.getCursor() + 1)));
             }
             return 0;
         } catch (RuntimeException e) {
-            LOGGER.error("Command exception: /{}", line, e);
-            source.m_81352_(Component.m_237113_("An unexpected error occurred trying to execute that command"));
+            LOGGER.error("/{} failed", line, e);
+            source.m_81352_(Component.m_237113_("The command failed (see the log)"));
             return 0;
         }
     }

@@ -35,7 +35,7 @@ public final class StringArgumentType implements ArgumentType<String> {
         }
         int start = reader.getCursor();
         String word = reader.readUnquotedString();
-        if (word.isEmpty()) throw new CommandSyntaxException("Expected string", reader.getString(), start);
+        if (word.isEmpty()) throw new CommandSyntaxException("A word is missing here", reader.getString(), start);
         return word;
     }
 }

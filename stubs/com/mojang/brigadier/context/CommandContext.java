@@ -19,12 +19,11 @@ public class CommandContext<S> {
     /** The parsed value of the named argument; throws IllegalArgumentException if absent or of another type. */
     public <V> V getArgument(String name, Class<V> clazz) {
         if (!arguments.containsKey(name))
-            throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+            throw new IllegalArgumentException("The command has no argument " + name);
         Object value = arguments.get(name);
         Class<?> boxed = clazz.isPrimitive() ? box(clazz) : clazz;
         if (!boxed.isInstance(value))
-            throw new IllegalArgumentException("Argument '" + name + "' is defined as " + value.getClass().getSimpleName()
-                    + ", not " + clazz);
+            throw new IllegalArgumentException("Argument " + name + " holds a " + value.getClass().getSimpleName() + ", not a " + clazz.getSimpleName());
         @SuppressWarnings("unchecked") V v = (V) value;
         return v;
     }

@@ -27,7 +27,7 @@ public class ResourceLocationArgument implements ArgumentType<ResourceLocation> 
         ResourceLocation id = ResourceLocation.m_135820_(text);
         if (id == null || text.isEmpty()) {
             reader.setCursor(start);
-            throw new CommandSyntaxException("Invalid ID", reader.getString(), start);
+            throw new CommandSyntaxException("Not an id (namespace:path)", reader.getString(), start);
         }
         return id;
     }

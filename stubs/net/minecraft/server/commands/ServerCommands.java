@@ -1,4 +1,4 @@
-// Stand-in for the game's own server commands that the mod runs: function, say, tellraw, title, playsound, particle.
+// Stand-in for the game's own server commands that the mod runs: function, tellraw, title, playsound, particle.
 package net.minecraft.server.commands;
 
 import java.io.IOException;
@@ -40,12 +40,6 @@ public final class ServerCommands {
         dispatcher.register(Commands.m_82127_("function").requires(s -> s.m_6761_(2))
                 .then(Commands.m_82129_("name", StringArgumentType.greedyString())
                         .executes(c -> function(c, server, StringArgumentType.getString(c, "name").trim()))));
-        dispatcher.register(Commands.m_82127_("say").requires(s -> s.m_6761_(2))
-                .then(Commands.m_82129_("message", StringArgumentType.greedyString()).executes(c -> {
-                    String who = c.getSource().m_81373_() == null ? "Server" : c.getSource().m_81373_().m_5446_().getString();
-                    server.m_6846_().m_240416_(Component.m_237113_("[" + who + "] " + StringArgumentType.getString(c, "message")), false);
-                    return 1;
-                })));
         dispatcher.register(Commands.m_82127_("tellraw").requires(s -> s.m_6761_(2))
                 .then(Commands.m_82129_("targets", TOKEN)
                         .then(Commands.m_82129_("message", StringArgumentType.greedyString()).executes(c -> {
@@ -83,7 +77,7 @@ public final class ServerCommands {
                                 try {
                                     count = Math.max(1, Integer.parseInt(rest[7]));
                                 } catch (NumberFormatException e) {
-                                    throw new CommandSyntaxException("Invalid integer: " + rest[7]);
+                                    throw new CommandSyntaxException("The count is not a whole number: " + rest[7]);
                                 }
                             }
                             return particle(count);
@@ -130,7 +124,7 @@ public final class ServerCommands {
                 for (ServerPlayer p : all) if (p.m_36316_().getName().equals(t)) out.add(p);
             }
         }
-        if (out.isEmpty()) throw new CommandSyntaxException("No player was found");
+        if (out.isEmpty()) throw new CommandSyntaxException("No player matches " + t);
         return out;
     }
 
@@ -162,12 +156,12 @@ public final class ServerCommands {
     private static int function(CommandContext<CommandSourceStack> c, MinecraftServer server, String name) throws CommandSyntaxException {
         ResourceLocation id = ResourceLocation.m_135820_(name);
         Path file = id == null ? null : findFunction(server.worldDir().resolve("datapacks"), id);
-        if (file == null) throw new CommandSyntaxException("Unknown function " + name);
+        if (file == null) throw new CommandSyntaxException("There is no function " + name);
         List<String> lines;
         try {
             lines = Files.readAllLines(file);
         } catch (IOException e) {
-            throw new CommandSyntaxException("Unknown function " + name);
+            throw new CommandSyntaxException("There is no function " + name);
         }
         CommandSourceStack source = c.getSource();
         int count = 0;
@@ -178,7 +172,7 @@ public final class ServerCommands {
             count++;
         }
         int n = count;
-        source.m_288197_(() -> Component.m_237113_("Executed " + n + " commands from function '" + id + "'"), false);
+        source.m_288197_(() -> Component.m_237113_("Function " + id + ": " + n + " lines run"), false);
         return count;
     }
 

@@ -120,7 +120,7 @@ class GameplayAutomationTest {
         GameRun.file(run, "world/datapacks/p/data/test/functions/hello.mcfunction", "tellraw @a \"from function\"\n");
         String[] commands = {"/title @a actionbar {\\\"text\\\":\\\"placed\\\"}", "tellraw @a {\\\"text\\\":\\\"hi all\\\"}",
                 "playsound minecraft:block.note_block.pling master @a", "particle minecraft:flame ~ ~ ~ 0 0 0 0 5",
-                "function test:hello", "say hidden"};
+                "function test:hello", "ed status"};
         StringBuilder actions = new StringBuilder();
         for (String c : commands) actions.append("{\"type\":\"RUN_SAFE_COMMAND\",\"value\":\"").append(c).append("\"},");
         actions.append("{\"type\":\"PLAY_SOUND\",\"value\":\"minecraft:entity.player.levelup\"}");
@@ -129,8 +129,8 @@ class GameplayAutomationTest {
         for (String line : List.of("[actionbar] placed", "[chat] hi all", "[sound] minecraft:block.note_block.pling",
                 "[particles] 5", "[chat] from function", "[sound] minecraft:entity.player.levelup"))
             assertEquals(1, count(out, line), line + "\n" + out);
-        // "say" exists on the server but is not on the allow-list.
-        assertFalse(out.contains("hidden"), out);
+        // "ed" exists on the server but is not on the allow-list.
+        assertFalse(out.contains("Entity Director status"), out);
     }
     @Test
     void entityActionsChangeTheSpawnedMob(@TempDir Path run) throws Exception {

@@ -49,7 +49,7 @@ class EncounterGameTest {
 
     private static Path setUp(Path run) throws Exception {
         GameRun.file(run, FILE, PACK);
-        GameRun.file(run, "world/datapacks/test/data/test/functions/victory.mcfunction", "say Victory at the arena\n");
+        GameRun.file(run, "world/datapacks/test/data/test/functions/victory.mcfunction", "tellraw @a \"Victory at the arena\"\n");
         return run;
     }
 
@@ -71,7 +71,7 @@ class EncounterGameTest {
 
         assertTrue(out.contains("[chat] Arena cleared!"), out);
         assertTrue(out.contains("[chat] Gameplay says well done"), out);
-        assertTrue(out.contains("[chat] [Server] Victory at the arena"), out);
+        assertTrue(out.contains("[chat] Victory at the arena"), out);
         assertTrue(out.contains("[inventory] minecraft:emerald x3, xp 50"), out);
         assertTrue(out.contains("[chat] Encounters: 0/16"), out);
     }
@@ -146,7 +146,7 @@ class EncounterGameTest {
         String out = GameRun.play(setUp(run), String.join("\n", "op 0", "owner off", "/encounter start arena",
                 "/encounter", "op 2", "/encounter edit", "stop"));
 
-        assertEquals(2, out.split("Unknown or incomplete command", -1).length - 1, out);
+        assertEquals(2, out.split("No such command", -1).length - 1, out);
         assertFalse(out.contains("The arena awakens."), out);
         assertTrue(out.contains("[screen] EncounterEditor"), out);
     }
