@@ -18,7 +18,7 @@ public class RegistryAccess {
     @SuppressWarnings("unchecked")
     public <T> Registry<T> m_175515_(ResourceKey<? extends Registry<? extends T>> key) {
         Registry<?> r = registries.get(key);
-        if (r == null) throw new IllegalStateException("Missing registry: " + key);
+        if (r == null) throw new IllegalStateException("No registry " + key);
         return (Registry<T>) r;
     }
 }

@@ -15,7 +15,7 @@ public class CompoundTag implements Tag {
 
     /** Puts a tag under the key; returns the previous one. */
     public Tag m_128365_(String key, Tag tag) {
-        if (tag == null) throw new NullPointerException("Invalid null NBT value with key " + key);
+        if (tag == null) throw new NullPointerException("No tag given for " + key);
         return tags.put(key, tag);
     }
 
@@ -35,24 +35,24 @@ public class CompoundTag implements Tag {
         tags.put(key, new NumericTag(TAG_BYTE, value ? 1 : 0));
     }
 
-    /** Puts a UUID (kept as four ints). */
+    /** Puts a UUID (kept as its text). */
     public void m_128362_(String key, UUID id) {
-        long most = id.getMostSignificantBits();
-        long least = id.getLeastSignificantBits();
-        tags.put(key, new IntArrayTag(new int[]{(int) (most >> 32), (int) most, (int) (least >> 32), (int) least}));
+        m_128359_(key, id.toString());
     }
 
     /** True if the key holds a UUID. */
     public boolean m_128403_(String key) {
-        return tags.get(key) instanceof IntArrayTag a && a.value.length == 4;
+        try {
+            m_128342_(key);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
     }
 
     /** The UUID under the key; throws if there is none. */
     public UUID m_128342_(String key) {
-        if (!(tags.get(key) instanceof IntArrayTag a) || a.value.length != 4)
-            throw new IllegalArgumentException("Expected UUID-Tag to be of length 4");
-        int[] v = a.value;
-        return new UUID((long) v[0] << 32 | (v[1] & 0xFFFFFFFFL), (long) v[2] << 32 | (v[3] & 0xFFFFFFFFL));
+        return UUID.fromString(m_128461_(key));
     }
 
     /** The text under the key, or "". */

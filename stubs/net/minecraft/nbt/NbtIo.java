@@ -31,7 +31,7 @@ public final class NbtIo {
         if (!Files.isRegularFile(file)) return null;
         try (InputStream is = Files.newInputStream(file); DataInputStream in = new DataInputStream(is)) {
             Tag tag = read(in.readByte(), in);
-            if (!(tag instanceof CompoundTag c)) throw new IOException("Root tag must be a compound: " + file);
+            if (!(tag instanceof CompoundTag c)) throw new IOException(file + " does not hold a compound tag");
             return c;
         }
     }
@@ -43,10 +43,7 @@ public final class NbtIo {
             else if (t.getId() == Tag.TAG_INT) out.writeInt((int) t.value);
             else out.writeLong(t.value);
         } else if (tag instanceof StringTag t) writeString(t.value(), out);
-        else if (tag instanceof IntArrayTag t) {
-            out.writeInt(t.value.length);
-            for (int v : t.value) out.writeInt(v);
-        } else if (tag instanceof ListTag t) {
+        else if (tag instanceof ListTag t) {
             out.writeInt(t.size());
             for (Tag e : t) write(e, out);
         } else if (tag instanceof CompoundTag t) {
@@ -70,11 +67,6 @@ public final class NbtIo {
                 return new NumericTag(id, in.readLong());
             case Tag.TAG_STRING:
                 return StringTag.m_129297_(readString(in));
-            case Tag.TAG_INT_ARRAY: {
-                int[] v = new int[in.readInt()];
-                for (int i = 0; i < v.length; i++) v[i] = in.readInt();
-                return new IntArrayTag(v);
-            }
             case Tag.TAG_LIST: {
                 ListTag list = new ListTag();
                 int n = in.readInt();

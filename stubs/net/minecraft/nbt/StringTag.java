@@ -10,7 +10,7 @@ public final class StringTag implements Tag {
 
     /** A tag holding the text. */
     public static StringTag m_129297_(String value) {
-        if (value == null) throw new NullPointerException("Null string not allowed");
+        if (value == null) throw new NullPointerException("A string tag needs a text");
         return new StringTag(value);
     }
 

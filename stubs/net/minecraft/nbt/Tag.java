@@ -8,7 +8,6 @@ public interface Tag {
     byte TAG_STRING = 8;
     byte TAG_LIST = 9;
     byte TAG_COMPOUND = 10;
-    byte TAG_INT_ARRAY = 11;
 
     /** The tag's type number (8 = string, 9 = list, 10 = compound...). */
     byte getId();

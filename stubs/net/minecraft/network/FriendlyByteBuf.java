@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 
 public class FriendlyByteBuf {
     /** The longest string readUtf()/writeUtf(String) accept without an explicit limit. */
-    public static final int DEFAULT_MAX_STRING_LENGTH = 32767;
+    private static final int DEFAULT_MAX_STRING_LENGTH = 32767;
 
     private final ByteBuf source;
 
@@ -36,7 +36,7 @@ public class FriendlyByteBuf {
             b = source.readByte();
             value |= (b & 0x7F) << shift;
             shift += 7;
-            if (shift > 35) throw new DecoderException("VarInt too big");
+            if (shift > 35) throw new DecoderException("A varint longer than 5 bytes");
         } while ((b & 0x80) != 0);
         return value;
     }
@@ -48,12 +48,8 @@ public class FriendlyByteBuf {
 
     /** Writes a string of at most maxLength chars: its UTF-8 byte count as a varint, then the bytes. */
     public FriendlyByteBuf m_130072_(String s, int maxLength) {
-        if (s.length() > maxLength)
-            throw new EncoderException("String too big (was " + s.length() + " characters, max " + maxLength + ")");
+        if (s.length() > maxLength) throw new EncoderException(overLimit(s.length(), maxLength));
         byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
-        long maxBytes = (long) maxLength * 3;
-        if (bytes.length > maxBytes)
-            throw new EncoderException("String too big (was " + bytes.length + " bytes encoded, max " + maxBytes + ")");
         m_130130_(bytes.length);
         source.writeBytes(bytes);
         return this;
@@ -67,17 +63,15 @@ public class FriendlyByteBuf {
     /** Reads a string of at most maxLength chars. */
     public String m_130136_(int maxLength) {
         int byteCount = m_130242_();
-        long maxBytes = (long) maxLength * 3;
-        if (byteCount > maxBytes)
-            throw new DecoderException("The received encoded string buffer length is longer than maximum allowed (" + byteCount + " > " + maxBytes + ")");
-        if (byteCount < 0) throw new DecoderException("The received encoded string buffer length is less than zero! Weird string!");
-        if (byteCount > source.readableBytes())
-            throw new DecoderException("Not enough bytes for a string of " + byteCount + " bytes (" + source.readableBytes() + " readable)");
-        String s = source.toString(source.readerIndex(), byteCount, StandardCharsets.UTF_8);
-        source.readerIndex(source.readerIndex() + byteCount);
-        if (s.length() > maxLength)
-            throw new DecoderException("The received string length is longer than maximum allowed (" + s.length() + " > " + maxLength + ")");
+        if (byteCount < 0 || byteCount > source.readableBytes())
+            throw new DecoderException("A string of " + byteCount + " bytes does not fit in the " + source.readableBytes() + " bytes left");
+        String s = source.readCharSequence(byteCount, StandardCharsets.UTF_8).toString();
+        if (s.length() > maxLength) throw new DecoderException(overLimit(s.length(), maxLength));
         return s;
+    }
+
+    private static String overLimit(int length, int maxLength) {
+        return "A string of " + length + " chars is over its limit of " + maxLength;
     }
 
     /** Writes an enum constant by its ordinal. */

@@ -1,10 +1,10 @@
-// Stand-in for Minecraft's ResourceLocation: a namespaced id "namespace:path", checked like the game checks it.
+// Stand-in for Minecraft's ResourceLocation: a namespaced id "namespace:path" of lower-case letters, digits and _ - . (and / in the path).
 package net.minecraft.resources;
 
 import net.minecraft.ResourceLocationException;
 
 public class ResourceLocation {
-    public static final String DEFAULT_NAMESPACE = "minecraft";
+    private static final String DEFAULT_NAMESPACE = "minecraft";
 
     private final String namespace;
     private final String path;
@@ -16,11 +16,8 @@ public class ResourceLocation {
 
     public ResourceLocation(String namespace, String path) {
         if (namespace == null || namespace.isEmpty()) namespace = DEFAULT_NAMESPACE;
-        if (path == null) throw new ResourceLocationException("Non [a-z0-9/._-] character in path of location: " + namespace + ":null");
-        if (!validNamespace(namespace))
-            throw new ResourceLocationException("Non [a-z0-9_.-] character in namespace of location: " + namespace + ":" + path);
-        if (!validPath(path))
-            throw new ResourceLocationException("Non [a-z0-9/._-] character in path of location: " + namespace + ":" + path);
+        if (path == null || !validNamespace(namespace) || !validPath(path))
+            throw new ResourceLocationException("Not a valid id: " + namespace + ":" + path);
         this.namespace = namespace;
         this.path = path;
     }
@@ -30,7 +27,7 @@ public class ResourceLocation {
     }
 
     private static String[] split(String id) {
-        if (id == null) throw new ResourceLocationException("Null location");
+        if (id == null) throw new ResourceLocationException("No id given");
         int colon = id.indexOf(':');
         if (colon < 0) return new String[]{DEFAULT_NAMESPACE, id};
         return new String[]{colon == 0 ? DEFAULT_NAMESPACE : id.substring(0, colon), id.substring(colon + 1)};
@@ -45,7 +42,7 @@ public class ResourceLocation {
         }
     }
 
-    public static boolean validNamespaceChar(char c) {
+    private static boolean validNamespaceChar(char c) {
         return c == '_' || c == '-' || c == '.' || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9');
     }
 

@@ -113,9 +113,9 @@ public abstract class Entity {
         return new AABB(m_20185_() - hw, m_20186_(), m_20189_() - hw, m_20185_() + hw, m_20186_() + type.height(), m_20189_() + hw);
     }
 
-    /** Eye position (at 85% of the entity's height, as the game has it). */
+    /** Eye position: nine tenths up the entity's height. */
     public Vec3 m_146892_() {
-        return new Vec3(m_20185_(), m_20186_() + type.height() * 0.85, m_20189_());
+        return new Vec3(m_20185_(), m_20186_() + type.height() * 0.9, m_20189_());
     }
 
     /** Unit look vector from yaw and pitch. */

@@ -36,7 +36,7 @@ public class Level implements LevelAccessor {
     public static final ResourceKey<Level> f_46430_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", "the_end"));
 
     /** The ground level of every dimension. */
-    public static final int SURFACE_Y = 63;
+    private static final int SURFACE_Y = 63;
 
     /** A rectangle of columns (inclusive) with its biome; later areas cover earlier ones. */
     public record BiomeArea(int x1, int z1, int x2, int z2, ResourceLocation biome) {
@@ -213,27 +213,24 @@ public class Level implements LevelAccessor {
         return best;
     }
 
-    /** How much the sky is darkened (0 at noon, 11 at midnight, more with rain and thunder). */
-    public int skyDarken() {
+    /**
+     * The stand-in's day, from the tick of the day on: how much light the open sky gives (day 15, dusk and
+     * dawn 10, night 4). Rain takes 3 off, thunder 6; it is day while the open sky gives 12 or more.
+     */
+    private static final int[][] DAYLIGHT = {{0, 15}, {12000, 10}, {13000, 4}, {23000, 10}};
+
+    /** The open sky's light now (0 in a dimension without sky). */
+    private int daylight() {
         if (!skyLight) return 0;
-        MinecraftServer s = server();
-        double angle = 0.5 + 2.0 * Math.max(-0.25, Math.min(0.25, Math.cos(timeOfDay() * Math.PI * 2.0)));
-        double rain = s.isRaining() ? 1.0 : 0.0, thunder = s.isThundering() ? 1.0 : 0.0;
-        double d = angle * (1.0 - rain * 5.0 / 16.0) * (1.0 - thunder * 5.0 / 16.0);
-        return (int) ((1.0 - d) * 11.0);
+        long tick = Math.floorMod(m_46468_(), 24000L);
+        int light = 0;
+        for (int[] step : DAYLIGHT) if (tick >= step[0]) light = step[1];
+        return light - (server().isThundering() ? 6 : server().isRaining() ? 3 : 0);
     }
 
-    /** The sun's position as a fraction of the day (0.0 = noon... as the game computes it). */
-    private double timeOfDay() {
-        double d = (m_46468_() % 24000L) / 24000.0 - 0.25;
-        d = d - Math.floor(d);
-        double e = 0.5 - Math.cos(d * Math.PI) / 2.0;
-        return (d * 2.0 + e) / 3.0;
-    }
-
-    /** The light at the position: sky light dimmed by the time of day, or block light, whichever is brighter. */
+    /** The light at the position: the open sky's light where the sky is open, or block light, whichever is brighter. */
     public int m_46803_(BlockPos pos) {
-        return Math.max(m_45517_(LightLayer.SKY, pos) - skyDarken(), m_45517_(LightLayer.BLOCK, pos));
+        return Math.max(Math.min(m_45517_(LightLayer.SKY, pos), daylight()), m_45517_(LightLayer.BLOCK, pos));
     }
 
     // ---- time, weather, difficulty (kept by the server) ----
@@ -247,11 +244,11 @@ public class Level implements LevelAccessor {
     }
 
     public int m_46941_() {
-        return (int) (m_46468_() / 24000L % 8L + 8L) % 8;
+        return (int) Math.floorMod(m_46468_() / 24000L, 8L);
     }
 
     public boolean m_46461_() {
-        return skyLight && skyDarken() < 4;
+        return daylight() >= 12;
     }
 
     public boolean m_46462_() {

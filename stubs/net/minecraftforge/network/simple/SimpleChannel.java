@@ -123,7 +123,7 @@ public final class SimpleChannel {
         try {
             task.run();
         } catch (RuntimeException failure) {
-            LOGGER.error("Error executing queued network work", failure);
+            LOGGER.error("Work queued by a channel message failed", failure);
         }
     }
 

@@ -20,7 +20,7 @@ public class ItemEntity extends Entity {
         return stack;
     }
 
-    /** Items vanish after five minutes, as in the game. */
+    /** An item lying 6000 ticks (five minutes) vanishes. */
     @Override
     public void tick() {
         if (++age >= 6000) m_146870_();

@@ -34,7 +34,7 @@ public class DimensionDataStorage {
             CompoundTag root = net.minecraft.nbt.NbtIo.readFile(file(name));
             if (root != null) data = load.apply(root.m_128469_("data"));
         } catch (IOException | RuntimeException e) {
-            LOGGER.error("Error loading saved data: {}", name, e);
+            LOGGER.error("Saved data {} could not be read", name, e);
         }
         if (data == null) data = create.get();
         cache.put(name, data);
@@ -51,7 +51,7 @@ public class DimensionDataStorage {
                 net.minecraft.nbt.NbtIo.writeFile(root, file(name));
                 data.setDirty(false);
             } catch (IOException e) {
-                LOGGER.error("Could not save data {}", name, e);
+                LOGGER.error("Saved data {} could not be written", name, e);
             }
         });
     }

@@ -29,7 +29,7 @@ public class AttributeInstance {
 
     /** Adds a permanent modifier; one with the same id must not be present. */
     public void m_22125_(AttributeModifier modifier) {
-        if (modifiers.containsKey(modifier.id())) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
+        if (modifiers.containsKey(modifier.id())) throw new IllegalArgumentException("A modifier with the id " + modifier.id() + " is already there");
         modifiers.put(modifier.id(), modifier);
     }
 
@@ -38,7 +38,7 @@ public class AttributeInstance {
         return modifiers.values();
     }
 
-    /** The value with every modifier applied, as the game computes it. */
+    /** The base, plus the additions, plus the base-multiplied parts, then times each total multiplier; kept in range. */
     public double getValue() {
         double v = base;
         for (AttributeModifier m : modifiers.values())
