@@ -19,16 +19,11 @@ import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphics {
     /** Picture pixels per GUI pixel, so that the text in the picture can be read. */
-    public static final int SCALE = 2;
+    private static final int SCALE = 2;
 
     /** One string drawn, at its GUI position, without formatting codes. */
     public record DrawnString(int x, int y, String text) {
     }
-
-    private static final int[] FORMAT_COLOURS = {
-        0x000000, 0x0000AA, 0x00AA00, 0x00AAAA, 0xAA0000, 0xAA00AA, 0xFFAA00, 0xAAAAAA,
-        0x555555, 0x5555FF, 0x55FF55, 0x55FFFF, 0xFF5555, 0xFF55FF, 0xFFFF55, 0xFFFFFF
-    };
 
     private final int width;
     private final int height;
@@ -77,23 +72,6 @@ public class GuiGraphics {
         g.fillRect(left, top, right - left, bottom - top);
     }
 
-    /** Fills a rectangle with a vertical gradient from {@code topArgb} to {@code bottomArgb}. */
-    public void fillGradient(int x1, int y1, int x2, int y2, int topArgb, int bottomArgb) {
-        int rows = Math.max(1, y2 - y1);
-        for (int i = 0; i < rows; i++) {
-            m_280509_(x1, y1 + i, x2, y1 + i + 1, mix(topArgb, bottomArgb, rows == 1 ? 0 : (double) i / (rows - 1)));
-        }
-    }
-
-    private static int mix(int a, int b, double t) {
-        int out = 0;
-        for (int shift = 0; shift < 32; shift += 8) {
-            int ca = (a >>> shift) & 0xFF, cb = (b >>> shift) & 0xFF;
-            out |= ((int) Math.round(ca + (cb - ca) * t) & 0xFF) << shift;
-        }
-        return out;
-    }
-
     /** A one-pixel frame. */
     private void outline(int x, int y, int w, int h, int argb) {
         m_280509_(x, y, x + w, y + 1, argb);
@@ -132,11 +110,12 @@ public class GuiGraphics {
         if (text == null) {
             return x;
         }
-        int colour = opaqueIfUnset(argb);
+        // A colour given without alpha is drawn opaque; the shadow is a dark copy one pixel down and right.
+        int colour = (argb >>> 24) == 0 ? argb | 0xFF000000 : argb;
         if (shadow) {
-            drawRun(font, text, x + 1, y + 1, colour, true);
+            drawPlain(font, text, x + 1, y + 1, (colour & 0xFF000000) | 0x202020);
         }
-        drawRun(font, text, x, y, colour, false);
+        drawPlain(font, text, x, y, colour);
         record(font, text, x, y);
         return x + font.m_92895_(text) + (shadow ? 1 : 0);
     }
@@ -171,7 +150,7 @@ public class GuiGraphics {
         m_280137_(font, text.getString(), centreX, y, argb);
     }
 
-    /** A tooltip box next to the mouse with the given lines. */
+    /** A tooltip box below and right of the mouse, kept on the screen, with the given lines. */
     public void renderTooltip(Font font, List<FormattedCharSequence> lines, int mouseX, int mouseY) {
         if (lines.isEmpty()) {
             return;
@@ -180,64 +159,22 @@ public class GuiGraphics {
         for (FormattedCharSequence line : lines) {
             w = Math.max(w, font.width(line));
         }
-        int h = lines.size() * 10 - 2;
-        int x = mouseX + 12;
-        int y = mouseY - 12;
-        if (x + w + 4 > width) {
-            x = Math.max(4, mouseX - 16 - w);
-        }
-        if (y + h + 4 > height) {
-            y = height - h - 4;
-        }
-        y = Math.max(4, y);
-        m_280509_(x - 3, y - 3, x + w + 3, y + h + 3, 0xF0100010);
-        fillGradient(x - 3, y - 3, x + w + 3, y + h + 3, 0x505000FF, 0x5028007F);
-        m_280509_(x - 2, y - 2, x + w + 2, y + h + 2, 0xF0100010);
+        int h = lines.size() * Font.LINE_HEIGHT;
+        int x = Math.max(3, Math.min(mouseX + 10, width - w - 3));
+        int y = Math.max(3, Math.min(mouseY + 10, height - h - 3));
+        m_280509_(x - 2, y - 2, x + w + 2, y + h + 2, 0xF0202030);
+        outline(x - 3, y - 3, w + 6, h + 6, 0xFF5060A0);
         for (FormattedCharSequence line : lines) {
             m_280649_(font, line, x, y, 0xFFFFFFFF, true);
-            y += 10;
+            y += Font.LINE_HEIGHT;
         }
     }
 
-    private static int opaqueIfUnset(int argb) {
-        return (argb & 0xFC000000) == 0 ? argb | 0xFF000000 : argb;
-    }
-
-    private void drawRun(Font font, String text, int x, int y, int argb, boolean shadow) {
-        java.awt.Font awt = font.awtFont();
-        g.setFont(awt);
-        int alpha = argb & 0xFF000000;
-        int rgb = argb & 0xFFFFFF;
-        float cx = x;
-        StringBuilder run = new StringBuilder();
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c == '\u00a7' && i + 1 < text.length()) {
-                cx = flush(font, run, cx, y, alpha | rgb, shadow);
-                char code = Character.toLowerCase(text.charAt(++i));
-                int index = "0123456789abcdef".indexOf(code);
-                if (index >= 0) {
-                    rgb = FORMAT_COLOURS[index];
-                } else if (code == 'r') {
-                    rgb = argb & 0xFFFFFF;
-                }
-            } else {
-                run.append(c);
-            }
-        }
-        flush(font, run, cx, y, alpha | rgb, shadow);
-    }
-
-    private float flush(Font font, StringBuilder run, float x, int y, int argb, boolean shadow) {
-        if (run.length() == 0) {
-            return x;
-        }
-        int colour = shadow ? (argb & 0xFF000000) | ((argb & 0xFCFCFC) >> 2) : argb;
-        g.setColor(new Color(colour, true));
-        String s = run.toString();
-        g.drawString(s, x, y + Font.BASELINE);
-        run.setLength(0);
-        return x + font.m_92895_(s);
+    /** The text without its formatting codes, in one colour. */
+    private void drawPlain(Font font, String text, int x, int y, int argb) {
+        g.setFont(font.awtFont());
+        g.setColor(new Color(argb, true));
+        g.drawString(Font.strip(text), (float) x, y + Font.BASELINE);
     }
 
     private void record(Font font, String text, int x, int y) {

@@ -48,7 +48,7 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         this.renderBackground = render;
     }
 
-    /** Whether the list shades its top and bottom edges. */
+    /** Whether the list draws a line along its top and bottom edges. */
     public void m_93496_(boolean render) {
         this.renderTopAndBottom = render;
     }
@@ -266,25 +266,24 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
             }
             E entry = children.get(i);
             if (f_93394_ && entry == selected) {
-                g.m_280509_(left - 2, top - 2, left + width - 2, top + itemHeight - 2, m_93696_() ? 0xFFFFFFFF : 0xFF808080);
-                g.m_280509_(left - 1, top - 1, left + width - 3, top + itemHeight - 3, 0xFF000000);
+                g.m_280509_(left - 2, top - 2, left + width - 2, top + itemHeight - 2, m_93696_() ? 0x60FFFFFF : 0x30FFFFFF);
             }
             entry.m_6311_(g, i, top, left, width, itemHeight - 4, mouseX, mouseY, entry == hovered, partialTick);
         }
         g.disableScissor();
         if (renderTopAndBottom) {
-            g.fillGradient(x0, y0, x1, y0 + 4, 0xFF000000, 0x00000000);
-            g.fillGradient(x0, y1 - 4, x1, y1, 0x00000000, 0xFF000000);
+            g.m_280509_(x0, y0, x1, y0 + 1, 0xFF000000);
+            g.m_280509_(x0, y1 - 1, x1, y1, 0xFF000000);
         }
         int max = m_93518_();
         if (max > 0) {
+            // The thumb's share of the track is the shown part's share of all rows.
             int bar = m_5756_();
             int track = y1 - y0;
-            int thumb = Math.max(32, Math.min(track - 8, track * track / (children.size() * itemHeight + TOP_PADDING)));
+            int thumb = Math.max(8, track * track / (track + max));
             int thumbTop = y0 + (int) (scrollAmount * (track - thumb) / max);
-            g.m_280509_(bar, y0, bar + SCROLLBAR_WIDTH, y1, 0xFF000000);
-            g.m_280509_(bar, thumbTop, bar + SCROLLBAR_WIDTH, thumbTop + thumb, 0xFF808080);
-            g.m_280509_(bar, thumbTop, bar + SCROLLBAR_WIDTH - 1, thumbTop + thumb - 1, 0xFFC0C0C0);
+            g.m_280509_(bar, y0, bar + SCROLLBAR_WIDTH, y1, 0xFF303030);
+            g.m_280509_(bar + 1, thumbTop, bar + SCROLLBAR_WIDTH - 1, thumbTop + thumb, 0xFFA0A0A0);
         }
     }
 

@@ -51,7 +51,7 @@ public class Button extends AbstractWidget {
         g.m_280509_(x + 1, y + 1, x + width - 1, y + height - 1, m_93696_() ? 0xFFFFFFFF : fill);
         g.m_280509_(x + 2, y + 2, x + width - 2, y + height - 2, fill);
         g.m_280653_(Minecraft.m_91087_().f_91062_, m_6035_(), x + width / 2, y + (height - 8) / 2,
-                f_93623_ ? 0xFFFFFFFF : 0xFFA0A0A0);
+                f_93623_ ? 0xFFFFFFFF : 0xFF909090);
     }
 
     /** What a button does when pressed. */

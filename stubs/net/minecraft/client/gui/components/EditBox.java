@@ -5,7 +5,6 @@ import java.util.Objects;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
@@ -101,44 +100,29 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    private String selected() {
-        return value.substring(Math.min(cursorPos, highlightPos), Math.max(cursorPos, highlightPos));
-    }
-
     /** Puts {@code text} in place of the selection (or at the cursor). */
     private void insertText(String text) {
         int start = Math.min(cursorPos, highlightPos);
         int end = Math.max(cursorPos, highlightPos);
-        String clean = allowedOnly(text);
         int room = maxLength - value.length() + (end - start);
-        if (clean.length() > room) {
-            clean = clean.substring(0, Math.max(0, room));
+        if (text.length() > room) {
+            text = text.substring(0, Math.max(0, room));
         }
-        String next = value.substring(0, start) + clean + value.substring(end);
+        String next = value.substring(0, start) + text + value.substring(end);
         if (!filter.test(next)) {
             return;
         }
         value = next;
-        moveCursorTo(start + clean.length(), false);
+        moveCursorTo(start + text.length(), false);
         onValueChange(value);
     }
 
-    private static String allowedOnly(String text) {
-        StringBuilder sb = new StringBuilder();
-        for (char c : text.toCharArray()) {
-            if (allowedChar(c)) {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
-    }
-
     private static boolean allowedChar(char c) {
-        return c != '\u00a7' && c >= ' ' && c != 127;
+        return c != '\u00a7' && !Character.isISOControl(c);
     }
 
-    /** Deletes the selection, or {@code count} characters (negative: before the cursor), or whole words with Ctrl. */
-    private void deleteText(int count, boolean words) {
+    /** Deletes the selection, or {@code count} characters (negative: before the cursor). */
+    private void deleteText(int count) {
         if (value.isEmpty()) {
             return;
         }
@@ -146,8 +130,7 @@ public class EditBox extends AbstractWidget {
             insertText("");
             return;
         }
-        int target = words ? wordPosition(count, cursorPos) : cursorPos + count;
-        target = Math.max(0, Math.min(value.length(), target));
+        int target = Math.max(0, Math.min(value.length(), cursorPos + count));
         int start = Math.min(target, cursorPos);
         int end = Math.max(target, cursorPos);
         if (start == end) {
@@ -160,31 +143,6 @@ public class EditBox extends AbstractWidget {
         value = next;
         moveCursorTo(start, false);
         onValueChange(value);
-    }
-
-    /** The position {@code words} word starts away from {@code from}. */
-    private int wordPosition(int words, int from) {
-        int pos = from;
-        for (int i = 0; i < Math.abs(words); i++) {
-            if (words > 0) {
-                int space = value.indexOf(' ', pos);
-                if (space < 0) {
-                    return value.length();
-                }
-                pos = space;
-                while (pos < value.length() && value.charAt(pos) == ' ') {
-                    pos++;
-                }
-            } else {
-                while (pos > 0 && value.charAt(pos - 1) == ' ') {
-                    pos--;
-                }
-                while (pos > 0 && value.charAt(pos - 1) != ' ') {
-                    pos--;
-                }
-            }
-        }
-        return pos;
     }
 
     private void moveCursorTo(int pos, boolean select) {
@@ -222,24 +180,11 @@ public class EditBox extends AbstractWidget {
             highlightPos = 0;
             return true;
         }
-        if (ctrl && !shift && keyCode == GLFW.GLFW_KEY_C) {
-            Minecraft.m_91087_().f_91068_.m_90911_(selected());
-            return true;
-        }
-        if (ctrl && !shift && keyCode == GLFW.GLFW_KEY_V) {
-            insertText(Minecraft.m_91087_().f_91068_.m_90876_());
-            return true;
-        }
-        if (ctrl && !shift && keyCode == GLFW.GLFW_KEY_X) {
-            Minecraft.m_91087_().f_91068_.m_90911_(selected());
-            insertText("");
-            return true;
-        }
         switch (keyCode) {
-            case GLFW.GLFW_KEY_BACKSPACE -> deleteText(-1, ctrl);
-            case GLFW.GLFW_KEY_DELETE -> deleteText(1, ctrl);
-            case GLFW.GLFW_KEY_LEFT -> moveCursorTo(ctrl ? wordPosition(-1, cursorPos) : cursorPos - 1, shift);
-            case GLFW.GLFW_KEY_RIGHT -> moveCursorTo(ctrl ? wordPosition(1, cursorPos) : cursorPos + 1, shift);
+            case GLFW.GLFW_KEY_BACKSPACE -> deleteText(-1);
+            case GLFW.GLFW_KEY_DELETE -> deleteText(1);
+            case GLFW.GLFW_KEY_LEFT -> moveCursorTo(cursorPos - 1, shift);
+            case GLFW.GLFW_KEY_RIGHT -> moveCursorTo(cursorPos + 1, shift);
             case GLFW.GLFW_KEY_HOME -> moveCursorTo(0, shift);
             case GLFW.GLFW_KEY_END -> moveCursorTo(value.length(), shift);
             default -> {
@@ -280,9 +225,9 @@ public class EditBox extends AbstractWidget {
     @Override
     protected void m_87963_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         int x = m_252754_(), y = m_252907_();
-        g.m_280509_(x, y, x + width, y + height, m_93696_() ? 0xFFFFFFFF : 0xFFA0A0A0);
+        g.m_280509_(x, y, x + width, y + height, m_93696_() ? 0xFFFFFFFF : 0xFF808080);
         g.m_280509_(x + 1, y + 1, x + width - 1, y + height - 1, 0xFF000000);
-        int colour = editable ? 0xFFE0E0E0 : 0xFF707070;
+        int colour = editable ? 0xFFFFFFFF : 0xFF909090;
         int textX = x + 4;
         int textY = y + (height - 8) / 2;
         String shown = font.m_92834_(value.substring(displayPos), innerWidth());
@@ -296,17 +241,17 @@ public class EditBox extends AbstractWidget {
         if (selStart != selEnd) {
             int sx = textX + font.m_92895_(shown.substring(0, selStart));
             int ex = textX + font.m_92895_(shown.substring(0, selEnd));
-            g.m_280509_(sx, textY - 1, ex, textY + 9, 0x800000FF);
+            g.m_280509_(sx, textY - 1, ex, textY + 9, 0x806080FF);
         }
         int cursorX = textX + font.m_92895_(shown.substring(0, Math.max(0, Math.min(shown.length(), cursorInShown))));
         if (suggestion != null && cursorPos == value.length()) {
-            g.m_280056_(font, suggestion, cursorX, textY, 0xFF808080, true);
+            g.m_280056_(font, suggestion, cursorX, textY, 0xFF909090, true);
         }
         if (value.isEmpty() && hint != null && !m_93696_()) {
-            g.m_280614_(font, hint, textX, textY, 0xFF808080, true);
+            g.m_280614_(font, hint, textX, textY, 0xFF909090, true);
         }
         if (m_93696_() && editable) {
-            g.m_280509_(cursorX, textY - 1, cursorX + 1, textY + 9, 0xFFD0D0D0);
+            g.m_280509_(cursorX, textY - 1, cursorX + 1, textY + 9, 0xFFFFFFFF);
         }
         g.disableScissor();
     }

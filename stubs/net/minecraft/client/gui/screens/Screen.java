@@ -95,7 +95,7 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 
     /** Darkens what lies behind the screen. */
     public void m_280273_(GuiGraphics graphics) {
-        graphics.fillGradient(0, 0, f_96543_, f_96544_, 0xC0101010, 0xD0101010);
+        graphics.m_280509_(0, 0, f_96543_, f_96544_, 0xB0000000);
     }
 
     /** Shows these lines as a tooltip after this frame's drawing. */
