@@ -216,43 +216,39 @@ public final class ScreenActions {
 
     /** `click <x> <y> [right]`: a press and a release at that place of the open screen. */
     private static void click(Minecraft mc, String[] args) {
-        if (args.length < 2) {
-            StandInGame.print("[error] click <x> <y> [right]");
-            return;
-        }
-        double x = Double.parseDouble(args[0]);
-        double y = Double.parseDouble(args[1]);
-        int button = args.length > 2 && args[2].equalsIgnoreCase("right") ? GLFW.GLFW_MOUSE_BUTTON_RIGHT : GLFW.GLFW_MOUSE_BUTTON_LEFT;
-        mouseX = (int) Math.floor(x);
-        mouseY = (int) Math.floor(y);
-        Screen screen = mc.f_91080_;
+        Screen screen = pointAt(mc, args, 2, "click <x> <y> [right]");
         if (screen == null) {
             return;
         }
-        renderFrame(mc);
-        screen.m_6375_(x, y, button);
+        int button = args.length > 2 && args[2].equalsIgnoreCase("right") ? GLFW.GLFW_MOUSE_BUTTON_RIGHT : GLFW.GLFW_MOUSE_BUTTON_LEFT;
+        screen.m_6375_(mouseX, mouseY, button);
         mc.runTasks();
         if (mc.f_91080_ == screen) {
-            screen.mouseReleased(x, y, button);
+            screen.mouseReleased(mouseX, mouseY, button);
         }
     }
 
     /** `scroll <x> <y> <amount>`: the wheel turned over that place (positive = up). */
     private static void scroll(Minecraft mc, String[] args) {
-        if (args.length < 3) {
-            StandInGame.print("[error] scroll <x> <y> <amount>");
-            return;
+        Screen screen = pointAt(mc, args, 3, "scroll <x> <y> <amount>");
+        if (screen != null) {
+            screen.mouseScrolled(mouseX, mouseY, Double.parseDouble(args[2]));
         }
-        double x = Double.parseDouble(args[0]);
-        double y = Double.parseDouble(args[1]);
-        mouseX = (int) Math.floor(x);
-        mouseY = (int) Math.floor(y);
+    }
+
+    /** Moves the mouse to the place the action names; the open screen, after a frame drawn, or null (none, or too few words). */
+    private static Screen pointAt(Minecraft mc, String[] args, int words, String usage) {
+        if (args.length < words) {
+            StandInGame.print("[error] " + usage);
+            return null;
+        }
+        mouseX = (int) Math.floor(Double.parseDouble(args[0]));
+        mouseY = (int) Math.floor(Double.parseDouble(args[1]));
         Screen screen = mc.f_91080_;
-        if (screen == null) {
-            return;
+        if (screen != null) {
+            renderFrame(mc);
         }
-        renderFrame(mc);
-        screen.mouseScrolled(x, y, Double.parseDouble(args[2]));
+        return screen;
     }
 
     /** `size <w> <h>`: the window's GUI size; the open screen is initialised again at it. */

@@ -70,7 +70,7 @@ public class Minecraft {
      * Makes the player, level and connection mirror the server's player "Dev": present while that player is
      * logged in (and the client has not left for the menu), same level as that player.
      */
-    public void followWorld() {
+    private void followWorld() {
         ServerPlayer mirrored = inMenu ? null : StandInGame.player();
         if (mirrored == null) {
             f_91074_ = null;

@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.net.JarURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -19,14 +18,11 @@ import java.nio.file.Paths;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 public final class Language {
-    private static final Pattern LANG_FILE = Pattern.compile("assets/([a-z0-9_.-]+)/lang/en_us\\.json");
     private static final Pattern FORMAT = Pattern.compile("%(?:(\\d+)\\$)?([A-Za-z%])");
     private static Map<String, String> table;
 
@@ -102,20 +98,6 @@ public final class Language {
                     Path f = ns.resolve("lang").resolve("en_us.json");
                     if (Files.isRegularFile(f)) {
                         try (InputStream in = Files.newInputStream(f)) {
-                            load(in, t);
-                        }
-                    }
-                }
-            }
-        } else if ("jar".equals(assets.getProtocol())) {
-            JarURLConnection conn = (JarURLConnection) assets.openConnection();
-            conn.setUseCaches(false);
-            try (JarFile jar = conn.getJarFile()) {
-                Enumeration<JarEntry> entries = jar.entries();
-                while (entries.hasMoreElements()) {
-                    JarEntry e = entries.nextElement();
-                    if (LANG_FILE.matcher(e.getName()).matches()) {
-                        try (InputStream in = jar.getInputStream(e)) {
                             load(in, t);
                         }
                     }

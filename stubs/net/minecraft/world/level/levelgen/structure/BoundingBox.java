@@ -1,40 +1,44 @@
 // Stand-in for Minecraft's BoundingBox: an inclusive integer box of blocks.
 package net.minecraft.world.level.levelgen.structure;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 public class BoundingBox {
-    private final int minX, minY, minZ, maxX, maxY, maxZ;
+    /** The space the blocks fill: from the low corner to the far side of the high corner's block. */
+    private final AABB space;
 
     public BoundingBox(int x1, int y1, int z1, int x2, int y2, int z2) {
-        this.minX = Math.min(x1, x2);
-        this.minY = Math.min(y1, y2);
-        this.minZ = Math.min(z1, z2);
-        this.maxX = Math.max(x1, x2);
-        this.maxY = Math.max(y1, y2);
-        this.maxZ = Math.max(z1, z2);
+        this(new AABB(x1, y1, z1, x2, y2, z2));
+    }
+
+    private BoundingBox(AABB corners) {
+        this.space = corners.m_82369_(new Vec3(1, 1, 1));
     }
 
     /** True when the block lies inside (edges included). */
     public boolean m_71051_(Vec3i p) {
-        return p.m_123341_() >= minX && p.m_123341_() <= maxX && p.m_123342_() >= minY && p.m_123342_() <= maxY
-                && p.m_123343_() >= minZ && p.m_123343_() <= maxZ;
+        return space.intersects(new AABB(new BlockPos(p.m_123341_(), p.m_123342_(), p.m_123343_())));
     }
 
     /** True when the box reaches into the 16x16 chunk column. */
     public boolean touchesChunk(int chunkX, int chunkZ) {
-        return maxX >= chunkX << 4 && minX <= (chunkX << 4) + 15 && maxZ >= chunkZ << 4 && minZ <= (chunkZ << 4) + 15;
+        return space.intersects(new AABB(chunkX << 4, space.minY, chunkZ << 4, (chunkX + 1) << 4, space.maxY, (chunkZ + 1) << 4));
     }
 
     /** The smallest box holding both. */
     public BoundingBox encapsulate(BoundingBox o) {
-        return new BoundingBox(Math.min(minX, o.minX), Math.min(minY, o.minY), Math.min(minZ, o.minZ),
-                Math.max(maxX, o.maxX), Math.max(maxY, o.maxY), Math.max(maxZ, o.maxZ));
+        return new BoundingBox(new AABB(Math.min(space.minX, o.space.minX), Math.min(space.minY, o.space.minY),
+                Math.min(space.minZ, o.space.minZ), Math.max(space.maxX, o.space.maxX) - 1,
+                Math.max(space.maxY, o.space.maxY) - 1, Math.max(space.maxZ, o.space.maxZ) - 1));
     }
 
     /** "x1 y1 z1 x2 y2 z2", as the save file and the printouts write it. */
     @Override
     public String toString() {
-        return minX + " " + minY + " " + minZ + " " + maxX + " " + maxY + " " + maxZ;
+        return (int) space.minX + " " + (int) space.minY + " " + (int) space.minZ + " "
+                + ((int) space.maxX - 1) + " " + ((int) space.maxY - 1) + " " + ((int) space.maxZ - 1);
     }
 }
