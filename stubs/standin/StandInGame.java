@@ -47,6 +47,7 @@ import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.network.NetworkRegistry;
 
 public final class StandInGame {
     static {
@@ -131,8 +132,9 @@ public final class StandInGame {
         otherMods.add(tomlId);
         otherMods.addAll(List.of("forge", "minecraft"));
 
-        // A new game: fresh buses, contexts and stand-in mod states.
+        // A new game: fresh buses, channels, contexts and stand-in mod states.
         ((EventBus) MinecraftForge.EVENT_BUS).clear();
+        NetworkRegistry.clearMessages();
         queuedWork.clear();
         ModList.set(otherMods);
         ModLoadingContext.begin();

@@ -135,6 +135,12 @@ public final class SimpleChannel {
         byType.put(message.type, message);
     }
 
+    /** Forgets every registered message. */
+    public void clear() {
+        byIndex.clear();
+        byType.clear();
+    }
+
     private record Message<M>(Class<M> type, int index, NetworkDirection direction, BiConsumer<M, FriendlyByteBuf> encoder,
                               Function<FriendlyByteBuf, M> decoder,
                               BiConsumer<M, Supplier<NetworkEvent.Context>> consumer) {

@@ -1,7 +1,5 @@
 package net.quameno.encounter.network.port;
 
-import java.util.HashSet;
-import java.util.Set;
 import java.util.function.BiConsumer;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -34,11 +32,8 @@ public final class ForgeNetwork {
             new ResourceLocation("encounterdirector", "main"), () -> PROTOCOL_VERSION,
             PROTOCOL_VERSION::equals, PROTOCOL_VERSION::equals);
 
-    /**
-     * Classes already on the channel. A second registration of the same class (the mod
-     * constructed again in the same process) is skipped, so discriminators stay stable.
-     */
-    private static final Set<Class<?>> REGISTERED = new HashSet<>();
+    /** The discriminator of the next payload registered. */
+    private static int nextIndex;
 
     private ForgeNetwork() {}
 
@@ -61,10 +56,7 @@ public final class ForgeNetwork {
     private static synchronized <T extends CustomPacketPayload> void register(Class<T> type, StreamCodec<FriendlyByteBuf, T> codec,
                                                                              BiConsumer<T, IPayloadContext> handler,
                                                                              NetworkDirection direction) {
-        if (!REGISTERED.add(type)) {
-            return;
-        }
-        CHANNEL.messageBuilder(type, REGISTERED.size() - 1, direction)
+        CHANNEL.messageBuilder(type, nextIndex++, direction)
                 .encoder((payload, buf) -> codec.encode(buf, payload))
                 .decoder(codec::decode)
                 .consumerNetworkThread((payload, context) -> {
