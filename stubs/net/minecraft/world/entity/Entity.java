@@ -187,7 +187,7 @@ public abstract class Entity {
     }
 
     public boolean m_20049_(String tag) {
-        return tags.size() < 1024 && tags.add(tag);
+        return tags.add(tag);
     }
 
     /** The scoreboard tags of the entity. */

@@ -224,9 +224,10 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         return entry != null && entry.mouseReleased(mouseX, mouseY, button);
     }
 
+    /** One notch scrolls one row. */
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double amount) {
-        m_93410_(scrollAmount - amount * itemHeight / 2.0);
+        m_93410_(scrollAmount - amount * itemHeight);
         return true;
     }
 

@@ -8,7 +8,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
 public class Tooltip {
-    private static final int MAX_WIDTH = 170;
+    private static final int MAX_WIDTH = 200;
 
     private final Component message;
 

@@ -4,11 +4,11 @@ package net.minecraft.world.level.border;
 import net.minecraft.core.BlockPos;
 
 public class WorldBorder {
-    private final double size = 59999968.0;
+    /** How far the world reaches from 0, 0 along x and z. */
+    private static final int REACH = 30_000_000;
 
     /** True when the block lies inside the border. */
     public boolean m_61937_(BlockPos pos) {
-        double half = size / 2.0;
-        return pos.m_123341_() + 1 > -half && pos.m_123341_() < half && pos.m_123343_() + 1 > -half && pos.m_123343_() < half;
+        return Math.abs(pos.m_123341_()) < REACH && Math.abs(pos.m_123343_()) < REACH;
     }
 }
