@@ -120,17 +120,18 @@ class GameplayAutomationTest {
         GameRun.file(run, "world/datapacks/p/data/test/functions/hello.mcfunction", "tellraw @a \"from function\"\n");
         String[] commands = {"/title @a actionbar {\\\"text\\\":\\\"placed\\\"}", "tellraw @a {\\\"text\\\":\\\"hi all\\\"}",
                 "playsound minecraft:block.note_block.pling master @a", "particle minecraft:flame ~ ~ ~ 0 0 0 0 5",
-                "function test:hello", "ed status"};
+                "function test:hello", "ed variable set v 7"};
         StringBuilder actions = new StringBuilder();
         for (String c : commands) actions.append("{\"type\":\"RUN_SAFE_COMMAND\",\"value\":\"").append(c).append("\"},");
         actions.append("{\"type\":\"PLAY_SOUND\",\"value\":\"minecraft:entity.player.levelup\"}");
-        files(run, null, null, "{\"rules\":[{\"id\":\"c\",\"trigger\":\"BLOCK_PLACE\",\"actions\":[" + actions + "]}]}");
-        String out = GameRun.play(run, "place minecraft:stone 2 64 2\ntick");
+        files(run, null, "{\"variables\":[{\"name\":\"v\",\"type\":\"INTEGER\",\"defaultValue\":\"0\"}]}",
+                "{\"rules\":[{\"id\":\"c\",\"trigger\":\"BLOCK_PLACE\",\"actions\":[" + actions + "]}]}");
+        String out = GameRun.play(run, "place minecraft:stone 2 64 2\ntick\n/ed variable list");
         for (String line : List.of("[actionbar] placed", "[chat] hi all", "[sound] minecraft:block.note_block.pling",
                 "[particles] 5", "[chat] from function", "[sound] minecraft:entity.player.levelup"))
             assertEquals(1, count(out, line), line + "\n" + out);
         // "ed" exists on the server but is not on the allow-list.
-        assertFalse(out.contains("Entity Director status"), out);
+        assertTrue(out.contains("[chat]   v = 0 (integer)"), out);
     }
     @Test
     void entityActionsChangeTheSpawnedMob(@TempDir Path run) throws Exception {
