@@ -123,7 +123,7 @@ public final class SimpleChannel {
         try {
             task.run();
         } catch (RuntimeException failure) {
-            LOGGER.error("Error executing queued network work", failure);
+            LOGGER.error("Work queued by a channel message failed", failure);
         }
     }
 
@@ -133,6 +133,12 @@ public final class SimpleChannel {
         }
         byIndex.put(message.index, message);
         byType.put(message.type, message);
+    }
+
+    /** Forgets every registered message. */
+    public void clear() {
+        byIndex.clear();
+        byType.clear();
     }
 
     private record Message<M>(Class<M> type, int index, NetworkDirection direction, BiConsumer<M, FriendlyByteBuf> encoder,
