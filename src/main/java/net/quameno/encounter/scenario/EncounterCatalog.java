@@ -64,13 +64,16 @@ public final class EncounterCatalog {
      * leaving the current pack in place and the file untouched.
      */
     public void load(MinecraftServer server) throws IOException {
-        Path path = path();
-        EncounterDefinition.Pack next = Files.exists(path)
-                ? parse(Files.readString(path, StandardCharsets.UTF_8))
-                : new EncounterDefinition.Pack();
+        EncounterDefinition.Pack next = read();
         validateRegistry(next, server);
         install(next, sized(next));
-        LogUtils.getLogger().info("Loaded {} encounters from {}", encounters.size(), path);
+        LogUtils.getLogger().info("Loaded {} encounters from {}", encounters.size(), path());
+    }
+
+    /** The file's pack, parsed and validated; a missing file is an empty pack. Throws on a bad pack. */
+    public static EncounterDefinition.Pack read() throws IOException {
+        Path path = path();
+        return Files.exists(path) ? parse(Files.readString(path, StandardCharsets.UTF_8)) : new EncounterDefinition.Pack();
     }
 
     /**

@@ -1,9 +1,6 @@
 package net.quameno.encounter.scenario.client;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -91,9 +88,8 @@ public final class EncounterEditor extends DirectorScreen {
         EncounterEditor editor = new EncounterEditor(mc.f_91080_);
         editor.local = true;
         editor.status = Component.m_237115_(K + "local").getString();
-        Path path = EncounterCatalog.path();
         try {
-            if (Files.exists(path)) editor.pack = EncounterCatalog.parse(Files.readString(path, StandardCharsets.UTF_8));
+            editor.pack = EncounterCatalog.read();
         } catch (IOException | IllegalArgumentException e) {
             editor.error = String.valueOf(e.getMessage());
         }
