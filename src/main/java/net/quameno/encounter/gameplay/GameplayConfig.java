@@ -176,9 +176,9 @@ public final class GameplayConfig {
             }
         }
         if (p.defaultPhase == null) p.defaultPhase = "";
-        // A default phase that is not listed is appended, compared ignoring case, so the default
-        // always names a known phase.
-        if (!p.defaultPhase.isBlank() && p.phases.stream().noneMatch(x -> x.equalsIgnoreCase(p.defaultPhase)))
+        // A default phase that is not listed is appended, compared by key (trimmed, ignoring case)
+        // as unique() compares, so the default always names a known phase.
+        if (!p.defaultPhase.isBlank() && p.phases.stream().noneMatch(x -> key(x).equals(key(p.defaultPhase))))
             p.phases.add(p.defaultPhase);
     }
     private static void unique(List<String> values, String kind) {

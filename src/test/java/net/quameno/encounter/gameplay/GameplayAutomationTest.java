@@ -188,4 +188,12 @@ class GameplayAutomationTest {
         assertTrue(out.contains("[chat]   n = 4 (integer)"), out);
         assertFalse(GameRun.read(run, DIR + "areas.json").contains("camp"));
     }
+
+    @Test
+    void aDefaultPhaseWithSpacesAddsNoSecondPhaseAndTheConfigStillSaves(@TempDir Path run) throws Exception {
+        files(run, "{\"defaultPhase\":\" siege\",\"phases\":[\"normal\",\"siege\"]}", null, "{\"rules\":[]}");
+        String out = GameRun.play(run, "/ed area create camp\n/ed reload\n/ed phase list");
+        assertTrue(out.contains("[chat] [Entity Director] Phases: normal, siege\n"), out);
+        assertTrue(GameRun.read(run, DIR + "areas.json").contains("\"name\": \"camp\""), out);
+    }
 }
