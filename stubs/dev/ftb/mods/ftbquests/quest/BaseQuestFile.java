@@ -50,7 +50,7 @@ public class BaseQuestFile {
     /**
      * The launcher's `quest` action, editing the book and the player's progress:
      * add <id> <title…> | task <questId> <taskId> [custom] [max] | depend <questId> <dependencyId> |
-     * complete <questId> | progress <taskId> [n] | lock on|off | list. Ids are hex.
+     * complete <questId> | progress <taskId> [n] | lock on|off | list | unload (no quest file until the next game start). Ids are hex.
      */
     public static void action(String[] args) {
         BaseQuestFile file = current;
@@ -111,6 +111,10 @@ public class BaseQuestFile {
                     StandInGame.print("[quest] team progress " + (team.locked ? "locked" : "unlocked"));
                 }
                 case "list" -> file.list();
+                case "unload" -> {
+                    current = null;
+                    StandInGame.print("[quest] quest file not loaded");
+                }
                 default -> throw new IllegalArgumentException("unknown quest action " + verb);
             }
         } catch (RuntimeException e) {
