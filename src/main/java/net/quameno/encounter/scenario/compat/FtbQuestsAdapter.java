@@ -55,6 +55,7 @@ public final class FtbQuestsAdapter implements QuestBridge.Adapter {
     @Override
     public boolean completed(ServerPlayer player, String questId) {
         BaseQuestFile file = FTBQuestsAPI.api().getQuestFile(true);
+        if (file == null) return false;
         Quest quest = file.getQuest(id(questId));
         TeamData team = TeamData.get(player);
         // False when the quest is missing or the player has no team data.

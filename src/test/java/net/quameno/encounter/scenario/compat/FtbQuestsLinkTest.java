@@ -1,6 +1,7 @@
 package net.quameno.encounter.scenario.compat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -60,6 +61,15 @@ class FtbQuestsLinkTest {
 
         assertTrue(out.contains("[chat] Required FTB quest not completed: " + REQUIRED), out);
         assertEquals(1, out.split("\\[chat] Started ", -1).length - 1, out);
+    }
+
+    @Test
+    void withNoQuestFileLoadedTheGateReadsNotCompletedWithoutAnError(@TempDir Path run) throws Exception {
+        GameRun.file(run, "config/encounterdirector/encounters.json", PACK);
+        String out = GameRun.play(run, String.join("\n", BOOK, "quest unload", "/encounter start trial", "stop"), "ftbquests");
+
+        assertTrue(out.contains("[chat] Required FTB quest not completed: " + REQUIRED), out);
+        assertFalse(out.contains("Could not read FTB quest"), out);
     }
 
     @Test
