@@ -370,9 +370,11 @@ public final class SpawnControlCommand {
                 // The box spans the level's full build height, so mobs at every Y inside this
                 // chunk column are counted.
                 AABB box = new AABB(bx, level.m_141937_(), bz, bx + 16, level.m_151558_(), bz + 16);
-                // Count mobs in this chunk (Mob.class covers both hostile and passive mobs)
+                // Count mobs in this chunk (Mob.class covers both hostile and passive mobs); a mob
+                // whose box reaches into a neighbouring chunk counts only in the chunk of its position.
                 List<Mob> mobsInChunk = level.m_45976_(Mob.class, box);
-                int count = mobsInChunk.size();
+                int count = (int) mobsInChunk.stream().filter(m -> m.m_20183_().m_123341_() >> 4 == cx
+                        && m.m_20183_().m_123343_() >> 4 == cz).count();
 
                 totalMobs += count;
                 boolean isPlayer = (dx == 0 && dz == 0);
