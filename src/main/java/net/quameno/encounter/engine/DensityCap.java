@@ -46,7 +46,7 @@ public final class DensityCap {
      *  player in range, reports "radius". */
     public static String effectiveScope(ServerLevel level, BlockPos pos, String scope, int radius) {
         // Mirrors box(), which also drops to the radius box when no player is near.
-        if (norm(scope).equals("player") && nearestPlayer(level, pos, radius) == null) return "radius";
+        if (norm(scope).equals("player") && nearestPlayer(level, pos, radius > 0 ? radius : DEFAULT_RADIUS) == null) return "radius";
         return norm(scope).isEmpty() ? "radius" : norm(scope);
     }
 
