@@ -225,6 +225,8 @@ public final class NetworkHandlers {
                 PacketDistributor.sendToPlayer(player, new Payloads.GameplayTestResult(GameplayConfig.JSON.toJson(result)));
             } catch (RuntimeException e) {
                 LOGGER.warn("Gameplay probe rejected", e);
+                player.m_213846_(Component.m_237113_("[Entity Director] Gameplay rule preview was rejected: "
+                        + e.getMessage()).m_130940_(ChatFormatting.RED));
             }
         });
     }
