@@ -58,6 +58,8 @@ public final class ConditionTreeScreen extends DirectorScreen {
         // Rows are 22 px apart and about 100 px is reserved for the title and the bottom buttons.
         // For example, a height of 320 gives 10 rows per page, and never fewer than 3.
         int visible = Math.max(3, (this.f_96544_ - 100) / 22);
+        // Deletes or a taller window can leave the page past the last row, so it is clamped.
+        page = Math.min(page, (rows.size() - 1) / visible);
         int start = page * visible;
         int y = 36;
         for (int i = start; i < Math.min(rows.size(), start + visible); i++) {
@@ -138,8 +140,9 @@ public final class ConditionTreeScreen extends DirectorScreen {
 
     /**
      * Picks the group that new children go into. For a group, that is the group itself. For a NOT,
-     * it is its child group, which is created if needed. For a leaf, it is the leaf's parent, or
-     * null at the root.
+     * it is its child group, which is created if needed (an empty NOT takes the entry itself). For
+     * a leaf, it is the leaf's parent, or a new ALL group where the leaf is a NOT's child or the
+     * root.
      */
     private ConditionNode targetGroup(Row row) {
         if (row.node.kind == ConditionNode.Kind.ALL || row.node.kind == ConditionNode.Kind.ANY) return row.node;
@@ -152,8 +155,12 @@ public final class ConditionTreeScreen extends DirectorScreen {
             row.node.children.set(0, all);
             return all;
         }
-        // For a leaf condition at the root this is null, and the add actions would then fail.
-        // Adding only works on leaves that sit under a parent.
+        // An empty NOT takes the new entry as its one child.
+        if (row.node.kind == ConditionNode.Kind.NOT) return row.node;
+        // A leaf under a NOT is that NOT's one child, so it is wrapped in an ALL group as above.
+        if (row.parent != null && row.parent.kind == ConditionNode.Kind.NOT) return targetGroup(new Row(row.parent, null, row.depth - 1));
+        // A leaf at the root is wrapped in an ALL group, which becomes the new root.
+        if (row.parent == null) { ConditionNode all = ConditionNode.group(ConditionNode.Kind.ALL); all.children.add(row.node); rule.conditionTree = all; return all; }
         return row.parent;
     }
 

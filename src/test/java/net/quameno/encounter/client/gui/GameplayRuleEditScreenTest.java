@@ -84,6 +84,28 @@ class GameplayRuleEditScreenTest {
     }
 
     @Test
+    void treeEditorAddsAtARootLeafAndKeepsEachNotToOneChild(@TempDir Path run) throws Exception {
+        GameRun.file(run, DIR + "events.json", "{\"rules\":[{\"id\":\"b\",\"name\":\"Breaker\",\"trigger\":\"BLOCK_BREAK\","
+                + "\"conditionTree\":{\"kind\":\"CONDITION\",\"condition\":{\"type\":\"BLOCK\",\"value\":\"minecraft:stone\"}},"
+                + "\"actions\":[{\"type\":\"SEND_PLAYER_MESSAGE\",\"message\":\"Broke\"}]}]}");
+        String out = GameRun.play(run, String.join("\n",
+                "size 800 450",
+                "/edautomation",
+                "click 200 97", "click 403 132", // the rule, Edit rule
+                "click 200 73",           // Logic Tree: the root is the BLOCK condition
+                "click 400 230",          // Add condition
+                "click 200 90", "click 400 240", // the new condition, Wrap in NOT
+                "click 200 112", "click 400 188", // the condition under the NOT, Add condition
+                "click 400 266",          // Delete node: the group now under the NOT
+                "click 400 188",          // Add condition to the empty NOT
+                "screen tree.png",
+                "stop"));
+
+        assertEquals(List.of("\"▾ ALL OF\"", "\"  • BLOCK  EQUALS  minecraft:stone\"", "\"▶   ▾ NOT\"",
+                "\"    • ENTITY  EQUALS  \"", "\"Group: NOT\""), Frames.of(out).get(0).subList(0, 5), out);
+    }
+
+    @Test
     void previewMatchShowsTheServersProbeWithoutRunningTheRule(@TempDir Path run) throws Exception {
         String out = GameRun.play(run, String.join("\n",
                 "place minecraft:stone 0 64 0", // where the player stands
