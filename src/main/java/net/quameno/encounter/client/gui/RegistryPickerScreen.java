@@ -380,7 +380,11 @@ public class RegistryPickerScreen extends DirectorScreen {
             // filter resets scroll to the selection or the top, so the position is saved and
             // restored around it.
             double scroll = m_93517_();
+            // filter also selects the preselected id, so the user's pick is selected again when
+            // its row is still shown.
+            StringEntry picked = m_93511_();
             filter(lastQuery);
+            if (picked != null) for (StringEntry e : m_6702_()) if (!(e instanceof GroupEntry) && e.id.equals(picked.id)) m_6987_(e);
             m_93410_(scroll);
         }
 
