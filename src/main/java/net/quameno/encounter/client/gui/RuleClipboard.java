@@ -161,8 +161,8 @@ public final class RuleClipboard {
             int added = 0;
             if (imported.spawnRules != null) {
                 for (SpawnRule r : imported.spawnRules) {
-                    // Bulk import checks less than parseSpawnerRule: spawner entries need only a
-                    // mobId, with no interval or chance checks.
+                    // Bulk import checks less than the single pastes: the required keys are not
+                    // looked up in the JSON.
                     if (r != null && r.action != null) {
                         // Each imported rule gets a fresh id so repeated imports add new rules
                         // rather than clashing with existing ones.
@@ -174,7 +174,8 @@ public final class RuleClipboard {
             }
             if (imported.spawnerRules != null) {
                 for (SpawnerRule r : imported.spawnerRules) {
-                    if (r != null && r.mobId != null) {
+                    // The same interval and chance checks as parseSpawnerRule.
+                    if (r != null && r.mobId != null && r.intervalSeconds > 0 && r.chancePerCheck > 0.0F && r.chancePerCheck <= 1.0F) {
                         r.id = RuleBase.newId();
                         session.spawners.add(r);
                         added++;
