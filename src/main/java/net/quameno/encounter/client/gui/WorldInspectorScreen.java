@@ -22,6 +22,8 @@ public final class WorldInspectorScreen extends DirectorScreen {
 
     @Override
     protected void m_7856_() {
+        // A taller window shows more rows a page, so the page is clamped to the new last page.
+        page = Math.min(page, Math.max(0, (lines.size() - 1) / rows()));
         m_142416_(FlatButton.normal(Component.m_237113_("Previous"), b -> { if (page > 0) { page--; m_232761_(); } })
                 .bounds(f_96543_ / 2 - 145, f_96544_ - 28, 80, 20).build());
         m_142416_(FlatButton.normal(Component.m_237113_("Back"), b -> m_7379_())
