@@ -160,7 +160,12 @@ public final class ConditionTreeScreen extends DirectorScreen {
         // A leaf under a NOT is that NOT's one child, so it is wrapped in an ALL group as above.
         if (row.parent != null && row.parent.kind == ConditionNode.Kind.NOT) return targetGroup(new Row(row.parent, null, row.depth - 1));
         // A leaf at the root is wrapped in an ALL group, which becomes the new root.
-        if (row.parent == null) { ConditionNode all = ConditionNode.group(ConditionNode.Kind.ALL); all.children.add(row.node); rule.conditionTree = all; return all; }
+        if (row.parent == null) {
+            ConditionNode all = ConditionNode.group(ConditionNode.Kind.ALL);
+            all.children.add(row.node);
+            rule.conditionTree = all;
+            return all;
+        }
         return row.parent;
     }
 

@@ -37,8 +37,9 @@ public class LootListScreen extends DirectorScreen {
     @Override
     protected void m_7856_() {
         sidebar = new Sidebar();
-        // The three section indexes map to the mob browser, spawn control and spawner list. Every
-        // one of these goes through navigateOutsideRules, so unsaved edits prompt before leaving.
+        // The three section indexes map to the mob browser, spawn control and spawner list. These
+        // hops keep the same session, unsaved edits included; only the screens outside the rule
+        // editor go through navigateOutsideRules, so unsaved edits prompt before leaving.
         sidebar.sections(3, i -> (i == 0 ? (Runnable) () -> hop(new MobBrowserScreen(parent, session))
                 : i == 1 ? (Runnable) () -> hop(new SpawnControlScreen(parent, session))
                 : (Runnable) () -> hop(new SpawnerListScreen(parent, session))),

@@ -46,8 +46,8 @@ public class SpawnControlScreen extends DirectorScreen {
     	
 		sidebar = new Sidebar();
 		// Index 1 is this screen's own section; index 0 goes to mobs, 2 to spawners and any other
-		// index to loot. Every destination passes through navigateOutsideRules, so unsaved changes
-		// prompt first.
+		// index to loot. These keep the same session, unsaved changes included; the screens outside
+		// the rule editor pass through navigateOutsideRules, so unsaved changes prompt first.
 		sidebar.sections(1, i -> i == 0 ? () -> hop(new MobBrowserScreen(parentScreen, session))
 				: i == 2 ? () -> hop(new SpawnerListScreen(parentScreen, session))
 						: () -> hop(new LootListScreen(parentScreen, session)), this::navigateOutsideRules)
