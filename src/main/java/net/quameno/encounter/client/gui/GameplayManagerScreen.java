@@ -575,9 +575,9 @@ public final class GameplayManagerScreen extends DirectorScreen {
         // Rules that reference the old phase by condition or SET_PHASE action follow the rename,
         // matched ignoring case.
         for (GameplayRule r : data.events.rules) {
-            r.conditions.stream().filter(c -> c.type == ConditionSpec.Type.PHASE
+            if (r.conditions != null) r.conditions.stream().filter(c -> c.type == ConditionSpec.Type.PHASE
                     && c.value.equalsIgnoreCase(originalName)).forEach(c -> c.value = next);
-            r.actions.stream().filter(a -> a.type == ActionSpec.Type.SET_PHASE
+            if (r.actions != null) r.actions.stream().filter(a -> a.type == ActionSpec.Type.SET_PHASE
                     && a.value.equalsIgnoreCase(originalName)).forEach(a -> a.value = next);
         }
         m_232761_();
@@ -606,7 +606,7 @@ public final class GameplayManagerScreen extends DirectorScreen {
             }
             // Area conditions follow a rename, but only when the name changed other than in case.
             if (!originalName.equalsIgnoreCase(next)) for (GameplayRule r : data.events.rules) {
-                r.conditions.stream().filter(c -> c.type == ConditionSpec.Type.AREA
+                if (r.conditions != null) r.conditions.stream().filter(c -> c.type == ConditionSpec.Type.AREA
                         && c.value.equalsIgnoreCase(originalName)).forEach(c -> c.value = next);
             }
             m_232761_();
@@ -637,9 +637,9 @@ public final class GameplayManagerScreen extends DirectorScreen {
         String current = extra.m_94155_();
         data.currentVariables.remove(oldKey); data.currentVariables.put(nextKey, current);
         if (!originalName.equalsIgnoreCase(next)) for (GameplayRule r : data.events.rules) {
-            r.conditions.stream().filter(c -> c.type == ConditionSpec.Type.VARIABLE
+            if (r.conditions != null) r.conditions.stream().filter(c -> c.type == ConditionSpec.Type.VARIABLE
                     && c.key.equalsIgnoreCase(originalName)).forEach(c -> c.key = next);
-            r.actions.stream().filter(a -> a.type == ActionSpec.Type.MODIFY_VARIABLE
+            if (r.actions != null) r.actions.stream().filter(a -> a.type == ActionSpec.Type.MODIFY_VARIABLE
                     && a.key.equalsIgnoreCase(originalName)).forEach(a -> a.key = next);
         }
         m_232761_();
@@ -756,9 +756,9 @@ public final class GameplayManagerScreen extends DirectorScreen {
      * counts once.
      */
     private long phaseReferences(String phase) {
-        return data.events.rules.stream().filter(r -> r.conditions.stream().anyMatch(
+        return data.events.rules.stream().filter(r -> r.conditions != null && r.conditions.stream().anyMatch(
                 c -> c.type == ConditionSpec.Type.PHASE && c.value.equalsIgnoreCase(phase))
-                || r.actions.stream().anyMatch(a -> a.type == ActionSpec.Type.SET_PHASE
+                || r.actions != null && r.actions.stream().anyMatch(a -> a.type == ActionSpec.Type.SET_PHASE
                 && a.value.equalsIgnoreCase(phase))).count();
     }
 
@@ -786,9 +786,10 @@ public final class GameplayManagerScreen extends DirectorScreen {
             GameplayRule rule = data.events.rules.get(selected);
             int w = panelLeft()+panelWidth()-editor;
             g.m_280488_(f_96547_, f_96547_.m_92834_(rule.name, w), editor, 82, 0xFFE8E8EC);
-            // Unlike the list labels, this summary does not check trigger or actions for null.
-            String summary = rule.trigger.name().replace('_', ' ').toLowerCase(Locale.ROOT) + "  ·  "
-                    + rule.actions.size() + (rule.actions.size() == 1 ? " action" : " actions");
+            // Like the list labels, a null trigger reads as an unknown event and null actions as none.
+            int actions = rule.actions == null ? 0 : rule.actions.size();
+            String summary = (rule.trigger == null ? "unknown event" : rule.trigger.name().replace('_', ' ').toLowerCase(Locale.ROOT))
+                    + "  ·  " + actions + (actions == 1 ? " action" : " actions");
             g.m_280488_(f_96547_, f_96547_.m_92834_(summary, w), editor, 100, 0xFF9A9AA4);
             g.m_280509_(editor, 114, editor+w, 115, 0xFF2C2C34);
             RuleStatistics stats = data.ruleStatistics.get(rule.id);

@@ -223,4 +223,24 @@ class GameplayManagerScreenTest {
         assertTrue(Frames.drawn(frames.get(1), "▶ Breaker · block break"), frames.get(1).toString());
         assertFalse(Frames.drawn(frames.get(1), "Reset statistics"), "the server has no statistics left");
     }
+
+    @Test
+    void importedRuleWithoutTriggerOrListsIsShownAndCountedInPhases(@TempDir Path run) throws Exception {
+        String out = GameRun.play(run, String.join("\n",
+                "size 800 450",
+                "/edautomation",
+                "clipboard {\"phases\":{\"defaultPhase\":\"normal\",\"phases\":[\"normal\"]},\"areas\":{\"areas\":[]},"
+                        + "\"variables\":{\"variables\":[]},\"events\":{\"rules\":[{\"name\":\"Bare\",\"trigger\":null,"
+                        + "\"conditions\":null,\"actions\":null}]}}",
+                "click 192 428",          // Import
+                "click 200 97",           // the rule
+                "screen rule.png",
+                "click 310 30",           // Phases
+                "screen phases.png",
+                "stop"));
+
+        List<List<String>> frames = Frames.of(out);
+        assertTrue(Frames.drawn(frames.get(0), "unknown event  ·  0 actions"), out);
+        assertTrue(Frames.drawn(frames.get(1), "normal  (0 rules)"), out);
+    }
 }
