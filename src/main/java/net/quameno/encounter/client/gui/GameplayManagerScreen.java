@@ -593,6 +593,8 @@ public final class GameplayManagerScreen extends DirectorScreen {
             if (next.isEmpty()) return;
             a.name = next; a.dimension = value.m_94155_().trim(); a.enabled = areaEnabled;
             a.shape = areaShape;
+            // Every field is parsed before the first bound is set, so a bad one changes no bound.
+            for (int i = 0; i < coordinates.size(); i++) if (areaShape == AreaDefinition.Shape.BOX) integer(i); else number(i);
             if (areaShape == AreaDefinition.Shape.BOX) {
                 a.minX = integer(0); a.minY = integer(1); a.minZ = integer(2);
                 // normalize is called after all six bounds are set, so the corners may be entered

@@ -243,4 +243,27 @@ class GameplayManagerScreenTest {
         assertTrue(Frames.drawn(frames.get(0), "unknown event  ·  0 actions"), out);
         assertTrue(Frames.drawn(frames.get(1), "normal  (0 rules)"), out);
     }
+
+    @Test
+    void areaWithABadBoundKeepsAllItsOldBounds(@TempDir Path run) throws Exception {
+        String out = GameRun.play(run, String.join("\n",
+                "size 800 450",
+                "/edautomation",
+                "click 460 30",           // Areas
+                "click 128 404",          // Add: new_area, a BOX at 0 0 0
+                "click 380 170",          // Min X
+                "key a ctrl",
+                "type 5",
+                "click 520 196",          // Max Z
+                "key a ctrl",
+                "type x",
+                "click 392 247",          // Apply area: refused
+                "click 548 428",          // Save all
+                "stop"));
+
+        assertTrue(out.contains(SAVED), out);
+        JsonObject area = json(run, "areas.json").getAsJsonArray("areas").get(0).getAsJsonObject();
+        assertEquals(0, area.get("minX").getAsInt());
+        assertEquals(0, area.get("maxX").getAsInt());
+    }
 }
