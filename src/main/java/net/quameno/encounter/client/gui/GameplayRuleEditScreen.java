@@ -397,9 +397,9 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
             case APPLY_EFFECT -> { a.duration = Math.max(1, (int)Math.round(Double.parseDouble(parts[0].trim()) * 20)); if (parts.length > 1) a.amplifier = Integer.parseInt(parts[1].trim()); if (parts.length > 2) a.showParticles = Boolean.parseBoolean(parts[2].trim()); if (parts.length > 3) a.showIcon = Boolean.parseBoolean(parts[3].trim()); }
             case EQUIP_ITEM -> a.key = raw.trim(); case SPAWN_ENTITY, GIVE_ITEM, REMOVE_ITEM -> a.count = Integer.parseInt(raw.trim());
             case PLAY_SOUND -> { a.volume = Float.parseFloat(parts[0].trim()); if (parts.length > 1) a.pitch = Float.parseFloat(parts[1].trim()); }
-            // A bad number in a field aborts that update, but fields already parsed before it stay
-            // changed.
-            default -> {} } } catch (NumberFormatException ignored) { }
+            // A bad number in a field, or no field at all (only commas), aborts that update, but
+            // fields already parsed before it stay changed.
+            default -> {} } } catch (NumberFormatException | ArrayIndexOutOfBoundsException ignored) { }
     }
 
     /**

@@ -167,4 +167,23 @@ class GameplayRuleEditScreenTest {
                 values, out);
         assertFalse(out.contains("[error]"), out);
     }
+
+    @Test
+    void soundDetailOfOnlyACommaChangesNothing(@TempDir Path run) throws Exception {
+        String out = GameRun.play(run, String.join("\n",
+                NEW_BREAK_RULE,
+                "click 50 145",           // + Action
+                clicks(2, "50 168"),      // SEND_PLAYER_MESSAGE -> BROADCAST -> PLAY_SOUND
+                "click 650 168",          // Volume,pitch
+                "key a ctrl",
+                "type ,",
+                "click 736 428",          // Done
+                "click 548 428",          // Save all
+                "stop"));
+
+        assertFalse(out.contains("[error]"), out);
+        JsonObject sound = firstRule(run).getAsJsonArray("actions").get(0).getAsJsonObject();
+        assertEquals("PLAY_SOUND", sound.get("type").getAsString());
+        assertEquals(1.0, sound.get("volume").getAsDouble());
+    }
 }
