@@ -33,8 +33,8 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
      */
     private final GameplayRule rule;
     /**
-     * Page indexes survive m_232761_ rebuilds because they are fields; buildConditions clamps
-     * conditionPage after rows are removed, actionPage is not clamped.
+     * Page indexes survive m_232761_ rebuilds because they are fields; buildConditions and
+     * buildActions clamp them after rows are removed.
      */
     private int conditionPage;
     private int actionPage;
@@ -280,6 +280,7 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
         m_142416_(FlatButton.normal(Component.m_237113_("›"), b -> { if ((actionPage + 1) * perPageCapacity < rule.actions.size()) { actionPage++; m_232761_(); } })
                         .bounds(138, top, 24, 19).build());
         int perPage = perPageCapacity; int start = actionPage * perPage; int y = top + 24;
+        actionPage = Math.min(actionPage, Math.max(0, (rule.actions.size() - 1) / perPage)); start = actionPage * perPage;
         for (int i = start; i < Math.min(rule.actions.size(), start + perPage); i++) { actionRow(i, y); y += rowPitch(); }
     }
 
