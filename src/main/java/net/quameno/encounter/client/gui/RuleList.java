@@ -214,9 +214,9 @@ public class RuleList extends ObjectSelectionList<RuleList.RuleEntry> {
             Style.ruleCard(g, left, top, width, height, index, parentList.m_93511_() == this, isHovering);
 
             // The switch has no default, so a new action value will not compile until it is given
-            // a colour here. The action is read only for enabled rules, so a null action on a
-            // disabled rule is never switched on.
-            int state = !rule.enabled ? 0xFF6A6A74
+            // a colour here. A null action is never switched on: it is grey like a disabled rule,
+            // as the engine skips it.
+            int state = !rule.enabled || rule.action == null ? 0xFF6A6A74
                     : switch (rule.action) {
                         case DENY -> 0xFFE06C6C;
                         case ALLOW -> 0xFF7FD67F;
@@ -236,7 +236,7 @@ public class RuleList extends ObjectSelectionList<RuleList.RuleEntry> {
             Style.tag(g, font, toggleX, line1y, toggleText,
                     rule.enabled ? 0xFF7FD67F : 0xFF6A6A74);
 
-            String action = rule.action == SpawnRule.Action.RATE ? (rule.rate + "%") : rule.action.name().toLowerCase(Locale.ROOT);
+            String action = rule.action == SpawnRule.Action.RATE ? (rule.rate + "%") : rule.action == null ? "?" : rule.action.name().toLowerCase(Locale.ROOT);
             int aw = font.m_92895_(action) + 6;
             // Tags are laid out right to left: the toggle, then the action tag, then the optional
             // "!" badge. actionX ends at the leftmost tag and sets the room left for the mob name.

@@ -57,8 +57,8 @@ public final class RuleSummary {
         if (!r.enabled)
             return Component.m_237115_(K + "warn.disabled");
         // Any action that does not decide spawning returns from here, so the RATE and "all" checks
-        // below only see deciding actions.
-        if (!r.action.decidesSpawning()) {
+        // below only see deciding actions or a null one.
+        if (r.action != null && !r.action.decidesSpawning()) {
             // A spawn type only matters to actions that decide spawning.
             if (r.spawnType != null && !r.spawnType.isBlank())
                 return Component.m_237115_(K + "warn.despawn_type");

@@ -231,4 +231,16 @@ class RuleEditorScreensTest {
         assertEquals("[screen] TitleScreen", lastScreen(out));
         assertEquals(List.of("minecraft:zombie"), mobIds(run, RULES));
     }
+
+    @Test
+    void rulesWithAnUnknownActionAreListed(@TempDir Path run) throws Exception {
+        GameRun.file(run, RULES, """
+                [{"id":"r1","mobId":"minecraft:zombie","action":"deny","enabled":false},
+                 {"id":"r2","mobId":"minecraft:pig","action":"deny"}]""");
+        String out = play(run, "menu", "config", "click 170 57", "screen f8.png");   // at the title screen: Rules
+
+        List<String> frame = frames(out).get(0);
+        assertTrue(frame.containsAll(List.of("minecraft:zombie", "minecraft:pig", "OFF", "ON", "?")), out);
+        assertFalse(out.contains("[error]"), out);
+    }
 }
