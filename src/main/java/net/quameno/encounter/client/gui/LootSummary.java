@@ -65,8 +65,8 @@ public final class LootSummary {
         if (r.action == LootRule.Action.CLEAR && blank(r.mobId))
             return Component.m_237115_(K + "warn.clear_all");
         // An ADD rule without player-kill-only fires on every matching death, so it is flagged
-        // even when otherwise complete.
-        if (r.action == LootRule.Action.ADD && !r.playerKillOnly)
+        // even when otherwise complete; one without items gets the missing-item warning below.
+        if (r.action == LootRule.Action.ADD && !r.playerKillOnly && r.drops != null && !r.drops.isEmpty())
             return Component.m_237115_(K + "warn.any_death");
         if (r.action != LootRule.Action.CLEAR
                 && (r.drops == null || r.drops.isEmpty()))
