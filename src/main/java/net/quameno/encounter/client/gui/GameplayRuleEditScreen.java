@@ -45,6 +45,8 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
 
     public GameplayRuleEditScreen(Screen parent, GameplayRule rule) {
         super(Component.m_237113_("Gameplay Rule")); this.parent = parent; this.rule = rule;
+        // Null lists (an imported rule) become empty ones, as the server's load does.
+        if (rule.conditions == null) rule.conditions = new java.util.ArrayList<>(); if (rule.actions == null) rule.actions = new java.util.ArrayList<>();
     }
 
     /**
@@ -63,9 +65,9 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
         if (narrow) y += 24;
         // Picking an event replaces the trigger and rebuilds, because the entity filter row and
         // allowed condition types depend on it.
-        m_142416_(FlatButton.normal(Component.m_237113_("Event: " + eventLabel(rule.trigger)), b ->
+        m_142416_(FlatButton.normal(Component.m_237113_("Event: " + (rule.trigger == null ? "Unknown event" : eventLabel(rule.trigger))), b ->
                 f_96541_.m_91152_(new RegistryPickerScreen(this, Component.m_237113_("Choose event"),
-                        rule.trigger.name(),
+                        rule.trigger == null ? null : rule.trigger.name(),
                         () -> java.util.Arrays.stream(TriggerType.values()).map(Enum::name).toList(),
                         id -> { rule.trigger = TriggerType.valueOf(id); m_232761_(); },
                         new RegistryPickerScreen.Decorator() {
@@ -411,7 +413,7 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
                 ConditionSpec.Type.AREA, ConditionSpec.Type.VARIABLE, ConditionSpec.Type.DIMENSION,
                 ConditionSpec.Type.BIOME, ConditionSpec.Type.TIME, ConditionSpec.Type.WEATHER,
                 ConditionSpec.Type.DIFFICULTY, ConditionSpec.Type.LIGHT));
-        switch (trigger) {
+        if (trigger != null) switch (trigger) {
             case ENTITY_SPAWN, ENTITY_DEATH -> { common.add(ConditionSpec.Type.ENTITY); common.add(ConditionSpec.Type.PLAYER); common.add(ConditionSpec.Type.DISTANCE); }
             case PLAYER_JOIN, PLAYER_LEAVE, PLAYER_CHANGED_DIMENSION -> common.add(ConditionSpec.Type.PLAYER);
             case BLOCK_BREAK, BLOCK_PLACE -> { common.add(ConditionSpec.Type.BLOCK); common.add(ConditionSpec.Type.PLAYER); }

@@ -237,11 +237,16 @@ class GameplayManagerScreenTest {
                 "screen rule.png",
                 "click 310 30",           // Phases
                 "screen phases.png",
+                "click 180 30",           // Rules
+                "click 200 97",
+                "click 400 130",          // Edit rule
+                "screen edit.png",
                 "stop"));
 
         List<List<String>> frames = Frames.of(out);
         assertTrue(Frames.drawn(frames.get(0), "unknown event  ·  0 actions"), out);
         assertTrue(Frames.drawn(frames.get(1), "normal  (0 rules)"), out);
+        assertTrue(Frames.drawn(frames.get(2), "Event: Unknown event"), out);
     }
 
     @Test
