@@ -33,8 +33,8 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
      */
     private final GameplayRule rule;
     /**
-     * Page indexes survive m_232761_ rebuilds because they are fields; buildConditions clamps
-     * conditionPage after rows are removed, actionPage is not clamped.
+     * Page indexes survive m_232761_ rebuilds because they are fields; buildConditions and
+     * buildActions clamp them after rows are removed.
      */
     private int conditionPage;
     private int actionPage;
@@ -45,6 +45,8 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
 
     public GameplayRuleEditScreen(Screen parent, GameplayRule rule) {
         super(Component.m_237113_("Gameplay Rule")); this.parent = parent; this.rule = rule;
+        // Null lists (an imported rule) become empty ones, as the server's load does.
+        if (rule.conditions == null) rule.conditions = new java.util.ArrayList<>(); if (rule.actions == null) rule.actions = new java.util.ArrayList<>();
     }
 
     /**
@@ -63,9 +65,9 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
         if (narrow) y += 24;
         // Picking an event replaces the trigger and rebuilds, because the entity filter row and
         // allowed condition types depend on it.
-        m_142416_(FlatButton.normal(Component.m_237113_("Event: " + eventLabel(rule.trigger)), b ->
+        m_142416_(FlatButton.normal(Component.m_237113_("Event: " + (rule.trigger == null ? "Unknown event" : eventLabel(rule.trigger))), b ->
                 f_96541_.m_91152_(new RegistryPickerScreen(this, Component.m_237113_("Choose event"),
-                        rule.trigger.name(),
+                        rule.trigger == null ? null : rule.trigger.name(),
                         () -> java.util.Arrays.stream(TriggerType.values()).map(Enum::name).toList(),
                         id -> { rule.trigger = TriggerType.valueOf(id); m_232761_(); },
                         new RegistryPickerScreen.Decorator() {
@@ -280,6 +282,7 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
         m_142416_(FlatButton.normal(Component.m_237113_("›"), b -> { if ((actionPage + 1) * perPageCapacity < rule.actions.size()) { actionPage++; m_232761_(); } })
                         .bounds(138, top, 24, 19).build());
         int perPage = perPageCapacity; int start = actionPage * perPage; int y = top + 24;
+        actionPage = Math.min(actionPage, Math.max(0, (rule.actions.size() - 1) / perPage)); start = actionPage * perPage;
         for (int i = start; i < Math.min(rule.actions.size(), start + perPage); i++) { actionRow(i, y); y += rowPitch(); }
     }
 
@@ -397,9 +400,9 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
             case APPLY_EFFECT -> { a.duration = Math.max(1, (int)Math.round(Double.parseDouble(parts[0].trim()) * 20)); if (parts.length > 1) a.amplifier = Integer.parseInt(parts[1].trim()); if (parts.length > 2) a.showParticles = Boolean.parseBoolean(parts[2].trim()); if (parts.length > 3) a.showIcon = Boolean.parseBoolean(parts[3].trim()); }
             case EQUIP_ITEM -> a.key = raw.trim(); case SPAWN_ENTITY, GIVE_ITEM, REMOVE_ITEM -> a.count = Integer.parseInt(raw.trim());
             case PLAY_SOUND -> { a.volume = Float.parseFloat(parts[0].trim()); if (parts.length > 1) a.pitch = Float.parseFloat(parts[1].trim()); }
-            // A bad number in a field aborts that update, but fields already parsed before it stay
-            // changed.
-            default -> {} } } catch (NumberFormatException ignored) { }
+            // A bad number in a field, or no field at all (only commas), aborts that update, but
+            // fields already parsed before it stay changed.
+            default -> {} } } catch (NumberFormatException | ArrayIndexOutOfBoundsException ignored) { }
     }
 
     /**
@@ -410,7 +413,7 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
                 ConditionSpec.Type.AREA, ConditionSpec.Type.VARIABLE, ConditionSpec.Type.DIMENSION,
                 ConditionSpec.Type.BIOME, ConditionSpec.Type.TIME, ConditionSpec.Type.WEATHER,
                 ConditionSpec.Type.DIFFICULTY, ConditionSpec.Type.LIGHT));
-        switch (trigger) {
+        if (trigger != null) switch (trigger) {
             case ENTITY_SPAWN, ENTITY_DEATH -> { common.add(ConditionSpec.Type.ENTITY); common.add(ConditionSpec.Type.PLAYER); common.add(ConditionSpec.Type.DISTANCE); }
             case PLAYER_JOIN, PLAYER_LEAVE, PLAYER_CHANGED_DIMENSION -> common.add(ConditionSpec.Type.PLAYER);
             case BLOCK_BREAK, BLOCK_PLACE -> { common.add(ConditionSpec.Type.BLOCK); common.add(ConditionSpec.Type.PLAYER); }
