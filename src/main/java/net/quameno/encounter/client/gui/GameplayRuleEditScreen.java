@@ -46,7 +46,8 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
     public GameplayRuleEditScreen(Screen parent, GameplayRule rule) {
         super(Component.m_237113_("Gameplay Rule")); this.parent = parent; this.rule = rule;
         // Null lists (an imported rule) become empty ones, as the server's load does.
-        if (rule.conditions == null) rule.conditions = new java.util.ArrayList<>(); if (rule.actions == null) rule.actions = new java.util.ArrayList<>();
+        if (rule.conditions == null) rule.conditions = new java.util.ArrayList<>();
+        if (rule.actions == null) rule.actions = new java.util.ArrayList<>();
     }
 
     /**
