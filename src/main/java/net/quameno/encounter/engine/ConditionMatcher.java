@@ -23,7 +23,7 @@ public final class ConditionMatcher {
      * Caches the full dimension string per level key so repeated checks skip building it;
      * concurrent because lookups may come from more than one thread.
      */
-    private static final java.util.Map<ResourceKey<Level>, String> DIM_IDS = new ConcurrentHashMap<>();
+    private static final Map<ResourceKey<Level>, String> DIM_IDS = new ConcurrentHashMap<>();
 
     /** True when the level state at pos satisfies the rule's condition set. An
      *  empty clause matches anything. */
