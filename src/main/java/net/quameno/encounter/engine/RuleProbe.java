@@ -193,7 +193,7 @@ public final class RuleProbe {
         if (r.decidingRule() == null) {
             return new Line("verdict", "", "none", true);
         }
-        return new Line("verdict", r.effectiveAction().name().toLowerCase(java.util.Locale.ROOT),
+        return new Line("verdict", r.effectiveAction().name().toLowerCase(Locale.ROOT),
                 r.decidingRule().id, !r.cancelled());
     }
 
