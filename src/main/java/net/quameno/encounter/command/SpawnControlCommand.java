@@ -7,11 +7,13 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
@@ -24,11 +26,13 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.quameno.encounter.config.LootConfig;
 import net.quameno.encounter.config.RuleBase;
 import net.quameno.encounter.config.SpawnConfig;
@@ -210,7 +214,7 @@ public final class SpawnControlCommand {
      * and when there is a player it is used as both the player and the entity.
      */
     private static RuleContext commandContext(CommandSourceStack source) {
-        net.minecraft.server.level.ServerPlayer player;
+        ServerPlayer player;
         try {
             // This throws for sources that are not players, and that case is handled below rather
             // than passed on to the caller.
@@ -301,7 +305,7 @@ public final class SpawnControlCommand {
         return 1;
     }
 
-    private static java.util.concurrent.CompletableFuture<Suggestions> suggestVariables(CommandContext<CommandSourceStack> ctx, SuggestionsBuilder builder) {
+    private static CompletableFuture<Suggestions> suggestVariables(CommandContext<CommandSourceStack> ctx, SuggestionsBuilder builder) {
         return SharedSuggestionProvider.m_82970_(GameplayEngine.get(ctx.getSource().m_81377_()).variables().keySet(), builder);
     }
 
@@ -414,18 +418,18 @@ public final class SpawnControlCommand {
         CommandSourceStack source = ctx.getSource();
         // Deny-target needs a player entity because the target is found from the player's eyes and
         // look direction.
-        if (!(source.m_81373_() instanceof net.minecraft.server.level.ServerPlayer player)) {
+        if (!(source.m_81373_() instanceof ServerPlayer player)) {
             say(source, Component.m_237113_("§c[Entity Director] This command must be executed by a player."));
             return 0;
         }
 
-        net.minecraft.world.phys.Vec3 eye = player.m_146892_();
-        net.minecraft.world.phys.Vec3 look = player.m_20252_(1.0f);
+        Vec3 eye = player.m_146892_();
+        Vec3 look = player.m_20252_(1.0f);
         // The ray ends 32 blocks from the eye; the message for a miss below repeats this 32-block
         // limit, so both must change together.
-        net.minecraft.world.phys.Vec3 reach = eye.m_82549_(look.m_82490_(32.0));
+        Vec3 reach = eye.m_82549_(look.m_82490_(32.0));
 
-        net.minecraft.world.phys.AABB searchBox = player.m_20191_().m_82369_(look.m_82490_(32.0)).m_82400_(2.0);
+        AABB searchBox = player.m_20191_().m_82369_(look.m_82490_(32.0)).m_82400_(2.0);
         Entity nearest = null;
         double nearestDist = Double.MAX_VALUE;
 
@@ -435,8 +439,8 @@ public final class SpawnControlCommand {
         for (Entity e : player.m_9236_().m_6249_(player, searchBox, ent -> ent instanceof Mob && ent.m_6084_())) {
             // Each hitbox is grown by 0.3 before the ray test so small or thin mobs can still be
             // hit by a ray that only grazes them.
-            net.minecraft.world.phys.AABB bb = e.m_20191_().m_82400_(0.3);
-            Optional<net.minecraft.world.phys.Vec3> hit = bb.m_82371_(eye, reach);
+            AABB bb = e.m_20191_().m_82400_(0.3);
+            Optional<Vec3> hit = bb.m_82371_(eye, reach);
             if (hit.isPresent()) {
                 // Squared distance is used only for ordering, so the nearest hit along the ray
                 // wins without taking a square root.
@@ -449,7 +453,7 @@ public final class SpawnControlCommand {
         }
 
         if (nearest instanceof Mob mob) {
-            net.minecraft.resources.ResourceLocation rl = BuiltInRegistries.f_256780_.m_7981_(mob.m_6095_());
+            ResourceLocation rl = BuiltInRegistries.f_256780_.m_7981_(mob.m_6095_());
             String mobId = rl == null ? "" : rl.toString();
             // An entity type without a registry key yields an empty id, and no rule is created for
             // it, since a rule with an empty mob id would not name any mob.
@@ -468,7 +472,7 @@ public final class SpawnControlCommand {
 
             // The rule list is copied before the new rule goes in, so the list returned by
             // getRules is never changed in place; the copy is handed back through setRules.
-            List<SpawnRule> rules = new java.util.ArrayList<>(SpawnConfig.getRules());
+            List<SpawnRule> rules = new ArrayList<>(SpawnConfig.getRules());
             // Index 0 puts the new deny rule first in the list; it also carries priority 100.
             rules.add(0, rule); // Insert at the top of the list
             SpawnConfig.setRules(rules);
