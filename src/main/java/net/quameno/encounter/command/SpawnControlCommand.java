@@ -21,7 +21,6 @@ import net.minecraft.commands.Commands;
 import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.commands.arguments.ResourceLocationArgument;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -30,7 +29,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
-import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.quameno.encounter.config.LootConfig;
@@ -491,15 +489,13 @@ public final class SpawnControlCommand {
         BlockPos pos = BlockPos.m_274446_(source.m_81371_());
         // Any resource location is accepted here, not only the suggested entity types; the id is
         // passed to the evaluator as plain text.
-        ResourceLocation mobRl = ResourceLocationArgument.m_107011_(ctx, "mob");
-        String mobId = mobRl.toString();
+        String mobId = ResourceLocationArgument.m_107011_(ctx, "mob").toString();
 
         // The test is evaluated as a NATURAL spawn at the source's block position, so the result
         // shows the rules for natural spawning only.
         SpawnEvaluator.EvaluationResult res = SpawnEvaluator.evaluate(level, mobId, pos, MobSpawnType.NATURAL);
         String structureId = StructureDetector.getStructureAt(level, pos);
-        Holder<Biome> biome = level.m_204166_(pos);
-        String biomeId = biome.m_203543_().map(key -> key.m_135782_().toString()).orElse("unknown");
+        String biomeId = level.m_204166_(pos).m_203543_().map(key -> key.m_135782_().toString()).orElse("unknown");
 
         say(source, Component.m_237110_("command.encounterdirector.test.header", new Object[]{mobId}).m_130940_(ChatFormatting.GOLD));
         say(source, Component.m_237110_("command.encounterdirector.test.pos", new Object[]{pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), level.m_46472_().m_135782_().toString()}));
