@@ -379,8 +379,8 @@ public final class SpawnControlCommand {
                         && m.m_20183_().m_123343_() >> 4 == cz).count();
 
                 totalMobs += count;
-                boolean isPlayer = (dx == 0 && dz == 0);
-                if (isPlayer) {
+                boolean isPlayerChunk = (dx == 0 && dz == 0);
+                if (isPlayerChunk) {
                     centerChunkMobs = count;
                 }
 
@@ -396,7 +396,7 @@ public final class SpawnControlCommand {
                 // The count is padded to two characters so the grid columns line up; counts of 100
                 // or more make their row wider.
                 String cell = String.format("%2d", count);
-                if (isPlayer) {
+                if (isPlayerChunk) {
                     row.append("§b[").append(color).append(cell).append("§b*]§r ");
                 } else {
                     row.append("[").append(color).append(cell).append("§r] ");
