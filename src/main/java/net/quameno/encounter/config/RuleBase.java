@@ -47,7 +47,7 @@ public abstract class RuleBase implements RuleConditions {
     /** Optional count cap; must be at least 1 when set. */
     public Integer maxCount = null;
     public String countScope = "";
-    public int countRadius = 32;
+    public int countRadius = DensityCap.DEFAULT_RADIUS;
 
     /** First 8 characters of a random UUID. */
     public static String newId() {
