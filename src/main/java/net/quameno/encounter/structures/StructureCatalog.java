@@ -116,7 +116,7 @@ public final class StructureCatalog {
         if (off.isEmpty()) return List.of();
         // A "*" entry takes priority over any named entries in the same set; none of them are
         // matched one by one in that case.
-        if (off.contains("*")) {
+        if (off.contains(StructurifyCompat.ALL)) {
             // every plain structure id is disabled; tags are not listed
             List<String> out = new ArrayList<>();
             for (String id : all) if (!id.startsWith("#")) out.add(id);
