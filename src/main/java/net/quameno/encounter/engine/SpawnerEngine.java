@@ -188,9 +188,8 @@ public final class SpawnerEngine {
     }
 
     private static int countNearby(ServerLevel level, EntityType<?> type, BlockPos pos, SpawnerRule rule) {
-        double r = rule.maxDistance;
         // The box reaches maxDistance on every side of the candidate position, not of the player.
-        AABB box = new AABB(pos).m_82400_(r);
+        AABB box = new AABB(pos).m_82400_(rule.maxDistance);
         List<Entity> found = new ArrayList<>();
         // maxNearby limits the search, so the result never goes above the cap that it is compared
         // with.
