@@ -77,8 +77,7 @@ public final class SpawnConfig {
                 return;
             }
 
-            String json = Files.readString(path, StandardCharsets.UTF_8);
-            List<SpawnRule> loaded = GSON.fromJson(json, LIST_TYPE);
+            List<SpawnRule> loaded = GSON.fromJson(Files.readString(path, StandardCharsets.UTF_8), LIST_TYPE);
 
             synchronized (LOCK) {
                 RULES.clear();
