@@ -35,8 +35,8 @@ public final class StructurifyCompat {
     private static boolean resolved = false;
     private static Method getConfig;
     private static Field disableAllField;
-    private static Method structureDataMap;   // config.getStructureData()
-    private static Method namespaceDataMap;   // config.getStructureNamespaceData()
+    private static Method getStructureData;   // config.getStructureData()
+    private static Method getStructureNamespaceData;   // config.getStructureNamespaceData()
     private static Method isDisabled;         // StructureLikeData.isDisabled()
     /**
      * Stays empty when the global namespace constant could not be read, and the global-namespace
@@ -86,7 +86,7 @@ public final class StructurifyCompat {
             }
 
             Set<String> deadNamespaces = new LinkedHashSet<>();
-            Object nsMap = namespaceDataMap == null ? null : namespaceDataMap.invoke(config);
+            Object nsMap = getStructureNamespaceData == null ? null : getStructureNamespaceData.invoke(config);
             if (nsMap instanceof Map<?, ?> m) {
                 for (Map.Entry<?, ?> e : m.entrySet()) {
                     if (e.getKey() instanceof String key && disabled(e.getValue())) {
@@ -102,7 +102,7 @@ public final class StructurifyCompat {
                 }
             }
 
-            Object structMap = structureDataMap == null ? null : structureDataMap.invoke(config);
+            Object structMap = getStructureData == null ? null : getStructureData.invoke(config);
             if (structMap instanceof Map<?, ?> m) {
                 for (Map.Entry<?, ?> e : m.entrySet()) {
                     if (!(e.getKey() instanceof String key)) {
@@ -181,8 +181,8 @@ public final class StructurifyCompat {
             // leaves a half-filled set of handles.
             getConfig = cfg;
             disableAllField = all;
-            structureDataMap = structs;
-            namespaceDataMap = namespaces;
+            getStructureData = structs;
+            getStructureNamespaceData = namespaces;
             isDisabled = disabledMethod;
             globalNamespaceKey = globalKey;
             LOGGER.info("Structurify detected; disabled structures will be marked in the rule editor");
