@@ -384,7 +384,7 @@ public final class EncounterManager {
         return r.id;
     }
 
-    public void questCompleted(String questId, java.util.UUID teamId, java.util.List<ServerPlayer> members) {
+    public void questCompleted(String questId, UUID teamId, List<ServerPlayer> members) {
         for (EncounterDefinition d : catalog.all()) {
             EncounterDefinition.QuestLink link = d.ftbQuests;
             // Compared as numbers, so "A1" names the quest whose code is 00000000000000A1.
@@ -392,7 +392,7 @@ public final class EncounterManager {
                     || Long.parseUnsignedLong(questId, 16) != Long.parseUnsignedLong(link.startQuestId, 16)) continue;
             // The ledger key combines team, encounter and quest id in upper case, so each team
             // starts a non-repeatable encounter at most once per quest.
-            String key = teamId + ":" + d.id + ":" + questId.toUpperCase(java.util.Locale.ROOT);
+            String key = teamId + ":" + d.id + ":" + questId.toUpperCase(Locale.ROOT);
             if (!link.startRepeatable && store.questStarts.contains(key)) continue;
             // When the ledger is full, a non-repeatable start is refused rather than started
             // without being recorded.
@@ -960,7 +960,7 @@ public final class EncounterManager {
     public String status() {
         StringBuilder builder = new StringBuilder("Encounters: " + store.runs.size() + "/" + MAX_RUNS
                 + " | tracked " + owners.size() + "/" + MAX_TRACKED
-                + " | scheduler " + String.format(java.util.Locale.ROOT, "%.3f ms (peak %.3f ms)", lastNanos / 1_000_000.0, maxNanos / 1_000_000.0));
+                + " | scheduler " + String.format(Locale.ROOT, "%.3f ms (peak %.3f ms)", lastNanos / 1_000_000.0, maxNanos / 1_000_000.0));
         if (!loadError.isEmpty()) builder.append("\nConfig error: ").append(loadError);
         for (Run r : store.runs.values())
             builder.append("\n").append(r.definition().id).append(" / ").append(r.wave().id)
