@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 
@@ -36,7 +35,6 @@ import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.BossEvent;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -685,8 +683,8 @@ public final class EncounterManager {
         if (!elite.tag.isEmpty()) mob.m_20049_(elite.tag);
         mob.getPersistentData().m_128379_(BOSS_TAG, elite.bossBar);
         for (EncounterDefinition.Effect e : elite.effects) {
-            Optional<MobEffect> effect = BuiltInRegistries.f_256974_.m_6612_(new ResourceLocation(e.id));
-            effect.ifPresent(h -> mob.m_7292_(new MobEffectInstance(h, e.ticks, e.amplifier)));
+            BuiltInRegistries.f_256974_.m_6612_(new ResourceLocation(e.id))
+                    .ifPresent(effect -> mob.m_7292_(new MobEffectInstance(effect, e.ticks, e.amplifier)));
         }
     }
 
