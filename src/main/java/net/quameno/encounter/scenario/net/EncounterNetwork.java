@@ -55,8 +55,8 @@ public final class EncounterNetwork {
          */
         public static final StreamCodec<FriendlyByteBuf, Request> CODEC = StreamCodec.of(
                 (b, p) -> { b.m_130072_(p.operation, 16); b.m_130130_(p.revision);
-                            b.m_130072_(p.json, 24000); b.m_130072_(p.encounter, 64); },
-                b -> new Request(b.m_130136_(16), b.m_130242_(), b.m_130136_(24000), b.m_130136_(64)));
+                            b.m_130072_(p.json, EncounterCatalog.MAX_JSON); b.m_130072_(p.encounter, 64); },
+                b -> new Request(b.m_130136_(16), b.m_130242_(), b.m_130136_(EncounterCatalog.MAX_JSON), b.m_130136_(64)));
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
 
@@ -69,9 +69,9 @@ public final class EncounterNetwork {
          * truncation in reply.
          */
         public static final StreamCodec<FriendlyByteBuf, Reply> CODEC = StreamCodec.of(
-                (b, p) -> { b.m_130130_(p.revision); b.m_130072_(p.json, 24000);
+                (b, p) -> { b.m_130130_(p.revision); b.m_130072_(p.json, EncounterCatalog.MAX_JSON);
                             b.m_130072_(p.status, 8192); b.m_130072_(p.error, 1024); },
-                b -> new Reply(b.m_130242_(), b.m_130136_(24000), b.m_130136_(8192), b.m_130136_(1024)));
+                b -> new Reply(b.m_130242_(), b.m_130136_(EncounterCatalog.MAX_JSON), b.m_130136_(8192), b.m_130136_(1024)));
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
 
