@@ -8,7 +8,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.loading.FMLEnvironment;
@@ -79,8 +78,7 @@ public final class EncounterNetwork {
         // Work is queued onto the main thread; permission and throttle checks run there before any
         // operation.
         ForgeNetwork.toServer(Request.class, Request.CODEC, (p, ctx) -> ctx.enqueueWork(() -> {
-            Player sender = ctx.player();
-            if (!(sender instanceof ServerPlayer player)) return;
+            if (!(ctx.player() instanceof ServerPlayer player)) return;
             if (!EncounterCommands.mayEdit(player.m_20203_())) {
                 player.m_213846_(Component.m_237115_("command.encounterdirector.no_permission"));
                 return;
