@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 
@@ -36,7 +35,6 @@ import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.BossEvent;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -384,7 +382,7 @@ public final class EncounterManager {
         return r.id;
     }
 
-    public void questCompleted(String questId, java.util.UUID teamId, java.util.List<ServerPlayer> members) {
+    public void questCompleted(String questId, UUID teamId, List<ServerPlayer> members) {
         for (EncounterDefinition d : catalog.all()) {
             EncounterDefinition.QuestLink link = d.ftbQuests;
             // Compared as numbers, so "A1" names the quest whose code is 00000000000000A1.
@@ -392,7 +390,7 @@ public final class EncounterManager {
                     || Long.parseUnsignedLong(questId, 16) != Long.parseUnsignedLong(link.startQuestId, 16)) continue;
             // The ledger key combines team, encounter and quest id in upper case, so each team
             // starts a non-repeatable encounter at most once per quest.
-            String key = teamId + ":" + d.id + ":" + questId.toUpperCase(java.util.Locale.ROOT);
+            String key = teamId + ":" + d.id + ":" + questId.toUpperCase(Locale.ROOT);
             if (!link.startRepeatable && store.questStarts.contains(key)) continue;
             // When the ledger is full, a non-repeatable start is refused rather than started
             // without being recorded.
@@ -685,8 +683,8 @@ public final class EncounterManager {
         if (!elite.tag.isEmpty()) mob.m_20049_(elite.tag);
         mob.getPersistentData().m_128379_(BOSS_TAG, elite.bossBar);
         for (EncounterDefinition.Effect e : elite.effects) {
-            Optional<MobEffect> effect = BuiltInRegistries.f_256974_.m_6612_(new ResourceLocation(e.id));
-            effect.ifPresent(h -> mob.m_7292_(new MobEffectInstance(h, e.ticks, e.amplifier)));
+            BuiltInRegistries.f_256974_.m_6612_(new ResourceLocation(e.id))
+                    .ifPresent(effect -> mob.m_7292_(new MobEffectInstance(effect, e.ticks, e.amplifier)));
         }
     }
 
@@ -960,7 +958,7 @@ public final class EncounterManager {
     public String status() {
         StringBuilder builder = new StringBuilder("Encounters: " + store.runs.size() + "/" + MAX_RUNS
                 + " | tracked " + owners.size() + "/" + MAX_TRACKED
-                + " | scheduler " + String.format(java.util.Locale.ROOT, "%.3f ms (peak %.3f ms)", lastNanos / 1_000_000.0, maxNanos / 1_000_000.0));
+                + " | scheduler " + String.format(Locale.ROOT, "%.3f ms (peak %.3f ms)", lastNanos / 1_000_000.0, maxNanos / 1_000_000.0));
         if (!loadError.isEmpty()) builder.append("\nConfig error: ").append(loadError);
         for (Run r : store.runs.values())
             builder.append("\n").append(r.definition().id).append(" / ").append(r.wave().id)

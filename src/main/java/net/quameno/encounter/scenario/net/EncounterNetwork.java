@@ -8,7 +8,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.loading.FMLEnvironment;
@@ -55,8 +54,8 @@ public final class EncounterNetwork {
          */
         public static final StreamCodec<FriendlyByteBuf, Request> CODEC = StreamCodec.of(
                 (b, p) -> { b.m_130072_(p.operation, 16); b.m_130130_(p.revision);
-                            b.m_130072_(p.json, 24000); b.m_130072_(p.encounter, 64); },
-                b -> new Request(b.m_130136_(16), b.m_130242_(), b.m_130136_(24000), b.m_130136_(64)));
+                            b.m_130072_(p.json, EncounterCatalog.MAX_JSON); b.m_130072_(p.encounter, 64); },
+                b -> new Request(b.m_130136_(16), b.m_130242_(), b.m_130136_(EncounterCatalog.MAX_JSON), b.m_130136_(64)));
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
 
@@ -69,9 +68,9 @@ public final class EncounterNetwork {
          * truncation in reply.
          */
         public static final StreamCodec<FriendlyByteBuf, Reply> CODEC = StreamCodec.of(
-                (b, p) -> { b.m_130130_(p.revision); b.m_130072_(p.json, 24000);
+                (b, p) -> { b.m_130130_(p.revision); b.m_130072_(p.json, EncounterCatalog.MAX_JSON);
                             b.m_130072_(p.status, 8192); b.m_130072_(p.error, 1024); },
-                b -> new Reply(b.m_130242_(), b.m_130136_(24000), b.m_130136_(8192), b.m_130136_(1024)));
+                b -> new Reply(b.m_130242_(), b.m_130136_(EncounterCatalog.MAX_JSON), b.m_130136_(8192), b.m_130136_(1024)));
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
 
@@ -79,8 +78,7 @@ public final class EncounterNetwork {
         // Work is queued onto the main thread; permission and throttle checks run there before any
         // operation.
         ForgeNetwork.toServer(Request.class, Request.CODEC, (p, ctx) -> ctx.enqueueWork(() -> {
-            Player sender = ctx.player();
-            if (!(sender instanceof ServerPlayer player)) return;
+            if (!(ctx.player() instanceof ServerPlayer player)) return;
             if (!EncounterCommands.mayEdit(player.m_20203_())) {
                 player.m_213846_(Component.m_237115_("command.encounterdirector.no_permission"));
                 return;
