@@ -2,11 +2,14 @@ package net.quameno.encounter.network;
 
 import java.util.List;
 
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.quameno.encounter.config.LootRule;
 import net.quameno.encounter.config.SpawnRule;
 import net.quameno.encounter.config.SpawnerRule;
+import net.quameno.encounter.engine.RuleProbe;
 import net.quameno.encounter.network.port.CustomPacketPayload;
+import net.quameno.encounter.network.port.StreamCodec;
 
 /**
  * Typed payloads exchanged between client and server. Each payload has a
@@ -29,7 +32,7 @@ public final class Payloads {
     /** client -> server: asks for the current rules. */
     public record RequestRules() implements CustomPacketPayload {
         public static final Type<RequestRules> TYPE = new Type<>(id("request_rules"));
-        public static final net.quameno.encounter.network.port.StreamCodec<net.minecraft.network.FriendlyByteBuf, RequestRules> CODEC = net.quameno.encounter.network.port.StreamCodec.unit(new RequestRules());
+        public static final StreamCodec<FriendlyByteBuf, RequestRules> CODEC = StreamCodec.unit(new RequestRules());
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
 
@@ -37,7 +40,7 @@ public final class Payloads {
     public record OpenRules(List<SpawnRule> rules, List<SpawnerRule> spawners, List<LootRule> loot,
                             List<String> structures, List<String> disabledStructures, List<String> setpieces) implements CustomPacketPayload {
         public static final Type<OpenRules> TYPE = new Type<>(id("open_rules"));
-        public static final net.quameno.encounter.network.port.StreamCodec<net.minecraft.network.FriendlyByteBuf, OpenRules> CODEC = net.quameno.encounter.network.port.StreamCodec.of((buf, p) -> {
+        public static final StreamCodec<FriendlyByteBuf, OpenRules> CODEC = StreamCodec.of((buf, p) -> {
             SpawnRuleCodecs.RULE_LIST.encode(buf, p.rules);
             SpawnRuleCodecs.SPAWNER_LIST.encode(buf, p.spawners);
             SpawnRuleCodecs.LOOT_LIST.encode(buf, p.loot);
@@ -55,15 +58,15 @@ public final class Payloads {
     /** client -> server: test a rule. */
     public record TestRule(SpawnRule rule) implements CustomPacketPayload {
         public static final Type<TestRule> TYPE = new Type<>(id("test_rule"));
-        public static final net.quameno.encounter.network.port.StreamCodec<net.minecraft.network.FriendlyByteBuf, TestRule> CODEC = net.quameno.encounter.network.port.StreamCodec.of((buf, p) -> SpawnRuleCodecs.RULE.encode(buf, p.rule),
+        public static final StreamCodec<FriendlyByteBuf, TestRule> CODEC = StreamCodec.of((buf, p) -> SpawnRuleCodecs.RULE.encode(buf, p.rule),
                 buf -> new TestRule(SpawnRuleCodecs.RULE.decode(buf)));
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
 
-    /** server -> client: the {@link net.quameno.encounter.engine.RuleProbe} result lines. */
-    public record TestResult(List<net.quameno.encounter.engine.RuleProbe.Line> lines, String where) implements CustomPacketPayload {
+    /** server -> client: the {@link RuleProbe} result lines. */
+    public record TestResult(List<RuleProbe.Line> lines, String where) implements CustomPacketPayload {
         public static final Type<TestResult> TYPE = new Type<>(id("test_result"));
-        public static final net.quameno.encounter.network.port.StreamCodec<net.minecraft.network.FriendlyByteBuf, TestResult> CODEC = net.quameno.encounter.network.port.StreamCodec.of((buf, p) -> {
+        public static final StreamCodec<FriendlyByteBuf, TestResult> CODEC = StreamCodec.of((buf, p) -> {
             // The line list is limited to 32 entries by PROBE_LIST, so a longer result cannot be
             // sent whole.
             SpawnRuleCodecs.PROBE_LIST.encode(buf, p.lines);
@@ -75,7 +78,7 @@ public final class Payloads {
     /** client -> server: full replacement rule set. */
     public record SaveRules(List<SpawnRule> rules, List<SpawnerRule> spawners, List<LootRule> loot, long requestId) implements CustomPacketPayload {
         public static final Type<SaveRules> TYPE = new Type<>(id("save_rules"));
-        public static final net.quameno.encounter.network.port.StreamCodec<net.minecraft.network.FriendlyByteBuf, SaveRules> CODEC = net.quameno.encounter.network.port.StreamCodec.of((buf, p) -> {
+        public static final StreamCodec<FriendlyByteBuf, SaveRules> CODEC = StreamCodec.of((buf, p) -> {
             SpawnRuleCodecs.RULE_LIST.encode(buf, p.rules);
             SpawnRuleCodecs.SPAWNER_LIST.encode(buf, p.spawners);
             SpawnRuleCodecs.LOOT_LIST.encode(buf, p.loot);
@@ -87,7 +90,7 @@ public final class Payloads {
     /** server -> client: result of a requested rules save. */
     public record RulesSaveResult(long requestId, boolean success, String error) implements CustomPacketPayload {
         public static final Type<RulesSaveResult> TYPE = new Type<>(id("rules_save_result"));
-        public static final net.quameno.encounter.network.port.StreamCodec<net.minecraft.network.FriendlyByteBuf, RulesSaveResult> CODEC = net.quameno.encounter.network.port.StreamCodec.of((buf, p) -> {
+        public static final StreamCodec<FriendlyByteBuf, RulesSaveResult> CODEC = StreamCodec.of((buf, p) -> {
             buf.writeLong(p.requestId);
             buf.writeBoolean(p.success);
             // The limit 1024 must be the same on the encode and decode side of this record.
@@ -99,14 +102,14 @@ public final class Payloads {
     /** client -> server: asks for the current gameplay rules. */
     public record RequestGameplay() implements CustomPacketPayload {
         public static final Type<RequestGameplay> TYPE = new Type<>(id("request_gameplay"));
-        public static final net.quameno.encounter.network.port.StreamCodec<net.minecraft.network.FriendlyByteBuf, RequestGameplay> CODEC = net.quameno.encounter.network.port.StreamCodec.unit(new RequestGameplay());
+        public static final StreamCodec<FriendlyByteBuf, RequestGameplay> CODEC = StreamCodec.unit(new RequestGameplay());
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
 
     /** server -> client: current gameplay rules as JSON. */
     public record OpenGameplay(String json) implements CustomPacketPayload {
         public static final Type<OpenGameplay> TYPE = new Type<>(id("open_gameplay"));
-        public static final net.quameno.encounter.network.port.StreamCodec<net.minecraft.network.FriendlyByteBuf, OpenGameplay> CODEC = net.quameno.encounter.network.port.StreamCodec.of(
+        public static final StreamCodec<FriendlyByteBuf, OpenGameplay> CODEC = StreamCodec.of(
                 (buf, p) -> buf.m_130072_(p.json, 1_000_000),
                 buf -> new OpenGameplay(buf.m_130136_(1_000_000)));
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
@@ -115,7 +118,7 @@ public final class Payloads {
     /** client -> server: full replacement gameplay rules. */
     public record SaveGameplay(long requestId, String json) implements CustomPacketPayload {
         public static final Type<SaveGameplay> TYPE = new Type<>(id("save_gameplay"));
-        public static final net.quameno.encounter.network.port.StreamCodec<net.minecraft.network.FriendlyByteBuf, SaveGameplay> CODEC = net.quameno.encounter.network.port.StreamCodec.of(
+        public static final StreamCodec<FriendlyByteBuf, SaveGameplay> CODEC = StreamCodec.of(
                 (buf, p) -> {
                     buf.writeLong(p.requestId);
                     // Same limit as OpenGameplay, so a document the server sends can be saved back
@@ -129,7 +132,7 @@ public final class Payloads {
     /** server -> client: result of a requested gameplay save. */
     public record GameplaySaveResult(long requestId, boolean success, String error) implements CustomPacketPayload {
         public static final Type<GameplaySaveResult> TYPE = new Type<>(id("gameplay_save_result"));
-        public static final net.quameno.encounter.network.port.StreamCodec<net.minecraft.network.FriendlyByteBuf, GameplaySaveResult> CODEC = net.quameno.encounter.network.port.StreamCodec.of((buf, p) -> {
+        public static final StreamCodec<FriendlyByteBuf, GameplaySaveResult> CODEC = StreamCodec.of((buf, p) -> {
             buf.writeLong(p.requestId);
             buf.writeBoolean(p.success);
             buf.m_130072_(p.error, 1024);
@@ -140,7 +143,7 @@ public final class Payloads {
     /** client -> server: test a gameplay rule given as JSON. */
     public record TestGameplay(String ruleJson) implements CustomPacketPayload {
         public static final Type<TestGameplay> TYPE = new Type<>(id("test_gameplay"));
-        public static final net.quameno.encounter.network.port.StreamCodec<net.minecraft.network.FriendlyByteBuf, TestGameplay> CODEC = net.quameno.encounter.network.port.StreamCodec.of(
+        public static final StreamCodec<FriendlyByteBuf, TestGameplay> CODEC = StreamCodec.of(
                 (buf, p) -> buf.m_130072_(p.ruleJson, 256_000),
                 buf -> new TestGameplay(buf.m_130136_(256_000)));
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
@@ -149,7 +152,7 @@ public final class Payloads {
     /** server -> client: gameplay rule test result as JSON. */
     public record GameplayTestResult(String json) implements CustomPacketPayload {
         public static final Type<GameplayTestResult> TYPE = new Type<>(id("gameplay_test_result"));
-        public static final net.quameno.encounter.network.port.StreamCodec<net.minecraft.network.FriendlyByteBuf, GameplayTestResult> CODEC = net.quameno.encounter.network.port.StreamCodec.of(
+        public static final StreamCodec<FriendlyByteBuf, GameplayTestResult> CODEC = StreamCodec.of(
                 (buf, p) -> buf.m_130072_(p.json, 256_000),
                 buf -> new GameplayTestResult(buf.m_130136_(256_000)));
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
@@ -158,7 +161,7 @@ public final class Payloads {
     /** client -> server: reset the stats of a gameplay rule. */
     public record ResetGameplayStats(String ruleId) implements CustomPacketPayload {
         public static final Type<ResetGameplayStats> TYPE = new Type<>(id("reset_gameplay_stats"));
-        public static final net.quameno.encounter.network.port.StreamCodec<net.minecraft.network.FriendlyByteBuf, ResetGameplayStats> CODEC = net.quameno.encounter.network.port.StreamCodec.of(
+        public static final StreamCodec<FriendlyByteBuf, ResetGameplayStats> CODEC = StreamCodec.of(
                 (buf, p) -> buf.m_130072_(p.ruleId, 64),
                 buf -> new ResetGameplayStats(buf.m_130136_(64)));
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
@@ -167,14 +170,14 @@ public final class Payloads {
     /** client -> server: request for the world inspector. */
     public record RequestWorldInspector() implements CustomPacketPayload {
         public static final Type<RequestWorldInspector> TYPE = new Type<>(id("request_world_inspector"));
-        public static final net.quameno.encounter.network.port.StreamCodec<net.minecraft.network.FriendlyByteBuf, RequestWorldInspector> CODEC = net.quameno.encounter.network.port.StreamCodec.unit(new RequestWorldInspector());
+        public static final StreamCodec<FriendlyByteBuf, RequestWorldInspector> CODEC = StreamCodec.unit(new RequestWorldInspector());
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
 
     /** server -> client: world inspector report lines. */
     public record OpenWorldInspector(List<String> lines) implements CustomPacketPayload {
         public static final Type<OpenWorldInspector> TYPE = new Type<>(id("open_world_inspector"));
-        public static final net.quameno.encounter.network.port.StreamCodec<net.minecraft.network.FriendlyByteBuf, OpenWorldInspector> CODEC = net.quameno.encounter.network.port.StreamCodec.of(
+        public static final StreamCodec<FriendlyByteBuf, OpenWorldInspector> CODEC = StreamCodec.of(
                 (buf, p) -> SpawnRuleCodecs.STRING_LIST.encode(buf, p.lines),
                 buf -> new OpenWorldInspector(SpawnRuleCodecs.STRING_LIST.decode(buf)));
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
