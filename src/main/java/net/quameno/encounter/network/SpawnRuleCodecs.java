@@ -75,9 +75,9 @@ public final class SpawnRuleCodecs {
     public static final StreamCodec<FriendlyByteBuf, SpawnerRule> SPAWNER =
             StreamCodec.of((buf, r) -> {
                 buf.m_130070_(nz(r.id)); buf.m_130070_(nz(r.note)); buf.writeBoolean(r.enabled);
-                // The condition block sits after mobId here, but RULE writes the same fields
-                // inline after setpiece-adjacent fields in its own order. The two layouts are not
-                // interchangeable.
+                // The condition block sits after mobId here. RULE writes the same fields inline, in
+                // the same order, but after spawnType and with fields of its own around them. The
+                // two layouts are not interchangeable.
                 buf.m_130070_(nz(r.mobId)); writeConditions(buf, r);
                 // chancePerCheck is the only float in the rule formats. It is written and read
                 // with the float pair, not the int pair.
