@@ -4,13 +4,17 @@ import com.mojang.logging.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.LightLayer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.loading.FMLEnvironment;
@@ -26,6 +30,8 @@ import net.quameno.encounter.gameplay.RuleContext;
 import net.quameno.encounter.network.port.ForgeNetwork;
 import net.quameno.encounter.network.port.IPayloadContext;
 import net.quameno.encounter.network.port.PacketDistributor;
+import net.quameno.encounter.spatial.StructureDetector;
+import net.quameno.encounter.structures.StructureCatalog;
 
 import org.slf4j.Logger;
 
@@ -89,14 +95,14 @@ public final class NetworkHandlers {
                         .m_130940_(ChatFormatting.RED));
                 return;
             }
-            List<String> structures = net.quameno.encounter.structures.StructureCatalog.ids(player);
+            List<String> structures = StructureCatalog.ids(player);
             PacketDistributor.sendToPlayer(player, new Payloads.OpenRules(
                     SpawnConfig.getRules(),
                     SpawnerConfig.getRules(),
                     LootConfig.getRules(),
                     structures,
-                    net.quameno.encounter.structures.StructureCatalog.disabled(structures),
-                    net.quameno.encounter.structures.StructureCatalog.setpieceIds(player)));
+                    StructureCatalog.disabled(structures),
+                    StructureCatalog.setpieceIds(player)));
         });
     }
 
@@ -119,9 +125,9 @@ public final class NetworkHandlers {
                 // The three setRules calls run in order and nothing rolls them back. If the loot
                 // rules throw, the spawn and spawner rules stored before them stay applied, while
                 // the client still gets a failure reply.
-                net.quameno.encounter.config.SpawnConfig.setRules(payload.rules());
-                net.quameno.encounter.config.SpawnerConfig.setRules(payload.spawners());
-                net.quameno.encounter.config.LootConfig.setRules(payload.loot());
+                SpawnConfig.setRules(payload.rules());
+                SpawnerConfig.setRules(payload.spawners());
+                LootConfig.setRules(payload.loot());
             } catch (RuntimeException failure) {
                 LOGGER.error("Failed to save rules for {}", player.m_36316_().getName(), failure);
                 // A RuntimeException with a null message still produces readable text. The reply
@@ -252,11 +258,11 @@ public final class NetworkHandlers {
             lines.add("Position: " + pos.m_123341_() + ", " + pos.m_123342_() + ", " + pos.m_123343_());
             lines.add("Biome: " + level.m_204166_(pos).m_203543_()
                     .map(key -> key.m_135782_().toString()).orElse("unknown"));
-            String structure = net.quameno.encounter.spatial.StructureDetector.getStructureAt(level, pos);
+            String structure = StructureDetector.getStructureAt(level, pos);
             // A blank structure id is shown as "none".
             lines.add("Structure: " + (structure.isBlank() ? "none" : structure));
-            int blockLight = level.m_45517_(net.minecraft.world.level.LightLayer.BLOCK, pos);
-            int skyLight = level.m_45517_(net.minecraft.world.level.LightLayer.SKY, pos);
+            int blockLight = level.m_45517_(LightLayer.BLOCK, pos);
+            int skyLight = level.m_45517_(LightLayer.SKY, pos);
             lines.add("Light: block " + blockLight + " | sky " + skyLight + " | full " + level.m_46803_(pos));
             lines.add("Time: " + level.m_46468_() + " | moon phase " + level.m_46941_());
             // Thunder is checked before rain, so a thunderstorm reads as "thunder" rather than
@@ -269,10 +275,10 @@ public final class NetworkHandlers {
             // The TreeMap orders the counts by registry id. limit(12) below therefore keeps the 12
             // alphabetically first entity types, not the most numerous ones. The total on the next
             // line still counts every nearby entity.
-            var counts = nearby.stream().collect(java.util.stream.Collectors.groupingBy(
-                    entity -> net.minecraft.core.registries.BuiltInRegistries.f_256780_
+            var counts = nearby.stream().collect(Collectors.groupingBy(
+                    entity -> BuiltInRegistries.f_256780_
                             .m_7981_(entity.m_6095_()).toString(),
-                    java.util.TreeMap::new, java.util.stream.Collectors.counting()));
+                    TreeMap::new, Collectors.counting()));
             lines.add("Nearby entities (32 blocks): " + nearby.size());
             counts.entrySet().stream().limit(12)
                     .forEach(entry -> lines.add("  " + entry.getKey() + ": " + entry.getValue()));
