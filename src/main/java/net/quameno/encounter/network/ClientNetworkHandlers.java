@@ -1,7 +1,6 @@
 package net.quameno.encounter.network;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.quameno.encounter.client.gui.GameplayManagerScreen;
 import net.quameno.encounter.client.gui.GameplayProbeScreen;
@@ -128,10 +127,9 @@ public final class ClientNetworkHandlers {
 
     public static void gameplaySaveResult(Payloads.GameplaySaveResult payload, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
-            Screen current = Minecraft.m_91087_().f_91080_;
             // The result is applied only if the gameplay manager is still the open screen;
             // otherwise it is dropped.
-            if (current instanceof GameplayManagerScreen screen) {
+            if (Minecraft.m_91087_().f_91080_ instanceof GameplayManagerScreen screen) {
                 screen.acceptSaveResult(payload.requestId(), payload.success(), payload.error());
             }
         });
