@@ -306,14 +306,14 @@ public final class ActionSpec implements RuleAction {
     }
 
     private LivingEntity target(RuleContext context) {
-        Entity entity = switch (target == null ? Target.PLAYER : target) {
+        LivingEntity entity = switch (target == null ? Target.PLAYER : target) {
             case PLAYER -> context.player();
             case ENTITY -> context.entity() instanceof LivingEntity living ? living : null;
             case KILLER -> context.killer();
         };
         // Player and killer are assumed to be living entities; a non-living entity target yields
         // null.
-        return (LivingEntity) entity;
+        return entity;
     }
 
     /**
