@@ -113,7 +113,7 @@ public final class ActionSpec implements RuleAction {
         // A malformed id yields null here, which is reported the same as an unregistered one.
         ResourceLocation id = ResourceLocation.m_135820_(value);
         if (id == null || !BuiltInRegistries.f_256780_.m_7804_(id)) return ActionResult.failed("Unknown entity: " + value);
-        EntityType<?> type = BuiltInRegistries.f_256780_.m_7745_(id);
+        EntityType<?> entityType = BuiltInRegistries.f_256780_.m_7745_(id);
         // Count is clamped to 1..64, so zero or negative still spawns one entity.
         int wanted = Math.max(1, Math.min(64, count));
         // Shifting block coordinates right by 4 gives chunk coordinates; for example x = 37 gives
@@ -122,7 +122,7 @@ public final class ActionSpec implements RuleAction {
             return ActionResult.failed("Target chunk is not loaded");
         int spawned = 0;
         for (int i = 0; i < wanted; i++) {
-            Entity entity = type.m_20615_(context.level());
+            Entity entity = entityType.m_20615_(context.level());
             if (entity == null) continue;
             // Spread spawned entities over a 4x4 grid around the position
             double x = context.position().m_123341_() + 0.5D + ((i % 4) - 1.5D);
@@ -213,10 +213,10 @@ public final class ActionSpec implements RuleAction {
 
     private ActionResult speed(RuleContext context) { return attribute(context, Attributes.f_22279_, "movement speed"); }
 
-    private ActionResult attribute(RuleContext context, Attribute type, String label) {
+    private ActionResult attribute(RuleContext context, Attribute attributeType, String label) {
         LivingEntity living = target(context);
         if (living == null) return ActionResult.failed("Target is not living");
-        AttributeInstance attribute = living.m_21051_(type);
+        AttributeInstance attribute = living.m_21051_(attributeType);
         if (attribute == null) return ActionResult.failed("Target has no " + label + " attribute");
         // Reads and writes the base value, not the value with modifiers applied.
         double old = attribute.m_22115_();
@@ -232,7 +232,7 @@ public final class ActionSpec implements RuleAction {
         attribute.m_22100_(Math.max(0.0D, Math.min(1024.0D, next)));
         // Lowering max health below current health would leave current health above the cap, so it
         // is trimmed down.
-        if (type == Attributes.f_22276_ && living.m_21223_() > living.m_21233_()) living.m_21153_(living.m_21233_());
+        if (attributeType == Attributes.f_22276_ && living.m_21223_() > living.m_21233_()) living.m_21153_(living.m_21233_());
         return ActionResult.ok(label + " = " + attribute.m_22115_());
     }
 
