@@ -39,9 +39,7 @@ public final class GameplayConfig {
          * generation 1.
          */
         static Snapshot empty() {
-            PhasesFile p = new PhasesFile(); AreasFile a = new AreasFile();
-            VariablesFile v = new VariablesFile(); EventsFile e = new EventsFile();
-            return GameplayConfig.compile(p, a, v, e, 0);
+            return GameplayConfig.compile(new PhasesFile(), new AreasFile(), new VariablesFile(), new EventsFile(), 0);
         }
     }
     public static final class PhasesFile { public int schemaVersion = SCHEMA_VERSION; public String defaultPhase = "normal"; public boolean persistActivePhase = true; public List<String> phases = new ArrayList<>(List.of("normal")); }
