@@ -44,7 +44,7 @@ public record RuleContext(
         private final TriggerType trigger; private final ServerLevel level; private final BlockPos pos;
         private ServerPlayer player; private Entity entity; private LivingEntity killer; private BlockState block;
         private boolean playerKill; private MobSpawnType spawnType; private String oldValue = ""; private String newValue = "";
-        private String changedVariable = "";
+        private String changedName = "";
 
         private Builder(TriggerType trigger, ServerLevel level, BlockPos pos) {
             // A null position falls back to the origin; otherwise an immutable copy is kept so
@@ -58,10 +58,10 @@ public record RuleContext(
         public Builder playerKill(boolean value) { playerKill = value; return this; }
         public Builder spawnType(MobSpawnType value) { spawnType = value; return this; }
         /**
-         * Null arguments become "" so conditions on variable changes never see null.
+         * Null arguments become "" so conditions on phase, variable or encounter changes never see null.
          */
-        public Builder change(String variableId, String oldValue, String newValue) {
-            changedVariable = variableId == null ? "" : variableId;
+        public Builder change(String name, String oldValue, String newValue) {
+            changedName = name == null ? "" : name;
             this.oldValue = oldValue == null ? "" : oldValue;
             this.newValue = newValue == null ? "" : newValue;
             return this;
@@ -69,6 +69,6 @@ public record RuleContext(
         /**
          * Each built context gets a fresh cache, so light values never leak between dispatches.
          */
-        public RuleContext build() { return new RuleContext(trigger, level, pos, player, entity, killer, block, playerKill, spawnType, oldValue, newValue, changedVariable, new LookupCache()); }
+        public RuleContext build() { return new RuleContext(trigger, level, pos, player, entity, killer, block, playerKill, spawnType, oldValue, newValue, changedName, new LookupCache()); }
     }
 }
