@@ -111,8 +111,8 @@ public final class GameplayEngine {
      */
     private boolean matchesLive(GameplayRule rule,RuleContext context,MutableRuleStatistics stats){if(rule==null||!rule.enabled||rule.trigger!=context.trigger())return false;if(rule.conditionTree!=null){boolean pass=matchesNode(rule.conditionTree,context,0);if(!pass&&stats!=null){stats.failures++;stats.lastFailureReason="Condition tree did not match";}return pass;}for(ConditionSpec condition:rule.conditions){conditionChecks++;try{ConditionResult result=condition.test(context,this);if(!result.passed()){if(stats!=null){stats.failures++;stats.lastFailureReason=condition.type+": expected "+result.expected()+", actual "+result.actual();}return false;}}catch(RuntimeException e){if(stats!=null){stats.failures++;stats.lastFailureReason=condition.type+": "+e.getClass().getSimpleName();}return false;}}return true;}
     /**
-     * Depth here counts condition-tree nesting, reusing the dispatch limit, so a tree deeper than
-     * 16 levels evaluates as false. An ALL with no children passes, an ANY with no children fails,
+     * Depth here counts condition-tree nesting, reusing the dispatch limit, so a node more than 16
+     * levels below the root evaluates as false. An ALL with no children passes, an ANY with no children fails,
      * and NOT fails unless it has exactly one child. A condition that throws counts as not
      * passing.
      */
