@@ -81,7 +81,7 @@ public final class GameplayEngine {
      * again returns true without dispatching. With no cause, the event uses the overworld returned
      * by m_129783_ at the origin position and carries no player.
      */
-    public boolean setPhase(String name,RuleContext cause){String next=name==null?"":name.trim();boolean known=next.isEmpty()||GameplayConfig.get().phases().phases.stream().anyMatch(p->p.equalsIgnoreCase(next));if(!known)return false;String old=activePhase();if(old.equalsIgnoreCase(next))return true;state.activePhase=next;state.m_77762_();RuleContext context=RuleContext.builder(TriggerType.PHASE_CHANGED,cause==null?server.m_129783_():cause.level(),cause==null?BlockPos.f_121853_:cause.position()).player(cause==null?null:cause.player()).change("phase",old,next).build();dispatch(context);return true;}
+    public boolean setPhase(String name,RuleContext cause){String next=name==null?"":name.trim();boolean known=next.isEmpty()||GameplayConfig.get().phases().phases.stream().anyMatch(p->p.equalsIgnoreCase(next));if(!known)return false;String old=activePhase();if(old.equalsIgnoreCase(next))return true;state.activePhase=next;state.m_77762_();dispatch(RuleContext.builder(TriggerType.PHASE_CHANGED,cause==null?server.m_129783_():cause.level(),cause==null?BlockPos.f_121853_:cause.position()).player(cause==null?null:cause.player()).change("phase",old,next).build());return true;}
     public boolean clearPhase(RuleContext cause){return setPhase(GameplayConfig.get().phases().defaultPhase,cause);}
     /**
      * Non-blank text takes priority as the expected value; otherwise the number is compared as
@@ -93,7 +93,7 @@ public final class GameplayEngine {
      * produces an equal value still updates lastModified and marks the state dirty, but only a
      * real change dispatches VARIABLE_CHANGED.
      */
-    public boolean modifyVariable(String name,ActionSpec.VariableOperation operation,String operand,RuleContext cause){String key=GameplayConfig.key(name);GameplayState.Value value=state.variables.get(key);if(value==null||operation==null)return false;String old=value.value;try{value.value=GameplayLogic.modifyVariable(value.type,old,operation,operand);}catch(RuntimeException e){return false;}value.lastModified=server.m_129783_().m_46467_();state.m_77762_();if(!Objects.equals(old,value.value)){RuleContext context=RuleContext.builder(TriggerType.VARIABLE_CHANGED,cause==null?server.m_129783_():cause.level(),cause==null?BlockPos.f_121853_:cause.position()).player(cause==null?null:cause.player()).change(key,old,value.value).build();dispatch(context);}return true;}
+    public boolean modifyVariable(String name,ActionSpec.VariableOperation operation,String operand,RuleContext cause){String key=GameplayConfig.key(name);GameplayState.Value value=state.variables.get(key);if(value==null||operation==null)return false;String old=value.value;try{value.value=GameplayLogic.modifyVariable(value.type,old,operation,operand);}catch(RuntimeException e){return false;}value.lastModified=server.m_129783_().m_46467_();state.m_77762_();if(!Objects.equals(old,value.value)){dispatch(RuleContext.builder(TriggerType.VARIABLE_CHANGED,cause==null?server.m_129783_():cause.level(),cause==null?BlockPos.f_121853_:cause.position()).player(cause==null?null:cause.player()).change(key,old,value.value).build());}return true;}
     public boolean resetVariable(String name,RuleContext cause){String key=GameplayConfig.key(name);for(VariableDefinition definition:GameplayConfig.get().variables().variables)if(GameplayConfig.key(definition.name).equals(key))return modifyVariable(key,ActionSpec.VariableOperation.SET,definition.normalizedDefault(),cause);return false;}
     /**
      * Rules fire in the order the rule index lists them for this trigger. Dispatch is re-entrant,
@@ -111,8 +111,8 @@ public final class GameplayEngine {
      */
     private boolean matchesLive(GameplayRule rule,RuleContext context,MutableRuleStatistics stats){if(rule==null||!rule.enabled||rule.trigger!=context.trigger())return false;if(rule.conditionTree!=null){boolean pass=matchesNode(rule.conditionTree,context,0);if(!pass&&stats!=null){stats.failures++;stats.lastFailureReason="Condition tree did not match";}return pass;}for(ConditionSpec condition:rule.conditions){conditionChecks++;try{ConditionResult result=condition.test(context,this);if(!result.passed()){if(stats!=null){stats.failures++;stats.lastFailureReason=condition.type+": expected "+result.expected()+", actual "+result.actual();}return false;}}catch(RuntimeException e){if(stats!=null){stats.failures++;stats.lastFailureReason=condition.type+": "+e.getClass().getSimpleName();}return false;}}return true;}
     /**
-     * Depth here counts condition-tree nesting, reusing the dispatch limit, so a tree deeper than
-     * 16 levels evaluates as false. An ALL with no children passes, an ANY with no children fails,
+     * Depth here counts condition-tree nesting, reusing the dispatch limit, so a node more than 16
+     * levels below the root evaluates as false. An ALL with no children passes, an ANY with no children fails,
      * and NOT fails unless it has exactly one child. A condition that throws counts as not
      * passing.
      */
