@@ -71,26 +71,26 @@ public class FlatButton extends Button {
         int fill, border, text;
         switch (kind) {
             case PRIMARY -> {
-                fill = !on ? 419430399 : hot ? 1080541439 : 677888255;
-                border = on ? -9977601 : -12829626;
-                text = on ? -1513236 : -9803148;
+                fill = !on ? Style.BUTTON_FILL : hot ? Style.PRIMARY_FILL_HOVER : Style.PRIMARY_FILL;
+                border = on ? Style.ACCENT : Style.BORDER;
+                text = on ? Style.TEXT : Style.TEXT_FAINT;
             }
             case DANGER -> {
-                fill = hot ? 820014188 : 419430399;
-                border = hot ? -2069396 : -12829626;
+                fill = hot ? Style.DANGER_FILL_HOVER : Style.BUTTON_FILL;
+                border = hot ? Style.BAD : Style.BORDER;
                 // DANGER keeps its red label when not hovered and changes only fill and border on
                 // hover.
-                text = !on ? -9803148 : -2069396;
+                text = !on ? Style.TEXT_FAINT : Style.BAD;
             }
             default -> {
-                fill = hot ? 822083583 : 419430399;
-                border = hot ? -9977601 : -12829626;
-                text = !on ? -9803148 : (hot ? -1513236 : -6645084);
+                fill = hot ? Style.BUTTON_FILL_HOVER : Style.BUTTON_FILL;
+                border = hot ? Style.ACCENT : Style.BORDER;
+                text = !on ? Style.TEXT_FAINT : (hot ? Style.TEXT : Style.TEXT_DIM);
             }
         }
         g.m_280509_(x, y, x + w, y + h, fill);
         // Keyboard focus overrides the kind's border with a light outline.
-        Style.outline(g, x, y, w, h, m_93696_() ? -1513236 : border);
+        Style.outline(g, x, y, w, h, m_93696_() ? Style.FOCUS : border);
         // The label is clipped 3px inside each side, and the 8 in (h - 8) / 2 assumes the font
         // height.
         Style.clippedCentered(g, Minecraft.m_91087_().f_91062_, this.m_6035_().getString(), x + w / 2, y + (h - 8) / 2, w - 6, text);
