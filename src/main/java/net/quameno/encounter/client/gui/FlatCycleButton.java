@@ -59,7 +59,7 @@ public class FlatCycleButton<T> extends Button {
         return new Builder<Boolean>(v -> Boolean.TRUE.equals(v) ? CommonComponents.f_130653_ : CommonComponents.f_130654_)
             .withValues(List.of(Boolean.TRUE, Boolean.FALSE))
             .withInitialValue(initial)
-            .withColor(v -> Boolean.TRUE.equals(v) ? -8399233 : -9803148);
+            .withColor(v -> Boolean.TRUE.equals(v) ? Style.OK : Style.TEXT_FAINT);
     }
 
     public T getValue() {
@@ -119,9 +119,9 @@ public class FlatCycleButton<T> extends Button {
         boolean on = this.f_93623_;
         boolean hot = on && this.m_274382_();
 
-        int fill = hot ? 822083583 : 419430399;
-        int border = hot ? -9977601 : -12829626;
-        int text = !on ? -9803148 : (hot ? -1513236 : -6645084);
+        int fill = hot ? Style.BUTTON_FILL_HOVER : Style.BUTTON_FILL;
+        int border = hot ? Style.ACCENT : Style.BORDER;
+        int text = !on ? Style.TEXT_FAINT : (hot ? Style.TEXT : Style.TEXT_DIM);
 
         T val = values.isEmpty() ? null : values.get(index);
         if (colorSupplier != null && val != null) {
@@ -130,22 +130,22 @@ public class FlatCycleButton<T> extends Button {
                 // These specific colours map to full themed palettes: green-on, red, amber and
                 // accent. Any other colour tints only the border and text and keeps the neutral
                 // fill.
-                if (c == -8399233) {
-                    fill = hot ? 1080541439 : 677888255;
-                    border = on ? (hot ? -9977601 : -8399233) : -12829626;
-                    text = on ? -8399233 : -9803148;
-                } else if (c == -2069396) {
-                    fill = hot ? 820014188 : 419430399;
-                    border = on ? (hot ? -2069396 : -2132775828) : -12829626;
-                    text = on ? -2069396 : -9803148;
-                } else if (c == -1654440) {
-                    fill = hot ? 820429144 : 419430399;
-                    border = on ? (hot ? -1654440 : -2132360872) : -12829626;
-                    text = on ? -1654440 : -9803148;
-                } else if (c == -9977601) {
-                    fill = hot ? 1080541439 : 677888255;
-                    border = on ? -9977601 : -12829626;
-                    text = on ? -1513236 : -9803148;
+                if (c == Style.OK) {
+                    fill = hot ? Style.PRIMARY_FILL_HOVER : Style.PRIMARY_FILL;
+                    border = on ? (hot ? Style.ACCENT : Style.OK) : Style.BORDER;
+                    text = on ? Style.OK : Style.TEXT_FAINT;
+                } else if (c == Style.BAD) {
+                    fill = hot ? Style.DANGER_FILL_HOVER : Style.BUTTON_FILL;
+                    border = on ? (hot ? Style.BAD : -2132775828) : Style.BORDER;
+                    text = on ? Style.BAD : Style.TEXT_FAINT;
+                } else if (c == Style.WARN) {
+                    fill = hot ? 820429144 : Style.BUTTON_FILL;
+                    border = on ? (hot ? Style.WARN : -2132360872) : Style.BORDER;
+                    text = on ? Style.WARN : Style.TEXT_FAINT;
+                } else if (c == Style.ACCENT) {
+                    fill = hot ? Style.PRIMARY_FILL_HOVER : Style.PRIMARY_FILL;
+                    border = on ? Style.ACCENT : Style.BORDER;
+                    text = on ? Style.TEXT : Style.TEXT_FAINT;
                 } else {
                     border = c;
                     text = c;
@@ -154,7 +154,7 @@ public class FlatCycleButton<T> extends Button {
         }
 
         g.m_280509_(x, y, x + w, y + h, fill);
-        Style.outline(g, x, y, w, h, this.m_93696_() ? -1513236 : border);
+        Style.outline(g, x, y, w, h, this.m_93696_() ? Style.FOCUS : border);
         Font font = Minecraft.m_91087_().f_91062_;
         Style.clippedCentered(g, font, this.m_6035_().getString(), x + w / 2, y + (h - 8) / 2, w - 6, text);
     }
