@@ -97,17 +97,17 @@ public class FormList extends ContainerObjectSelectionList<FormList.Row> {
             int y = top + (height - 8) / 2;
             boolean foldable = onToggle != null;
             boolean hot = hovering && foldable;
-            if (hot) g.m_280509_(left - 2, top + 1, left + width, top + height - 1, 620756991);
+            if (hot) g.m_280509_(left - 2, top + 1, left + width, top + height - 1, Style.ROW_HOVER);
             int x = left;
             if (foldable) {
-                g.m_280056_(font, open ? "\u25be" : "\u25b8", x, y, hot ? -1513236 : -6645084, false);
+                g.m_280056_(font, open ? "\u25be" : "\u25b8", x, y, hot ? Style.TEXT : Style.TEXT_DIM, false);
                 x += 10;
             }
-            g.m_280614_(font, heading, x, y, -9977601, false);
+            g.m_280614_(font, heading, x, y, Style.ACCENT, false);
             x += font.m_92852_(heading) + 6;
             if (count > 0) {
                 String n = String.valueOf(count);
-                g.m_280056_(font, n, x, y, -1513236, false);
+                g.m_280056_(font, n, x, y, Style.TEXT, false);
                 x += font.m_92895_(n) + 6;
             }
             // The rule fills the rest of the row only when at least 4px remain after the heading
@@ -161,13 +161,13 @@ public class FormList extends ContainerObjectSelectionList<FormList.Row> {
                     && mouseX >= left && mouseX < left + labelW
                     && mouseY >= top && mouseY < top + height;
                 if (onLabel) {
-                    g.m_280509_(left - 2, top, left + labelW - 2, top + height, 620756991);
+                    g.m_280509_(left - 2, top, left + labelW - 2, top + height, Style.ROW_HOVER);
                     Screen screen = Minecraft.m_91087_().f_91080_;
                     // The help text wraps to the screen width minus 24, clamped to 40..240px.
                     if (screen != null) screen.m_257959_(font.m_92923_(help, Math.max(40, Math.min(240, screen.f_96543_ - 24))));
                 }
                 Style.clipped(g, font, label.getString(), left, top + height / 2 - 4, labelW - 4,
-                      onLabel ? -1513236 : -6645084);
+                      onLabel ? Style.TEXT : Style.TEXT_DIM);
             }
             for (int i = 0; i < widgets.size(); i++) {
                 AbstractWidget w = widgets.get(i);
