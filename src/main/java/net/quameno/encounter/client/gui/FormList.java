@@ -71,7 +71,7 @@ public class FormList extends ContainerObjectSelectionList<FormList.Row> {
         public Section(Component heading, int count, boolean open, Runnable onToggle) {
             // The null label and empty widget list mean Row's renderer and events have nothing to
             // act on.
-            super(null, 0, java.util.List.of(), new int[0]);
+            super(null, 0, List.of(), new int[0]);
             this.heading = heading;
             this.count = count;
             this.open = open;
