@@ -96,11 +96,11 @@ public final class UiSettingsScreen extends DirectorScreen {
         Style.panel(g, l.x(), l.y(), l.w(), l.h());
         Style.header(g, f_96547_, l.x(), l.w(), l.y(), 20, f_96539_, null);
         int x = l.innerX(), y = l.contentTop();
-        g.m_280056_(f_96547_, "Panel width (all editor sections)", x, y + 10, -9977601, false);
-        g.m_280056_(f_96547_, "Mob and rule list density", x, y + 56, -9977601, false);
-        g.m_280056_(f_96547_, "List filters (Mobs and Block rules)", x, y + 102, -9977601, false);
-        Style.clipped(g, f_96547_, "Local display only; Minecraft GUI Scale still controls text size.", x, y + 145, l.innerW(), -6645084);
-        Style.clipped(g, f_96547_, "Collapsed hides controls, but keeps selected filters active.", x, y + 157, l.innerW(), -9803148);
+        g.m_280056_(f_96547_, "Panel width (all editor sections)", x, y + 10, Style.ACCENT, false);
+        g.m_280056_(f_96547_, "Mob and rule list density", x, y + 56, Style.ACCENT, false);
+        g.m_280056_(f_96547_, "List filters (Mobs and Block rules)", x, y + 102, Style.ACCENT, false);
+        Style.clipped(g, f_96547_, "Local display only; Minecraft GUI Scale still controls text size.", x, y + 145, l.innerW(), Style.TEXT_DIM);
+        Style.clipped(g, f_96547_, "Collapsed hides controls, but keeps selected filters active.", x, y + 157, l.innerW(), Style.TEXT_FAINT);
         Style.footer(g, l.x(), l.w(), l.footerY(), l.footerH());
     }
 
