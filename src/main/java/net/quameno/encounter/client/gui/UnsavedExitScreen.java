@@ -47,7 +47,7 @@ final class UnsavedExitScreen extends DirectorScreen {
                 : (!session.saveError().isEmpty() ? session.saveError() : error);
         if (!notice.isEmpty())
             Style.clipped(g, f_96547_, notice, Math.max(8, (f_96543_ - 300) / 2), f_96544_ / 2 + 42,
-                    Math.min(300, f_96543_ - 16), session.savePending() ? -1654440 : -2069396);
+                    Math.min(300, f_96543_ - 16), session.savePending() ? Style.WARN : Style.BAD);
     }
 
     @Override
