@@ -57,12 +57,12 @@ final class UnsavedNavigationScreen extends DirectorScreen {
     public void m_88315_(GuiGraphics g, int mx, int my, float delta) {
         super.m_88315_(g, mx, my, delta);
         int x = layout.innerX(), y = Math.max(layout.contentTop() + 20, f_96544_ / 2 - 34);
-        Style.clipped(g, f_96547_, "Save rule changes before opening another section.", x, y, layout.innerW(), -1513236);
+        Style.clipped(g, f_96547_, "Save rule changes before opening another section.", x, y, layout.innerW(), Style.TEXT);
         // Same priority as the exit screen: pending save, then session error, then local failure.
         String notice = session.savePending() ? "Waiting for server confirmation..."
                 : (!session.saveError().isEmpty() ? session.saveError() : error);
         if (!notice.isEmpty()) Style.clipped(g, f_96547_, notice, x, y + 17, layout.innerW(),
-                session.savePending() ? -1654440 : -2069396);
+                session.savePending() ? Style.WARN : Style.BAD);
     }
 
     @Override
