@@ -22,7 +22,7 @@ final class UnsavedNavigationScreen extends DirectorScreen {
     protected void m_7856_() {
         layout = Layout.of(f_96543_, f_96544_, 420, 0);
         // Buttons sit at least 55 below the content top so they never cover the message lines.
-        int x = layout.innerX(), y = Math.max(layout.contentTop() + 55, f_96544_ / 2 + 8), gap = 8;
+        int y = Math.max(layout.contentTop() + 55, f_96544_ / 2 + 8), gap = 8;
         int buttonW = Math.min(116, (layout.innerW() - gap) / 2), left = layout.x() + (layout.w() - buttonW * 2 - gap) / 2;
         m_142416_(FlatButton.primary(Component.m_237113_("Save & open"), b -> saveAndOpen())
                 .bounds(left, y, buttonW, 20).build());
