@@ -380,8 +380,7 @@ public class MobBrowserScreen extends DirectorScreen {
 
         // Headings are drawn only while the filter panel is expanded.
         if (groupFilterY >= 0) {
-            // -6645084 is the ARGB heading colour as a signed int.
-            int heading = -6645084, left = l.innerX();
+            int heading = Style.TEXT_DIM, left = l.innerX();
             g.m_280614_(f_96547_, Component.m_237115_("gui.encounterdirector.browser.group"),
                     left, groupFilterY + 5, heading, false);
             g.m_280614_(f_96547_, Component.m_237115_("gui.encounterdirector.browser.filter_label"),
