@@ -20,6 +20,8 @@ import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.item.ItemStack;
 import net.quameno.encounter.config.SpawnRule;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Searchable mob list grouped by mod, category or label; edits simple per-mob DENY rules. */
 public class MobBrowserScreen extends DirectorScreen {
 
@@ -428,17 +430,15 @@ public class MobBrowserScreen extends DirectorScreen {
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        // 70 is the F key code and modifier bit 2 is Ctrl.
-        if (keyCode == 70 && (modifiers & 2) != 0) {     // Ctrl+F focuses search
+        if (keyCode == GLFW.GLFW_KEY_F && (modifiers & GLFW.GLFW_MOD_CONTROL) != 0) {     // Ctrl+F focuses search
             m_7522_(searchBox);
             return true;
         }
         if (m_7222_() == list && list != null && list.m_93511_() instanceof MobList.MobRow row) {
-            // 257 and 335 are Enter and keypad Enter.
-            if (keyCode == 257 || keyCode == 335) { openDetail(row.mob); return true; }
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { openDetail(row.mob); return true; }
             // B with no modifiers toggles the block only when the toggle would act, i.e. no simple
             // rule or an enabled DENY one; otherwise the key passes on.
-            if (keyCode == 66 && modifiers == 0) {
+            if (keyCode == GLFW.GLFW_KEY_B && modifiers == 0) {
                 SpawnRule rule = findSimple(row.mob.id());
                 if (rule == null || rule.enabled && rule.action == SpawnRule.Action.DENY) {
                     toggle(row.mob.id());
