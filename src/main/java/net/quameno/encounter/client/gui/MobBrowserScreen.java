@@ -69,7 +69,7 @@ public class MobBrowserScreen extends DirectorScreen {
             case 2 -> () -> hop(new SpawnerListScreen(parent, session));
             default -> () -> hop(new LootListScreen(parent, session));
         }, this::navigateOutsideRules);
-        priorityBox = new EditBox(f_96547_, 0, 0, 100, 18,
+        priorityBox = new EditBox(f_96547_, 0, 0, Sidebar.FIELD_W, 18,
                 Component.m_237115_("gui.encounterdirector.browser.priority"));
         // Allows a lone "-" and the empty string so a negative number can be typed; at most six
         // digits keeps any accepted value well inside int range.
@@ -84,7 +84,7 @@ public class MobBrowserScreen extends DirectorScreen {
                 .field(priorityBox)
                 .field(FlatButton.normal(Component.m_237115_("gui.encounterdirector.presets"),
                                 b -> hop(new PresetPickerScreen(this, session)))
-                        .bounds(0, 0, 100, 18).build());
+                        .bounds(0, 0, Sidebar.FIELD_W, 18).build());
 
         // Priority + presets live in the sidebar; they steer what a mob click adds/edits.
         layout = Layout.of(f_96543_, f_96544_, 520, sidebar.requiredHeight());
