@@ -306,11 +306,10 @@ public class MobBrowserScreen extends DirectorScreen {
             target.priority = newRulePriority;
         }
         final SpawnRule rule = target;
-        final boolean fresh = isNew;
-        f_96541_.m_91152_(new SpawnRuleEditScreen(this, session, rule, fresh, () -> {
+        f_96541_.m_91152_(new SpawnRuleEditScreen(this, session, rule, isNew, () -> {
             // Existing rules are edited in place, so only a new draft needs adding; either way the
             // session becomes dirty.
-            if (fresh) session.rules.add(rule);
+            if (isNew) session.rules.add(rule);
             session.markDirty();
         }));
     }
