@@ -27,14 +27,13 @@ import net.quameno.encounter.network.ClientNetworkHandlers;
 import net.quameno.encounter.scenario.client.EncounterEditor;
 import net.quameno.encounter.scenario.client.ZoneSelection;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class SpawnControlClient {
     private static boolean checkedLegacyKey;
 
-    /**
-     * Key codes are GLFW: 75 is K, 297 is F8.
-     */
-    public static final KeyMapping OPEN_GUI_KEY = new KeyMapping("key.encounterdirector.open_gui", 75, "key.categories.encounterdirector");
-    public static final KeyMapping TOGGLE_HUD_KEY = new KeyMapping("key.encounterdirector.toggle_hud", 297, "key.categories.encounterdirector");
+    public static final KeyMapping OPEN_GUI_KEY = new KeyMapping("key.encounterdirector.open_gui", GLFW.GLFW_KEY_K, "key.categories.encounterdirector");
+    public static final KeyMapping TOGGLE_HUD_KEY = new KeyMapping("key.encounterdirector.toggle_hud", GLFW.GLFW_KEY_F8, "key.categories.encounterdirector");
 
     private SpawnControlClient() {}
 
@@ -71,8 +70,8 @@ public final class SpawnControlClient {
         if (checkedLegacyKey) return;
         checkedLegacyKey = true;
         // Only a binding still on code 39 is moved; any other user choice is left alone.
-        if (OPEN_GUI_KEY.getKey().equals(InputConstants.Type.KEYSYM.m_84895_(39))) {
-            OPEN_GUI_KEY.m_90848_(InputConstants.Type.KEYSYM.m_84895_(75));
+        if (OPEN_GUI_KEY.getKey().equals(InputConstants.Type.KEYSYM.m_84895_(GLFW.GLFW_KEY_APOSTROPHE))) {
+            OPEN_GUI_KEY.m_90848_(InputConstants.Type.KEYSYM.m_84895_(GLFW.GLFW_KEY_K));
             // The lookup map is rebuilt and options saved so the new binding applies and persists.
             KeyMapping.m_90854_();
             Minecraft.m_91087_().f_91066_.m_92169_();
