@@ -37,7 +37,7 @@ public final class ChunkDensityTracker {
         // Rescans and emits particles once every 15 ticks to limit the cost of entity queries.
         if (tickCounter % 15 != 0) return;
         ClientLevel level = mc.f_91073_;
-        ChunkDensityTracker.DensitySnapshot snapshot = ChunkDensityTracker.snapshot(mc);
+        DensitySnapshot snapshot = snapshot(mc);
         for (int dx = -2; dx <= 2; dx++) {
             for (int dz = -2; dz <= 2; dz++) {
                 int cx = snapshot.centerX() + dx;
@@ -82,11 +82,11 @@ public final class ChunkDensityTracker {
         mc.f_91074_.m_5661_(Component.m_237113_(String.format("\u00a77Total: \u00a7f%d mobs \u00a77| Here: \u00a7b%d \u00a77| Peak: \u00a7c%d mobs \u00a77at Chunk [%d, %d]", snapshot.total(), snapshot.at(0,0), snapshot.peak(), peakCx, peakCz)), false);
     }
 
-    public static ChunkDensityTracker.DensitySnapshot snapshot(Minecraft mc) {
+    public static DensitySnapshot snapshot(Minecraft mc) {
         int[][] counts = new int[5][5];
         // With no player or level, an all-zero snapshot centred on chunk 0,0 is returned, never
         // null.
-        if (mc.f_91074_ == null || mc.f_91073_ == null) return new ChunkDensityTracker.DensitySnapshot(0, 0, counts, 0, 0);
+        if (mc.f_91074_ == null || mc.f_91073_ == null) return new DensitySnapshot(0, 0, counts, 0, 0);
         ChunkPos center = mc.f_91074_.m_146902_();
         ClientLevel level = mc.f_91073_;
         // Shift binds looser than +/-, so this is (cx - 2) << 4 up to (cx + 3) << 4: five whole
@@ -104,7 +104,7 @@ public final class ChunkDensityTracker {
             peak = Math.max(peak, count);
             total++;
         }
-        return new ChunkDensityTracker.DensitySnapshot(center.f_45578_, center.f_45579_, counts, total, peak);
+        return new DensitySnapshot(center.f_45578_, center.f_45579_, counts, total, peak);
     }
 
     public static int getPlayerChunkMobCount(Minecraft mc) {
