@@ -164,7 +164,7 @@ public class MobList extends ObjectSelectionList<MobList.Row> {
      */
     private record Match(MobBrowserScreen.MobInfo mob, SpawnRule simple, boolean other, List<String> labels) {}
 
-    public void rebuild(String query, MobBrowserScreen.Grouping g,
+    public void rebuild(String query, MobBrowserScreen.Grouping grouping,
                         MobBrowserScreen.RuleFilter filter, String labelFilter) {
         // The selection and scroll are captured before the rows are cleared, since clearing drops
         // them.
@@ -212,9 +212,9 @@ public class MobList extends ObjectSelectionList<MobList.Row> {
         Map<String, List<Match>> groups = new LinkedHashMap<>();
         for (Match match : matched) {
             MobBrowserScreen.MobInfo m = match.mob;
-            if (g == MobBrowserScreen.Grouping.MOD) {
+            if (grouping == MobBrowserScreen.Grouping.MOD) {
                 groups.computeIfAbsent(m.namespace(), k -> new ArrayList<>()).add(match);
-            } else if (g == MobBrowserScreen.Grouping.CATEGORY) {
+            } else if (grouping == MobBrowserScreen.Grouping.CATEGORY) {
                 groups.computeIfAbsent(m.category(), k -> new ArrayList<>()).add(match);
             } else {
                 // A mob appears once per label, so each label group shows every mob
