@@ -376,7 +376,7 @@ public class MobBrowserScreen extends DirectorScreen {
         Layout l = layout;
         if (l == null) return;
         Style.panel(g, l.x(), l.y(), l.w(), l.h());
-        Style.header(g, f_96547_, l.x(), l.w(), l.y(), 20, f_96539_, status());
+        Style.header(g, f_96547_, l.x(), l.w(), l.y(), Layout.HEADER_H, f_96539_, status());
         sidebar.render(g, f_96547_);
 
         // Headings are drawn only while the filter panel is expanded.

@@ -40,7 +40,7 @@ public final class MobDetailScreen extends DirectorScreen {
     @Override
     public void m_280273_(GuiGraphics g) {
         super.m_280273_(g); Layout l = layout; if (l == null) return;
-        Style.panel(g, l.x(), l.y(), l.w(), l.h()); Style.header(g, f_96547_, l.x(), l.w(), l.y(), 20, f_96539_, null);
+        Style.panel(g, l.x(), l.y(), l.w(), l.h()); Style.header(g, f_96547_, l.x(), l.w(), l.y(), Layout.HEADER_H, f_96539_, null);
         int x = l.innerX(), y = l.contentTop() + 8;
         Style.clipped(g, f_96547_, mob.name().getString(), x, y, l.innerW(), 0xFFE8E8EC);
         Style.clipped(g, f_96547_, mob.id() + " · " + mob.category(), x, y + 14, l.innerW(), 0xFF9A9AA4);

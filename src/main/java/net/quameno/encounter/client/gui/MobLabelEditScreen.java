@@ -72,7 +72,7 @@ public final class MobLabelEditScreen extends DirectorScreen {
         super.m_280273_(g);
         Layout l = layout;
         Style.panel(g, l.x(), l.y(), l.w(), l.h());
-        Style.header(g, this.f_96547_, l.x(), l.w(), l.y(), 20, this.f_96539_, null);
+        Style.header(g, this.f_96547_, l.x(), l.w(), l.y(), Layout.HEADER_H, this.f_96539_, null);
         Style.clipped(g, this.f_96547_, mobId, l.innerX(), l.contentTop() + 8, l.innerW(), Style.ACCENT);
         Style.clipped(g, this.f_96547_, Component.m_237115_("gui.encounterdirector.browser.labels.help").getString(),
                 l.innerX(), l.contentTop() + 28, l.innerW(), Style.TEXT_DIM);

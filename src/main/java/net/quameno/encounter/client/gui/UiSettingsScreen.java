@@ -94,7 +94,7 @@ public final class UiSettingsScreen extends DirectorScreen {
         // Layout is null until the screen has been laid out, so drawing is skipped then.
         super.m_280273_(g); Layout l = layout; if (l == null) return;
         Style.panel(g, l.x(), l.y(), l.w(), l.h());
-        Style.header(g, f_96547_, l.x(), l.w(), l.y(), 20, f_96539_, null);
+        Style.header(g, f_96547_, l.x(), l.w(), l.y(), Layout.HEADER_H, f_96539_, null);
         int x = l.innerX(), y = l.contentTop();
         g.m_280056_(f_96547_, "Panel width (all editor sections)", x, y + 10, Style.ACCENT, false);
         g.m_280056_(f_96547_, "Mob and rule list density", x, y + 56, Style.ACCENT, false);

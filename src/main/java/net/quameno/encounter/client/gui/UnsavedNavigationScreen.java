@@ -49,7 +49,7 @@ final class UnsavedNavigationScreen extends DirectorScreen {
         super.m_280273_(g);
         // Assumes layout was built before the first draw.
         Style.panel(g, layout.x(), layout.y(), layout.w(), layout.h());
-        Style.header(g, f_96547_, layout.x(), layout.w(), layout.y(), 20, f_96539_, null);
+        Style.header(g, f_96547_, layout.x(), layout.w(), layout.y(), Layout.HEADER_H, f_96539_, null);
         Style.footer(g, layout.x(), layout.w(), layout.footerY(), layout.footerH());
     }
 
