@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.function.Function;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.CommonComponents;
@@ -155,8 +154,7 @@ public class FlatCycleButton<T> extends Button {
 
         g.m_280509_(x, y, x + w, y + h, fill);
         Style.outline(g, x, y, w, h, this.m_93696_() ? Style.FOCUS : border);
-        Font font = Minecraft.m_91087_().f_91062_;
-        Style.clippedCentered(g, font, this.m_6035_().getString(), x + w / 2, y + (h - 8) / 2, w - 6, text);
+        Style.clippedCentered(g, Minecraft.m_91087_().f_91062_, this.m_6035_().getString(), x + w / 2, y + (h - 8) / 2, w - 6, text);
     }
 
     public static final class Builder<T> {
