@@ -398,7 +398,7 @@ public class MobBrowserScreen extends DirectorScreen {
         if (!filterSaveError.isEmpty()) {
             graphics.m_280056_(f_96547_, filterSaveError, layout.innerX(), layout.footerY() - 12, 0xFFE06C6C, false);
         }
-        if (list != null && list.mobRows() == 0) {
+        if (list != null && list.matchedMobs() == 0) {
             graphics.m_280614_(f_96547_, Component.m_237115_("gui.encounterdirector.browser.empty"),
                     layout.innerX(), list.getTop() + 14, 0xFF9A9AA4, false);
         }
@@ -406,7 +406,7 @@ public class MobBrowserScreen extends DirectorScreen {
 
     private Component status() {
         Component c = Component.m_237110_("gui.encounterdirector.browser.count",
-                list == null ? 0 : list.mobRows(), session.totalRuleCount());
+                list == null ? 0 : list.matchedMobs(), session.totalRuleCount());
         // Marker, in priority order: "...": write in flight · "!": the last write failed · "*": unsaved edits.
         String marker = session.savePending() ? " ..."
                 : !session.saveError().isEmpty() ? " !" : session.isDirty() ? " *" : "";

@@ -24,8 +24,8 @@ public class MobList extends ObjectSelectionList<MobList.Row> {
 
     private final MobBrowserScreen screen;
     private final List<MobBrowserScreen.MobInfo> allMobs;
-    /** Number of mob rows in the current view, reported to the screen's summary line. */
-    private int mobRows = 0;
+    /** Number of mobs passing the current search and filters, reported to the screen's summary line. */
+    private int matchedMobs = 0;
     /**
      * Keys of groups the user closed while browsing unfiltered; survives rebuilds and filter
      * changes.
@@ -113,8 +113,8 @@ public class MobList extends ObjectSelectionList<MobList.Row> {
         return super.m_6375_(mx, my, button);
     }
 
-    public int mobRows() {
-        return mobRows;
+    public int matchedMobs() {
+        return matchedMobs;
     }
 
     /** Toggles a group's open/closed state and refreshes the rows in place. */
@@ -171,7 +171,7 @@ public class MobList extends ObjectSelectionList<MobList.Row> {
         MobRow selectedMob = m_93511_() instanceof MobRow r ? r : null;
         double keepScroll = m_93517_();
         this.m_93516_();
-        mobRows = 0;
+        matchedMobs = 0;
 
         String q = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
         // A new query or label filter resets the per-search open state, so every group starts open
@@ -207,7 +207,7 @@ public class MobList extends ObjectSelectionList<MobList.Row> {
         }
         // Counts matched mobs, not rows: in label grouping one mob can appear under several groups
         // but counts once.
-        mobRows = matched.size();
+        matchedMobs = matched.size();
 
         Map<String, List<Match>> groups = new LinkedHashMap<>();
         for (Match match : matched) {
