@@ -20,6 +20,8 @@ import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.item.ItemStack;
 import net.quameno.encounter.config.SpawnRule;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Searchable mob list grouped by mod, category or label; edits simple per-mob DENY rules. */
 public class MobBrowserScreen extends DirectorScreen {
 
@@ -67,7 +69,7 @@ public class MobBrowserScreen extends DirectorScreen {
             case 2 -> () -> hop(new SpawnerListScreen(parent, session));
             default -> () -> hop(new LootListScreen(parent, session));
         }, this::navigateOutsideRules);
-        priorityBox = new EditBox(f_96547_, 0, 0, 100, 18,
+        priorityBox = new EditBox(f_96547_, 0, 0, Sidebar.FIELD_W, 18,
                 Component.m_237115_("gui.encounterdirector.browser.priority"));
         // Allows a lone "-" and the empty string so a negative number can be typed; at most six
         // digits keeps any accepted value well inside int range.
@@ -82,7 +84,7 @@ public class MobBrowserScreen extends DirectorScreen {
                 .field(priorityBox)
                 .field(FlatButton.normal(Component.m_237115_("gui.encounterdirector.presets"),
                                 b -> hop(new PresetPickerScreen(this, session)))
-                        .bounds(0, 0, 100, 18).build());
+                        .bounds(0, 0, Sidebar.FIELD_W, 18).build());
 
         // Priority + presets live in the sidebar; they steer what a mob click adds/edits.
         layout = Layout.of(f_96543_, f_96544_, 520, sidebar.requiredHeight());
@@ -304,11 +306,10 @@ public class MobBrowserScreen extends DirectorScreen {
             target.priority = newRulePriority;
         }
         final SpawnRule rule = target;
-        final boolean fresh = isNew;
-        f_96541_.m_91152_(new SpawnRuleEditScreen(this, session, rule, fresh, () -> {
+        f_96541_.m_91152_(new SpawnRuleEditScreen(this, session, rule, isNew, () -> {
             // Existing rules are edited in place, so only a new draft needs adding; either way the
             // session becomes dirty.
-            if (fresh) session.rules.add(rule);
+            if (isNew) session.rules.add(rule);
             session.markDirty();
         }));
     }
@@ -375,13 +376,12 @@ public class MobBrowserScreen extends DirectorScreen {
         Layout l = layout;
         if (l == null) return;
         Style.panel(g, l.x(), l.y(), l.w(), l.h());
-        Style.header(g, f_96547_, l.x(), l.w(), l.y(), 20, f_96539_, status());
+        Style.header(g, f_96547_, l.x(), l.w(), l.y(), Layout.HEADER_H, f_96539_, status());
         sidebar.render(g, f_96547_);
 
         // Headings are drawn only while the filter panel is expanded.
         if (groupFilterY >= 0) {
-            // -6645084 is the ARGB heading colour as a signed int.
-            int heading = -6645084, left = l.innerX();
+            int heading = Style.TEXT_DIM, left = l.innerX();
             g.m_280614_(f_96547_, Component.m_237115_("gui.encounterdirector.browser.group"),
                     left, groupFilterY + 5, heading, false);
             g.m_280614_(f_96547_, Component.m_237115_("gui.encounterdirector.browser.filter_label"),
@@ -398,7 +398,7 @@ public class MobBrowserScreen extends DirectorScreen {
         if (!filterSaveError.isEmpty()) {
             graphics.m_280056_(f_96547_, filterSaveError, layout.innerX(), layout.footerY() - 12, 0xFFE06C6C, false);
         }
-        if (list != null && list.mobRows() == 0) {
+        if (list != null && list.matchedMobs() == 0) {
             graphics.m_280614_(f_96547_, Component.m_237115_("gui.encounterdirector.browser.empty"),
                     layout.innerX(), list.getTop() + 14, 0xFF9A9AA4, false);
         }
@@ -406,7 +406,7 @@ public class MobBrowserScreen extends DirectorScreen {
 
     private Component status() {
         Component c = Component.m_237110_("gui.encounterdirector.browser.count",
-                list == null ? 0 : list.mobRows(), session.totalRuleCount());
+                list == null ? 0 : list.matchedMobs(), session.totalRuleCount());
         // Marker, in priority order: "...": write in flight · "!": the last write failed · "*": unsaved edits.
         String marker = session.savePending() ? " ..."
                 : !session.saveError().isEmpty() ? " !" : session.isDirty() ? " *" : "";
@@ -429,17 +429,15 @@ public class MobBrowserScreen extends DirectorScreen {
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        // 70 is the F key code and modifier bit 2 is Ctrl.
-        if (keyCode == 70 && (modifiers & 2) != 0) {     // Ctrl+F focuses search
+        if (keyCode == GLFW.GLFW_KEY_F && (modifiers & GLFW.GLFW_MOD_CONTROL) != 0) {     // Ctrl+F focuses search
             m_7522_(searchBox);
             return true;
         }
         if (m_7222_() == list && list != null && list.m_93511_() instanceof MobList.MobRow row) {
-            // 257 and 335 are Enter and keypad Enter.
-            if (keyCode == 257 || keyCode == 335) { openDetail(row.mob); return true; }
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { openDetail(row.mob); return true; }
             // B with no modifiers toggles the block only when the toggle would act, i.e. no simple
             // rule or an enabled DENY one; otherwise the key passes on.
-            if (keyCode == 66 && modifiers == 0) {
+            if (keyCode == GLFW.GLFW_KEY_B && modifiers == 0) {
                 SpawnRule rule = findSimple(row.mob.id());
                 if (rule == null || rule.enabled && rule.action == SpawnRule.Action.DENY) {
                     toggle(row.mob.id());

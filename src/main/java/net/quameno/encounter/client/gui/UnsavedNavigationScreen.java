@@ -22,7 +22,7 @@ final class UnsavedNavigationScreen extends DirectorScreen {
     protected void m_7856_() {
         layout = Layout.of(f_96543_, f_96544_, 420, 0);
         // Buttons sit at least 55 below the content top so they never cover the message lines.
-        int x = layout.innerX(), y = Math.max(layout.contentTop() + 55, f_96544_ / 2 + 8), gap = 8;
+        int y = Math.max(layout.contentTop() + 55, f_96544_ / 2 + 8), gap = 8;
         int buttonW = Math.min(116, (layout.innerW() - gap) / 2), left = layout.x() + (layout.w() - buttonW * 2 - gap) / 2;
         m_142416_(FlatButton.primary(Component.m_237113_("Save & open"), b -> saveAndOpen())
                 .bounds(left, y, buttonW, 20).build());
@@ -49,7 +49,7 @@ final class UnsavedNavigationScreen extends DirectorScreen {
         super.m_280273_(g);
         // Assumes layout was built before the first draw.
         Style.panel(g, layout.x(), layout.y(), layout.w(), layout.h());
-        Style.header(g, f_96547_, layout.x(), layout.w(), layout.y(), 20, f_96539_, null);
+        Style.header(g, f_96547_, layout.x(), layout.w(), layout.y(), Layout.HEADER_H, f_96539_, null);
         Style.footer(g, layout.x(), layout.w(), layout.footerY(), layout.footerH());
     }
 
@@ -57,12 +57,12 @@ final class UnsavedNavigationScreen extends DirectorScreen {
     public void m_88315_(GuiGraphics g, int mx, int my, float delta) {
         super.m_88315_(g, mx, my, delta);
         int x = layout.innerX(), y = Math.max(layout.contentTop() + 20, f_96544_ / 2 - 34);
-        Style.clipped(g, f_96547_, "Save rule changes before opening another section.", x, y, layout.innerW(), -1513236);
+        Style.clipped(g, f_96547_, "Save rule changes before opening another section.", x, y, layout.innerW(), Style.TEXT);
         // Same priority as the exit screen: pending save, then session error, then local failure.
         String notice = session.savePending() ? "Waiting for server confirmation..."
                 : (!session.saveError().isEmpty() ? session.saveError() : error);
         if (!notice.isEmpty()) Style.clipped(g, f_96547_, notice, x, y + 17, layout.innerW(),
-                session.savePending() ? -1654440 : -2069396);
+                session.savePending() ? Style.WARN : Style.BAD);
     }
 
     @Override
