@@ -1,6 +1,10 @@
 package net.quameno.encounter.client.gui;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -46,8 +50,8 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
     public GameplayRuleEditScreen(Screen parent, GameplayRule rule) {
         super(Component.m_237113_("Gameplay Rule")); this.parent = parent; this.rule = rule;
         // Null lists (an imported rule) become empty ones, as the server's load does.
-        if (rule.conditions == null) rule.conditions = new java.util.ArrayList<>();
-        if (rule.actions == null) rule.actions = new java.util.ArrayList<>();
+        if (rule.conditions == null) rule.conditions = new ArrayList<>();
+        if (rule.actions == null) rule.actions = new ArrayList<>();
     }
 
     /**
@@ -69,7 +73,7 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
         m_142416_(FlatButton.normal(Component.m_237113_("Event: " + (rule.trigger == null ? "Unknown event" : eventLabel(rule.trigger))), b ->
                 f_96541_.m_91152_(new RegistryPickerScreen(this, Component.m_237113_("Choose event"),
                         rule.trigger == null ? null : rule.trigger.name(),
-                        () -> java.util.Arrays.stream(TriggerType.values()).map(Enum::name).toList(),
+                        () -> Arrays.stream(TriggerType.values()).map(Enum::name).toList(),
                         id -> { rule.trigger = TriggerType.valueOf(id); m_232761_(); },
                         new RegistryPickerScreen.Decorator() {
                             @Override public ItemStack icon(String id) { return ItemStack.f_41583_; }
@@ -202,7 +206,7 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
     private List<Integer> conditionIndices() {
         if (rule.conditionTree != null || rule.conditions == null) return List.of();
         ConditionSpec subject = (rule.trigger == TriggerType.ENTITY_DEATH || rule.trigger == TriggerType.ENTITY_SPAWN) ? subjectCondition() : null;
-        var indices = new java.util.ArrayList<Integer>();
+        var indices = new ArrayList<Integer>();
         for (int i = 0; i < rule.conditions.size(); i++) if (rule.conditions.get(i) != subject) indices.add(i);
         return indices;
     }
@@ -410,7 +414,7 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
      * Base condition types for every trigger plus extras that only make sense for certain events.
      */
     private ConditionSpec.Type[] allowedConditions(TriggerType trigger) {
-        java.util.List<ConditionSpec.Type> common = new java.util.ArrayList<>(java.util.List.of(ConditionSpec.Type.PHASE,
+        List<ConditionSpec.Type> common = new ArrayList<>(List.of(ConditionSpec.Type.PHASE,
                 ConditionSpec.Type.AREA, ConditionSpec.Type.VARIABLE, ConditionSpec.Type.DIMENSION,
                 ConditionSpec.Type.BIOME, ConditionSpec.Type.TIME, ConditionSpec.Type.WEATHER,
                 ConditionSpec.Type.DIFFICULTY, ConditionSpec.Type.LIGHT));
@@ -438,11 +442,11 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
             case BIOME -> this::biomeIds; case DIMENSION -> this::dimensionIds;
             case BLOCK ->
                 () -> BuiltInRegistries.f_256975_.m_6566_().stream().map(Object::toString).sorted().toList();
-            case SPAWN_SOURCE -> () -> java.util.Arrays.stream(MobSpawnType.values()).map(x -> x.name().toLowerCase(java.util.Locale.ROOT)).toList();
-            case DIFFICULTY -> () -> java.util.List.of("peaceful", "easy", "normal", "hard");
-            case TIME -> () -> java.util.List.of("day", "night");
-            case WEATHER -> () -> java.util.List.of("clear", "rain", "thunder");
-            case PLAYER_KILL -> () -> java.util.List.of("true", "false");
+            case SPAWN_SOURCE -> () -> Arrays.stream(MobSpawnType.values()).map(x -> x.name().toLowerCase(Locale.ROOT)).toList();
+            case DIFFICULTY -> () -> List.of("peaceful", "easy", "normal", "hard");
+            case TIME -> () -> List.of("day", "night");
+            case WEATHER -> () -> List.of("clear", "rain", "thunder");
+            case PLAYER_KILL -> () -> List.of("true", "false");
             default -> List::of;
         };
     }
@@ -455,7 +459,7 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
             case EQUIP_ITEM, GIVE_ITEM, REMOVE_ITEM -> () -> BuiltInRegistries.f_257033_.m_6566_().stream().map(Object::toString).sorted().toList();
             case APPLY_EFFECT, REMOVE_EFFECT -> () -> BuiltInRegistries.f_256974_.m_6566_().stream().map(Object::toString).sorted().toList();
             case PLAY_SOUND -> () -> BuiltInRegistries.f_256894_.m_6566_().stream().map(Object::toString).sorted().toList();
-            case SET_AI -> () -> java.util.List.of("true", "false");
+            case SET_AI -> () -> List.of("true", "false");
             default -> List::of;
         };
     }
@@ -468,7 +472,7 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
         box.m_252865_(x); box.m_253211_(y); box.m_257771_(Component.m_237113_(hint)); return box;
     }
 
-    private void addBox(AutoCompleteEditBox box, String value, java.util.function.Consumer<String> setter) {
+    private void addBox(AutoCompleteEditBox box, String value, Consumer<String> setter) {
         // The setter is attached before the text is set, so setting the initial text also writes
         // it back into the rule; null shows as empty.
         box.m_94151_(setter); box.m_94144_(value == null ? "" : value); m_142416_(box);
@@ -531,7 +535,7 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
      * Wraps past the end; a value missing from the array gives index -1 and so returns the first
      * element.
      */
-    private static <T> T cycle(T[] values, T current) { int i = java.util.Arrays.asList(values).indexOf(current); return values[(i + 1 + values.length) % values.length]; }
+    private static <T> T cycle(T[] values, T current) { int i = Arrays.asList(values).indexOf(current); return values[(i + 1 + values.length) % values.length]; }
 
     @Override public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float deltaTicks) {
         super.m_88315_(graphics, mouseX, mouseY, deltaTicks);
