@@ -2,8 +2,10 @@ package net.quameno.encounter.client.gui;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
@@ -29,7 +31,7 @@ public final class GameplayHelpScreen extends DirectorScreen {
     private final Screen parent;
     private String selected;
     private String query = "";
-    private net.minecraft.client.gui.components.EditBox search;
+    private EditBox search;
     private List<Topic> matches = TOPICS;
     private Topic activeTopic;
     private List<FormattedCharSequence> wrapped = List.of();
@@ -66,7 +68,7 @@ public final class GameplayHelpScreen extends DirectorScreen {
             // must re-run init to rewrap.
             wrapped = List.copyOf(lines);
         } else wrapped = List.of();
-        search = new net.minecraft.client.gui.components.EditBox(f_96547_, layout.innerX(),
+        search = new EditBox(f_96547_, layout.innerX(),
                 layout.contentTop() + 6, Math.max(80, layout.innerW() - 74), 18, Component.m_237113_("Search guide"));
         search.m_257771_(Component.m_237113_("Find a topic or instruction..."));
         // Set before the responder is attached, so restoring the previous query after a rebuild
@@ -115,11 +117,11 @@ public final class GameplayHelpScreen extends DirectorScreen {
     private void select(String topic) { selected = topic; page = 0; m_232761_(); }
     private void applySearch() {
         searchPending = false;
-        String needle = query.trim().toLowerCase(java.util.Locale.ROOT);
+        String needle = query.trim().toLowerCase(Locale.ROOT);
         // Case-insensitive substring match on title or body using the root locale so results don't
         // depend on the user's language; a blank query restores every topic.
-        matches = needle.isEmpty() ? TOPICS : TOPICS.stream().filter(t -> t.title().toLowerCase(java.util.Locale.ROOT).contains(needle)
-                || t.body().toLowerCase(java.util.Locale.ROOT).contains(needle)).toList();
+        matches = needle.isEmpty() ? TOPICS : TOPICS.stream().filter(t -> t.title().toLowerCase(Locale.ROOT).contains(needle)
+                || t.body().toLowerCase(Locale.ROOT).contains(needle)).toList();
         // Keep the selection if it still matches; otherwise fall back to the first match, or null
         // when nothing matches.
         if (matches.stream().noneMatch(t -> t.title().equals(selected))) selected = matches.isEmpty() ? null : matches.get(0).title();
