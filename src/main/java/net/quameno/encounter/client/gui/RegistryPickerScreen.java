@@ -40,34 +40,34 @@ public class RegistryPickerScreen extends DirectorScreen {
 
     public RegistryPickerScreen(Screen parent, Component title, String current, Supplier<List<String>> source,
                                 Consumer<String> onPick) {
-        this(parent, title, current, source, onPick, java.util.Set.of(), "", null);
+        this(parent, title, current, source, onPick, Set.of(), "", null);
     }
 
     public RegistryPickerScreen(Screen parent, Component title, String current, Supplier<List<String>> source,
                                 Consumer<String> onPick, Decorator decorator) {
-        this(parent, title, current, source, onPick, java.util.Set.of(), "", decorator);
+        this(parent, title, current, source, onPick, Set.of(), "", decorator);
     }
 
     /** Picker with an optional decorator; allowClear decides whether the
      *  "Clear" button is shown. */
     public RegistryPickerScreen(Screen parent, Component title, String current, Supplier<List<String>> source,
                                 Consumer<String> onPick, Decorator decorator, boolean allowClear) {
-        this(parent, title, current, source, onPick, java.util.Set.of(), "", decorator, allowClear);
+        this(parent, title, current, source, onPick, Set.of(), "", decorator, allowClear);
     }
 
     public RegistryPickerScreen(Screen parent, Component title, String current, Supplier<List<String>> source,
-                                Consumer<String> onPick, java.util.Set<String> dimmed, String dimTag) {
+                                Consumer<String> onPick, Set<String> dimmed, String dimTag) {
         this(parent, title, current, source, onPick, dimmed, dimTag, null);
     }
 
     public RegistryPickerScreen(Screen parent, Component title, String current, Supplier<List<String>> source,
-                                Consumer<String> onPick, java.util.Set<String> dimmed, String dimTag,
+                                Consumer<String> onPick, Set<String> dimmed, String dimTag,
                                 Decorator decorator) {
         this(parent, title, current, source, onPick, dimmed, dimTag, decorator, true);
     }
 
     private RegistryPickerScreen(Screen parent, Component title, String current, Supplier<List<String>> source,
-                                 Consumer<String> onPick, java.util.Set<String> dimmed, String dimTag,
+                                 Consumer<String> onPick, Set<String> dimmed, String dimTag,
                                  Decorator decorator, boolean allowClear) {
         super(title);
         this.decorator = decorator;
@@ -76,7 +76,7 @@ public class RegistryPickerScreen extends DirectorScreen {
         this.current = current == null ? "" : current;
         this.source = source;
         this.onPick = onPick;
-        this.dimmed = dimmed == null ? java.util.Set.of() : dimmed;
+        this.dimmed = dimmed == null ? Set.of() : dimmed;
         this.dimTag = dimTag == null ? "" : dimTag;
     }
 
