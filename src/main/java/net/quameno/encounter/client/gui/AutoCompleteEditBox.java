@@ -9,6 +9,7 @@ import java.util.function.Supplier;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Edit box that suggests completions from a supplied id list, with Tab cycling through every match
@@ -68,8 +69,8 @@ public class AutoCompleteEditBox extends EditBox {
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         if (m_142518_() && m_93696_()) {
-            // 258 = Tab: cycle through the matches
-            if (keyCode == 258) {
+            // Tab: cycle through the matches
+            if (keyCode == GLFW.GLFW_KEY_TAB) {
                 if (!currentMatches.isEmpty()) {
                     // The modulo wraps the cycle, and matchIndex is reset on every text change, so
                     // a fresh query starts again at its first match.
@@ -79,8 +80,8 @@ public class AutoCompleteEditBox extends EditBox {
                     m_94144_(matches.get(index % matches.size())); m_94201_();
                     currentMatches.clear(); currentMatches.addAll(matches); matchIndex = index + 1; return true;
                 }
-            // 262 = Right arrow at the end of the text: accept the first match
-            } else if (keyCode == 262) {
+            // Right arrow at the end of the text: accept the first match
+            } else if (keyCode == GLFW.GLFW_KEY_RIGHT) {
                 if (m_94207_() == m_94155_().length() && !currentMatches.isEmpty()) {
                     String match = currentMatches.get(0);
                     m_94144_(match); m_94201_(); return true;
