@@ -21,6 +21,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
+import org.lwjgl.glfw.GLFW;
 
 public class RegistryPickerScreen extends DirectorScreen {
     private final Screen parent;
@@ -152,7 +153,7 @@ public class RegistryPickerScreen extends DirectorScreen {
     @Override
     public boolean m_7933_(int key, int scan, int mods) {
         // Both Enter keys (main and keypad) confirm, bypassing the default key handling.
-        if (key == 257 || key == 335) { confirm(); return true; }
+        if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) { confirm(); return true; }
         return super.m_7933_(key, scan, mods);
     }
 
