@@ -29,6 +29,7 @@ import net.quameno.encounter.gameplay.RuleStatistics;
 import net.quameno.encounter.gameplay.TriggerType;
 import net.quameno.encounter.gameplay.VariableDefinition;
 import net.quameno.encounter.network.ClientNetworkHandlers;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Edits a GameplayTransfer in place and tracks saved state by comparing its JSON with the last
@@ -993,9 +994,8 @@ public final class GameplayManagerScreen extends DirectorScreen {
 
         // Enter or keypad Enter in the search box runs the search.
         @Override public boolean m_7933_(int key, int scanCode, int modifiers) {
-            // Enter is 257 and keypad Enter is 335. Both count only while the search box has
-            // focus.
-            if ((key == 257 || key == 335) && m_7222_() == search) {applySearch(); return true;}
+            // Both count only while the search box has focus.
+            if ((key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) && m_7222_() == search) {applySearch(); return true;}
             return super.m_7933_(key, scanCode, modifiers);
         }
 
@@ -1006,10 +1006,9 @@ public final class GameplayManagerScreen extends DirectorScreen {
 
     // Ctrl+S saves, Ctrl+F focuses the search box, Enter in the search box applies it.
     @Override public boolean m_7933_(int key, int scanCode, int modifiers) {
-        // Key 83 is S, 70 is F, and modifier bit 2 is Ctrl.
-        if (key == 83 && (modifiers & 2) != 0) {saveAll(); return true;}
-        if (key == 70 && (modifiers & 2) != 0) {m_7522_(search); return true;}
-        if ((key == 257 || key == 335) && m_7222_() == search) {applySearch(); return true;}
+        if (key == GLFW.GLFW_KEY_S && (modifiers & GLFW.GLFW_MOD_CONTROL) != 0) {saveAll(); return true;}
+        if (key == GLFW.GLFW_KEY_F && (modifiers & GLFW.GLFW_MOD_CONTROL) != 0) {m_7522_(search); return true;}
+        if ((key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) && m_7222_() == search) {applySearch(); return true;}
         return super.m_7933_(key, scanCode, modifiers);
     }
 }
