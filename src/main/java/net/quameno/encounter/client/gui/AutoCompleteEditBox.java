@@ -83,8 +83,7 @@ public class AutoCompleteEditBox extends EditBox {
             // Right arrow at the end of the text: accept the first match
             } else if (keyCode == GLFW.GLFW_KEY_RIGHT) {
                 if (m_94207_() == m_94155_().length() && !currentMatches.isEmpty()) {
-                    String match = currentMatches.get(0);
-                    m_94144_(match); m_94201_(); return true;
+                    m_94144_(currentMatches.get(0)); m_94201_(); return true;
                 }
             }
             return super.m_7933_(keyCode, scanCode, modifiers);
