@@ -266,8 +266,7 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
                             .bounds(x, y, 62, 20).build());
             x += 66;
         }
-        Supplier<List<String>> suggestions = conditionSuggestions(c.type);
-        AutoCompleteEditBox value = auto(x, y, Math.max(80, f_96543_ - x - 92), "Value", suggestions);
+        AutoCompleteEditBox value = auto(x, y, Math.max(80, f_96543_ - x - 92), "Value", conditionSuggestions(c.type));
         // Distance and light compare a number; other types edit the text value.
         String current = c.type == ConditionSpec.Type.DISTANCE || c.type == ConditionSpec.Type.LIGHT ? Double.toString(c.number) : c.value;
         // Unparseable numbers are ignored and the previous number stays.
@@ -303,13 +302,11 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
             m_142416_(FlatButton.normal(Component.m_237113_(a.target.name()), b -> { a.target = cycle(ActionSpec.Target.values(), a.target); m_232761_(); }).bounds(x, y, 72, 20).build()); x += 76;
             if (isAttributeModifier(a.type)) { m_142416_(FlatButton.normal(Component.m_237113_(a.operation.name()), b -> { a.operation = cycle(ActionSpec.VariableOperation.values(), a.operation); m_232761_(); }).bounds(x, y, 76, 20).build()); x += 80; }
         }
-        Supplier<List<String>> suggestions = actionSuggestions(a.type);
         // Effects need a wider second box for four comma-separated fields; other secondary fields
         // get 104.
         int detailWidth = hasSecondary(a.type) ? a.type == ActionSpec.Type.APPLY_EFFECT ? 180 : 104 : 0;
-        AutoCompleteEditBox main = auto(x, y, Math.max(70, f_96543_ - x - 92 - detailWidth), "Argument", suggestions);
-        String current = actionValue(a);
-        addBox(main, current, text -> setActionValue(a, text));
+        AutoCompleteEditBox main = auto(x, y, Math.max(70, f_96543_ - x - 92 - detailWidth), "Argument", actionSuggestions(a.type));
+        addBox(main, actionValue(a), text -> setActionValue(a, text));
         if (detailWidth > 0) {
             int dx = f_96543_ - 88 - detailWidth;
             AutoCompleteEditBox detail = auto(dx, y, detailWidth - 4, secondaryHint(a.type), List::of);
