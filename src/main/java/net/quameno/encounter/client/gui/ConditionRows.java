@@ -146,7 +146,7 @@ public final class ConditionRows {
                 rule.countScope, v -> rule.countScope = v)), new int[]{0, halfW + 6}));
         // Clearing the radius box stores 32 rather than null, because countRadius is stored as a
         // number, not as an optional.
-        capRadiusBox = numberBox(fw, rule.countRadius, v -> rule.countRadius = v == null ? 32 : v);
+        capRadiusBox = numberBox(fw, rule.countRadius, v -> rule.countRadius = v == null ? DensityCap.DEFAULT_RADIUS : v);
         list.add(row("capradius", labelW, List.of(capRadiusBox), new int[]{0}));
     }
 
@@ -174,7 +174,7 @@ public final class ConditionRows {
         rule.seeSky = nz(rule.seeSky).trim();
         rule.countScope = nz(rule.countScope).trim().toLowerCase(Locale.ROOT);
         // A radius of zero or below falls back to 32.
-        if (rule.countRadius <= 0) rule.countRadius = 32;
+        if (rule.countRadius <= 0) rule.countRadius = DensityCap.DEFAULT_RADIUS;
     }
 
     /** The error key of the first failing check, or null. */
