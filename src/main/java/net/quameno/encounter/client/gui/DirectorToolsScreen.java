@@ -81,7 +81,7 @@ public final class DirectorToolsScreen extends DirectorScreen {
             int x = left + (dx + 2) * cell; int y = top + (dz + 2) * cell;
             // Colour bands are 20 and up, 10 to 19, 1 to 9, and empty, which matches the "Crowd
             // 20+" legend below.
-            int fill = count >= 20 ? -860928442 : count >= 10 ? -860320962 : count > 0 ? -867599528 : -869255104;
+            int fill = count >= ChunkDensityTracker.CROWD_THRESHOLD ? -860928442 : count >= 10 ? -860320962 : count > 0 ? -867599528 : -869255104;
             g.m_280509_(x + 1, y + 1, x + cell - 1, y + cell - 1, fill);
             // The player's own chunk gets accent bars along its top and bottom edges.
             if (dx == 0 && dz == 0) { g.m_280509_(x, y, x + cell, y + 1, -8336641); g.m_280509_(x, y + cell - 1, x + cell, y + cell, -8336641); }
