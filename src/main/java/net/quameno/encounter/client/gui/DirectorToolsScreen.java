@@ -96,7 +96,7 @@ public final class DirectorToolsScreen extends DirectorScreen {
     @Override public void m_280273_(GuiGraphics g) {
         g.m_280509_(0, 0, this.f_96543_, this.f_96544_, 0x88000000);
         Style.panel(g, layout.x(), layout.y(), layout.w(), layout.h());
-        Style.header(g, f_96547_, layout.x(), layout.w(), layout.y(), 20, this.f_96539_, null);
+        Style.header(g, f_96547_, layout.x(), layout.w(), layout.y(), Layout.HEADER_H, this.f_96539_, null);
         Style.footer(g, layout.x(), layout.w(), layout.footerY(), layout.footerH());
     }
 

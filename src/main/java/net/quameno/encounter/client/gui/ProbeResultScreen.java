@@ -63,7 +63,7 @@ public class ProbeResultScreen extends DirectorScreen {
         // it.
         if (l == null) return;
         Style.panel(g, l.x(), l.y(), l.w(), l.h());
-        Style.header(g, this.f_96547_, l.x(), l.w(), l.y(), 20, this.f_96539_,
+        Style.header(g, this.f_96547_, l.x(), l.w(), l.y(), Layout.HEADER_H, this.f_96539_,
                 Component.m_237113_(where));
         Style.footer(g, l.x(), l.w(), l.footerY(), l.footerH());
         // Status text and colour both use the same skip-verdict rule, so a red footer always comes

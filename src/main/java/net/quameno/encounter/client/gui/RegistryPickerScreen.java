@@ -184,7 +184,7 @@ public class RegistryPickerScreen extends DirectorScreen {
         Layout l = layout;
         if (l == null) return;
         Style.panel(g, l.x(), l.y(), l.w(), l.h());
-        Style.header(g, f_96547_, l.x(), l.w(), l.y(), 20, f_96539_,
+        Style.header(g, f_96547_, l.x(), l.w(), l.y(), Layout.HEADER_H, f_96539_,
                 list == null || allIds == null ? null
                         : Component.m_237113_(list.getVisibleCount() + " / " + allIds.size()));
         Style.footer(g, l.x(), l.w(), l.footerY(), l.footerH());
