@@ -69,7 +69,7 @@ public class ProbeResultScreen extends DirectorScreen {
         // Status text and colour both use the same skip-verdict rule, so a red footer always comes
         // with a named failed axis.
         Style.clipped(g, this.f_96547_, status().getString(),
-                l.x() + 8, l.footerY() + 11, l.w() - 100, anyFailed() ? 0xFFE06C6C : 0xFF7FD67F);
+                l.x() + 8, l.footerY() + 11, l.w() - 100, anyFailed() ? Style.BAD : Style.OK);
     }
 
     /**
@@ -151,13 +151,13 @@ public class ProbeResultScreen extends DirectorScreen {
                 Style.row(g, left, top, width, height, index, false, false);
                 if (verdict) Style.rule(g, left, top, width);
 
-                int colour = line.pass() ? 0xFF7FD67F : 0xFFE06C6C;
+                int colour = line.pass() ? Style.OK : Style.BAD;
                 g.m_280509_(left + 4, top + 4, left + 7, top + height - 5, colour);
 
                 int x = left + 13;
                 int y1 = top + 5, y2 = top + 18;
                 Style.clipped(g, font, Component.m_237115_("gui.encounterdirector.probe." + line.key()).getString(),
-                        x, y1, 96, verdict ? 0xFFE8E8EC : 0xFF9A9AA4);
+                        x, y1, 96, verdict ? Style.TEXT : Style.TEXT_DIM);
 
                 String mark = line.pass() ? "✓" : "✗";
                 int mw = font.m_92895_(mark) + 6;
@@ -170,9 +170,9 @@ public class ProbeResultScreen extends DirectorScreen {
                         ? Component.m_237115_("gui.encounterdirector.probe.any").getString() : line.wanted();
                 // The column width stops short of the pass mark; the 20-pixel floor keeps clipping
                 // usable on very narrow lists.
-                Style.clipped(g, font, wanted, cx, y1, Math.max(20, width - mw - 20 - 113), 0xFFE8E8EC);
+                Style.clipped(g, font, wanted, cx, y1, Math.max(20, width - mw - 20 - 113), Style.TEXT);
                 Style.clipped(g, font, Component.m_237110_("gui.encounterdirector.probe.here", line.actual()).getString(),
-                        cx, y2, Math.max(20, width - 24 - 113), 0xFF6A6A74);
+                        cx, y2, Math.max(20, width - 24 - 113), Style.TEXT_FAINT);
             }
         }
     }
