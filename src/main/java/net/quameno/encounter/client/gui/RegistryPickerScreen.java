@@ -173,7 +173,7 @@ public class RegistryPickerScreen extends DirectorScreen {
         // e.g. 3 lines in a 200 px area start 85 px below the top.
         int y = l.contentTop() + (l.footerY() - l.contentTop()) / 2 - lines.size() * 10 / 2;
         for (var line : lines) {
-            g.m_280649_(f_96547_, line, l.innerX(), y, -6645084, false);
+            g.m_280649_(f_96547_, line, l.innerX(), y, Style.TEXT_DIM, false);
             y += 10;
         }
     }
@@ -415,16 +415,16 @@ public class RegistryPickerScreen extends DirectorScreen {
                                 int mouseX, int mouseY, boolean hovering, float partialTick) {
                 Font font = Minecraft.m_91087_().f_91062_;
                 g.m_280509_(left, top, left + width, top + height, -535291872);
-                if (hovering) g.m_280509_(left, top, left + width, top + height, 620756991);
+                if (hovering) g.m_280509_(left, top, left + width, top + height, Style.ROW_HOVER);
                 int y = top + (height - 8) / 2;
-                g.m_280056_(font, open ? "▾" : "▸", left + 4, y, hovering ? -1513236 : -6645084, false);
+                g.m_280056_(font, open ? "▾" : "▸", left + 4, y, hovering ? Style.TEXT : Style.TEXT_DIM, false);
                 String label = TAG_GROUP.equals(id)
                         ? Component.m_237115_("gui.encounterdirector.picker.tags").getString()
                         : id;
-                Style.clipped(g, font, label, left + 14, y, width - 40, -9977601);
+                Style.clipped(g, font, label, left + 14, y, width - 40, Style.ACCENT);
                 String n = String.valueOf(count);
-                g.m_280056_(font, n, left + width - font.m_92895_(n) - 6, y, -9803148, false);
-                g.m_280509_(left, top + height - 1, left + width, top + height, 0xFF2C2C34);
+                g.m_280056_(font, n, left + width - font.m_92895_(n) - 6, y, Style.TEXT_FAINT, false);
+                g.m_280509_(left, top + height - 1, left + width, top + height, Style.RULE);
             }
         }
 
@@ -466,7 +466,7 @@ public class RegistryPickerScreen extends DirectorScreen {
                 // Dim tag, right-aligned.
                 if (dim && !parent.dimTag.isEmpty()) {
                     int tw = font.m_92895_(parent.dimTag) + 6;
-                    Style.tag(g, font, left + width - tw - 4, top + 2, parent.dimTag, -2069396);
+                    Style.tag(g, font, left + width - tw - 4, top + 2, parent.dimTag, Style.BAD);
                     // The tag's width plus a gap is taken from the room left for the name and id
                     // text.
                     room -= tw + 6;
@@ -480,14 +480,14 @@ public class RegistryPickerScreen extends DirectorScreen {
                     // The name takes its own width plus padding, but is capped at half the
                     // remaining room (at least 40 px) so the id stays visible.
                     int nameW = Math.min(font.m_92895_(name) + 8, Math.max(40, room / 2));
-                    Style.clipped(g, font, name, x, ty, nameW, dim ? -9803148 : -1513236);
+                    Style.clipped(g, font, name, x, ty, nameW, dim ? Style.TEXT_FAINT : Style.TEXT);
                     x += nameW;
                     room -= nameW;
                 }
                 // The id always gets at least 20 px even when the name and tag have used up the
                 // row.
                 Style.clipped(g, font, id, x, ty, Math.max(20, room),
-                        name == null && !dim ? -1513236 : -9803148);
+                        name == null && !dim ? Style.TEXT : Style.TEXT_FAINT);
             }
         }
     }
