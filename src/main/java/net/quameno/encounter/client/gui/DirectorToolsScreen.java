@@ -74,7 +74,7 @@ public final class DirectorToolsScreen extends DirectorScreen {
         // Without a player or level there is nothing to count, so a hint is drawn and the grid is
         // skipped.
         if (f_96541_.f_91074_ == null || f_96541_.f_91073_ == null) {
-            Style.clipped(g, f_96547_, "Join a world to view client-loaded mob density.", layout.innerX(), top + 20, layout.innerW(), -6645084); return;
+            Style.clipped(g, f_96547_, "Join a world to view client-loaded mob density.", layout.innerX(), top + 20, layout.innerW(), Style.TEXT_DIM); return;
         }
         for (int dz = -2; dz <= 2; dz++) for (int dx = -2; dx <= 2; dx++) {
             int count = density.at(dx, dz);
@@ -89,8 +89,8 @@ public final class DirectorToolsScreen extends DirectorScreen {
             g.m_280137_(f_96547_, Integer.toString(count), x + cell / 2, y + (cell - 8) / 2, -1);
         }
         int infoY = top + cell * 5 + 4;
-        Style.clipped(g, f_96547_, "5×5 loaded chunks · center = you · north ↑", layout.innerX(), infoY, layout.innerW(), -6645084);
-        Style.clipped(g, f_96547_, "Total " + density.total() + "  |  Peak " + density.peak() + "  |  Crowd 20+", layout.innerX(), infoY + 11, layout.innerW(), -6645084);
+        Style.clipped(g, f_96547_, "5×5 loaded chunks · center = you · north ↑", layout.innerX(), infoY, layout.innerW(), Style.TEXT_DIM);
+        Style.clipped(g, f_96547_, "Total " + density.total() + "  |  Peak " + density.peak() + "  |  Crowd 20+", layout.innerX(), infoY + 11, layout.innerW(), Style.TEXT_DIM);
     }
 
     @Override public void m_280273_(GuiGraphics g) {
