@@ -145,7 +145,7 @@ public final class GameplayHelpScreen extends DirectorScreen {
         int top = wideLayout() ? layout.contentTop() + 36 : layout.contentTop() + 59;
         if (activeTopic == null) {
             Style.clipped(g, f_96547_, "No matching topics. Try another search or Clear.", left, top,
-                    Math.max(0, layout.right() - left - 8), 0xFF9A9AA4); return;
+                    Math.max(0, layout.right() - left - 8), Style.TEXT_DIM); return;
         }
         g.m_280488_(f_96547_, activeTopic.title(), left, top, 0xFFFFD270);
         // 12 px per line; 28 px is held back for the title and page counter. E.g. 200 px available
@@ -159,7 +159,7 @@ public final class GameplayHelpScreen extends DirectorScreen {
             g.m_280648_(f_96547_, wrapped.get(i), left, y, 0xFFE0E0E0); y += 12;
         }
         g.m_280137_(f_96547_, (page + 1) + " / " + (lastPage + 1), layout.x() + layout.w() / 2,
-                layout.footerY() - 15, 0xFF9A9AA4);
+                layout.footerY() - 15, Style.TEXT_DIM);
     }
 
     /**
