@@ -788,20 +788,20 @@ public final class GameplayManagerScreen extends DirectorScreen {
         if (mode == Mode.RULES && selected >= 0 && selected < data.events.rules.size()) {
             GameplayRule rule = data.events.rules.get(selected);
             int w = panelLeft()+panelWidth()-editor;
-            g.m_280488_(f_96547_, f_96547_.m_92834_(rule.name, w), editor, 82, 0xFFE8E8EC);
+            g.m_280488_(f_96547_, f_96547_.m_92834_(rule.name, w), editor, 82, Style.TEXT);
             // Like the list labels, a null trigger reads as an unknown event and null actions as none.
             int actions = rule.actions == null ? 0 : rule.actions.size();
             String summary = (rule.trigger == null ? "unknown event" : rule.trigger.name().replace('_', ' ').toLowerCase(Locale.ROOT))
                     + "  ·  " + actions + (actions == 1 ? " action" : " actions");
-            g.m_280488_(f_96547_, f_96547_.m_92834_(summary, w), editor, 100, 0xFF9A9AA4);
-            g.m_280509_(editor, 114, editor+w, 115, 0xFF2C2C34);
+            g.m_280488_(f_96547_, f_96547_.m_92834_(summary, w), editor, 100, Style.TEXT_DIM);
+            g.m_280509_(editor, 114, editor+w, 115, Style.RULE);
             RuleStatistics stats = data.ruleStatistics.get(rule.id);
             if (stats != null) {
-                g.m_280488_(f_96547_, "Statistics", editor, 184, 0xFF9A9AA4);
+                g.m_280488_(f_96547_, "Statistics", editor, 184, Style.TEXT_DIM);
                 g.m_280488_(f_96547_, f_96547_.m_92834_("Checked " + stats.evaluated()
-                        + " · matched " + stats.matched(), w), editor, 199, 0xFFE8E8EC);
+                        + " · matched " + stats.matched(), w), editor, 199, Style.TEXT);
                 g.m_280488_(f_96547_, f_96547_.m_92834_("Ran " + stats.executed()
-                        + " · failed " + stats.failures(), w), editor, 213, 0xFFE8E8EC);
+                        + " · failed " + stats.failures(), w), editor, 213, Style.TEXT);
             }
         }
         if (mode == Mode.PHASES && selected >= 0) g.m_280488_(f_96547_, "Name", editor, 82, 0xFFAAAAAA);
@@ -977,12 +977,12 @@ public final class GameplayManagerScreen extends DirectorScreen {
 
         @Override public void m_88315_(GuiGraphics g, int mx, int my, float delta) {
             super.m_88315_(g, mx, my, delta);
-            g.m_280653_(this.f_96547_, this.f_96539_, this.f_96543_ / 2, 9, 0xFFE8E8EC);
+            g.m_280653_(this.f_96547_, this.f_96539_, this.f_96543_ / 2, 9, Style.TEXT);
             int left = (this.f_96543_ - Math.min(620, this.f_96543_ - 20)) / 2;
             String summary = query.isBlank() ? "Search the current draft across Rules, Phases, Areas and Variables."
                     : matches.isEmpty() ? "No matches" : matches.size() + " matches · page " + (page + 1);
             g.m_280488_(this.f_96547_, this.f_96547_.m_92834_(summary, this.f_96543_ - 30),
-                    left, 58, 0xFF9A9AA4);
+                    left, 58, Style.TEXT_DIM);
         }
 
         @Override public void m_280273_(GuiGraphics g) {
