@@ -543,9 +543,9 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
         if (!compact) {
             int thenTop = actionTop(mainTop);
             graphics.m_280488_(this.f_96547_, "IF · Conditions", 12, mainTop - 16, -9977601);
-            graphics.m_280509_(12, mainTop - 4, f_96543_ - 12, mainTop - 3, -13882316);
+            graphics.m_280509_(12, mainTop - 4, f_96543_ - 12, mainTop - 3, Style.RULE);
             graphics.m_280488_(this.f_96547_, "THEN · Actions", 12, thenTop - 16, -8399233);
-            graphics.m_280509_(12, thenTop - 4, f_96543_ - 12, thenTop - 3, -13882316);
+            graphics.m_280509_(12, thenTop - 4, f_96543_ - 12, thenTop - 3, Style.RULE);
             if (conditionIndices().isEmpty()) graphics.m_280488_(this.f_96547_, "No extra conditions", 12, mainTop + 27, -5592406);
             if (rule.actions.isEmpty()) graphics.m_280488_(this.f_96547_, this.f_96547_.m_92834_("No actions yet — use + Action to choose what happens.", f_96543_ - 24), 12, thenTop + 27, -5592406);
         }
