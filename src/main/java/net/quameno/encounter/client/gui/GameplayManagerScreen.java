@@ -502,8 +502,8 @@ public final class GameplayManagerScreen extends DirectorScreen {
             case RULES -> {GameplayRule r = new GameplayRule(); data.events.rules.add(r); selected = data.events.rules.size()-1;}
             case PHASES -> {
                 // Appends _1, _2 and so on until no existing name matches, ignoring case.
-                String base = unique("new_phase", data.phases.phases);
-                data.phases.phases.add(base); selected = data.phases.phases.size()-1;
+                String phase = unique("new_phase", data.phases.phases);
+                data.phases.phases.add(phase); selected = data.phases.phases.size()-1;
             }
             case AREAS -> {
                 AreaDefinition a = new AreaDefinition();
