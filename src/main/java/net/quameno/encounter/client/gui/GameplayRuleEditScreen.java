@@ -27,8 +27,8 @@ import net.quameno.encounter.network.ClientNetworkHandlers;
 /** Structured editor for one gameplay rule. */
 public final class GameplayRuleEditScreen extends DirectorScreen {
     /**
-     * Screen reopened by m_7379_ (Done or close); it is also the host passed to the picker and
-     * tree screens opened from here.
+     * Screen reopened by m_7379_ (Done or close); when it is the manager screen, its draft also
+     * feeds the phase, area and variable suggestions.
      */
     private final Screen parent;
     /**
