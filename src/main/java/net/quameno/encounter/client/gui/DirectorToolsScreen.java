@@ -74,14 +74,14 @@ public final class DirectorToolsScreen extends DirectorScreen {
         // Without a player or level there is nothing to count, so a hint is drawn and the grid is
         // skipped.
         if (f_96541_.f_91074_ == null || f_96541_.f_91073_ == null) {
-            Style.clipped(g, f_96547_, "Join a world to view client-loaded mob density.", layout.innerX(), top + 20, layout.innerW(), -6645084); return;
+            Style.clipped(g, f_96547_, "Join a world to view client-loaded mob density.", layout.innerX(), top + 20, layout.innerW(), Style.TEXT_DIM); return;
         }
         for (int dz = -2; dz <= 2; dz++) for (int dx = -2; dx <= 2; dx++) {
             int count = density.at(dx, dz);
             int x = left + (dx + 2) * cell; int y = top + (dz + 2) * cell;
             // Colour bands are 20 and up, 10 to 19, 1 to 9, and empty, which matches the "Crowd
             // 20+" legend below.
-            int fill = count >= 20 ? -860928442 : count >= 10 ? -860320962 : count > 0 ? -867599528 : -869255104;
+            int fill = count >= ChunkDensityTracker.CROWD_THRESHOLD ? -860928442 : count >= 10 ? -860320962 : count > 0 ? -867599528 : -869255104;
             g.m_280509_(x + 1, y + 1, x + cell - 1, y + cell - 1, fill);
             // The player's own chunk gets accent bars along its top and bottom edges.
             if (dx == 0 && dz == 0) { g.m_280509_(x, y, x + cell, y + 1, -8336641); g.m_280509_(x, y + cell - 1, x + cell, y + cell, -8336641); }
@@ -89,14 +89,14 @@ public final class DirectorToolsScreen extends DirectorScreen {
             g.m_280137_(f_96547_, Integer.toString(count), x + cell / 2, y + (cell - 8) / 2, -1);
         }
         int infoY = top + cell * 5 + 4;
-        Style.clipped(g, f_96547_, "5×5 loaded chunks · center = you · north ↑", layout.innerX(), infoY, layout.innerW(), -6645084);
-        Style.clipped(g, f_96547_, "Total " + density.total() + "  |  Peak " + density.peak() + "  |  Crowd 20+", layout.innerX(), infoY + 11, layout.innerW(), -6645084);
+        Style.clipped(g, f_96547_, "5×5 loaded chunks · center = you · north ↑", layout.innerX(), infoY, layout.innerW(), Style.TEXT_DIM);
+        Style.clipped(g, f_96547_, "Total " + density.total() + "  |  Peak " + density.peak() + "  |  Crowd 20+", layout.innerX(), infoY + 11, layout.innerW(), Style.TEXT_DIM);
     }
 
     @Override public void m_280273_(GuiGraphics g) {
         g.m_280509_(0, 0, this.f_96543_, this.f_96544_, 0x88000000);
         Style.panel(g, layout.x(), layout.y(), layout.w(), layout.h());
-        Style.header(g, f_96547_, layout.x(), layout.w(), layout.y(), 20, this.f_96539_, null);
+        Style.header(g, f_96547_, layout.x(), layout.w(), layout.y(), Layout.HEADER_H, this.f_96539_, null);
         Style.footer(g, layout.x(), layout.w(), layout.footerY(), layout.footerH());
     }
 

@@ -1,6 +1,10 @@
 package net.quameno.encounter.client.gui;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -23,8 +27,8 @@ import net.quameno.encounter.network.ClientNetworkHandlers;
 /** Structured editor for one gameplay rule. */
 public final class GameplayRuleEditScreen extends DirectorScreen {
     /**
-     * Screen reopened by m_7379_ (Done or close); it is also the host passed to the picker and
-     * tree screens opened from here.
+     * Screen reopened by m_7379_ (Done or close); when it is the manager screen, its draft also
+     * feeds the phase, area and variable suggestions.
      */
     private final Screen parent;
     /**
@@ -46,8 +50,8 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
     public GameplayRuleEditScreen(Screen parent, GameplayRule rule) {
         super(Component.m_237113_("Gameplay Rule")); this.parent = parent; this.rule = rule;
         // Null lists (an imported rule) become empty ones, as the server's load does.
-        if (rule.conditions == null) rule.conditions = new java.util.ArrayList<>();
-        if (rule.actions == null) rule.actions = new java.util.ArrayList<>();
+        if (rule.conditions == null) rule.conditions = new ArrayList<>();
+        if (rule.actions == null) rule.actions = new ArrayList<>();
     }
 
     /**
@@ -69,7 +73,7 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
         m_142416_(FlatButton.normal(Component.m_237113_("Event: " + (rule.trigger == null ? "Unknown event" : eventLabel(rule.trigger))), b ->
                 f_96541_.m_91152_(new RegistryPickerScreen(this, Component.m_237113_("Choose event"),
                         rule.trigger == null ? null : rule.trigger.name(),
-                        () -> java.util.Arrays.stream(TriggerType.values()).map(Enum::name).toList(),
+                        () -> Arrays.stream(TriggerType.values()).map(Enum::name).toList(),
                         id -> { rule.trigger = TriggerType.valueOf(id); m_232761_(); },
                         new RegistryPickerScreen.Decorator() {
                             @Override public ItemStack icon(String id) { return ItemStack.f_41583_; }
@@ -202,7 +206,7 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
     private List<Integer> conditionIndices() {
         if (rule.conditionTree != null || rule.conditions == null) return List.of();
         ConditionSpec subject = (rule.trigger == TriggerType.ENTITY_DEATH || rule.trigger == TriggerType.ENTITY_SPAWN) ? subjectCondition() : null;
-        var indices = new java.util.ArrayList<Integer>();
+        var indices = new ArrayList<Integer>();
         for (int i = 0; i < rule.conditions.size(); i++) if (rule.conditions.get(i) != subject) indices.add(i);
         return indices;
     }
@@ -262,8 +266,7 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
                             .bounds(x, y, 62, 20).build());
             x += 66;
         }
-        Supplier<List<String>> suggestions = conditionSuggestions(c.type);
-        AutoCompleteEditBox value = auto(x, y, Math.max(80, f_96543_ - x - 92), "Value", suggestions);
+        AutoCompleteEditBox value = auto(x, y, Math.max(80, f_96543_ - x - 92), "Value", conditionSuggestions(c.type));
         // Distance and light compare a number; other types edit the text value.
         String current = c.type == ConditionSpec.Type.DISTANCE || c.type == ConditionSpec.Type.LIGHT ? Double.toString(c.number) : c.value;
         // Unparseable numbers are ignored and the previous number stays.
@@ -299,13 +302,11 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
             m_142416_(FlatButton.normal(Component.m_237113_(a.target.name()), b -> { a.target = cycle(ActionSpec.Target.values(), a.target); m_232761_(); }).bounds(x, y, 72, 20).build()); x += 76;
             if (isAttributeModifier(a.type)) { m_142416_(FlatButton.normal(Component.m_237113_(a.operation.name()), b -> { a.operation = cycle(ActionSpec.VariableOperation.values(), a.operation); m_232761_(); }).bounds(x, y, 76, 20).build()); x += 80; }
         }
-        Supplier<List<String>> suggestions = actionSuggestions(a.type);
         // Effects need a wider second box for four comma-separated fields; other secondary fields
         // get 104.
         int detailWidth = hasSecondary(a.type) ? a.type == ActionSpec.Type.APPLY_EFFECT ? 180 : 104 : 0;
-        AutoCompleteEditBox main = auto(x, y, Math.max(70, f_96543_ - x - 92 - detailWidth), "Argument", suggestions);
-        String current = actionValue(a);
-        addBox(main, current, text -> setActionValue(a, text));
+        AutoCompleteEditBox main = auto(x, y, Math.max(70, f_96543_ - x - 92 - detailWidth), "Argument", actionSuggestions(a.type));
+        addBox(main, actionValue(a), text -> setActionValue(a, text));
         if (detailWidth > 0) {
             int dx = f_96543_ - 88 - detailWidth;
             AutoCompleteEditBox detail = auto(dx, y, detailWidth - 4, secondaryHint(a.type), List::of);
@@ -410,7 +411,7 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
      * Base condition types for every trigger plus extras that only make sense for certain events.
      */
     private ConditionSpec.Type[] allowedConditions(TriggerType trigger) {
-        java.util.List<ConditionSpec.Type> common = new java.util.ArrayList<>(java.util.List.of(ConditionSpec.Type.PHASE,
+        List<ConditionSpec.Type> common = new ArrayList<>(List.of(ConditionSpec.Type.PHASE,
                 ConditionSpec.Type.AREA, ConditionSpec.Type.VARIABLE, ConditionSpec.Type.DIMENSION,
                 ConditionSpec.Type.BIOME, ConditionSpec.Type.TIME, ConditionSpec.Type.WEATHER,
                 ConditionSpec.Type.DIFFICULTY, ConditionSpec.Type.LIGHT));
@@ -438,11 +439,11 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
             case BIOME -> this::biomeIds; case DIMENSION -> this::dimensionIds;
             case BLOCK ->
                 () -> BuiltInRegistries.f_256975_.m_6566_().stream().map(Object::toString).sorted().toList();
-            case SPAWN_SOURCE -> () -> java.util.Arrays.stream(MobSpawnType.values()).map(x -> x.name().toLowerCase(java.util.Locale.ROOT)).toList();
-            case DIFFICULTY -> () -> java.util.List.of("peaceful", "easy", "normal", "hard");
-            case TIME -> () -> java.util.List.of("day", "night");
-            case WEATHER -> () -> java.util.List.of("clear", "rain", "thunder");
-            case PLAYER_KILL -> () -> java.util.List.of("true", "false");
+            case SPAWN_SOURCE -> () -> Arrays.stream(MobSpawnType.values()).map(x -> x.name().toLowerCase(Locale.ROOT)).toList();
+            case DIFFICULTY -> () -> List.of("peaceful", "easy", "normal", "hard");
+            case TIME -> () -> List.of("day", "night");
+            case WEATHER -> () -> List.of("clear", "rain", "thunder");
+            case PLAYER_KILL -> () -> List.of("true", "false");
             default -> List::of;
         };
     }
@@ -455,7 +456,7 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
             case EQUIP_ITEM, GIVE_ITEM, REMOVE_ITEM -> () -> BuiltInRegistries.f_257033_.m_6566_().stream().map(Object::toString).sorted().toList();
             case APPLY_EFFECT, REMOVE_EFFECT -> () -> BuiltInRegistries.f_256974_.m_6566_().stream().map(Object::toString).sorted().toList();
             case PLAY_SOUND -> () -> BuiltInRegistries.f_256894_.m_6566_().stream().map(Object::toString).sorted().toList();
-            case SET_AI -> () -> java.util.List.of("true", "false");
+            case SET_AI -> () -> List.of("true", "false");
             default -> List::of;
         };
     }
@@ -468,7 +469,7 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
         box.m_252865_(x); box.m_253211_(y); box.m_257771_(Component.m_237113_(hint)); return box;
     }
 
-    private void addBox(AutoCompleteEditBox box, String value, java.util.function.Consumer<String> setter) {
+    private void addBox(AutoCompleteEditBox box, String value, Consumer<String> setter) {
         // The setter is attached before the text is set, so setting the initial text also writes
         // it back into the rule; null shows as empty.
         box.m_94151_(setter); box.m_94144_(value == null ? "" : value); m_142416_(box);
@@ -531,7 +532,7 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
      * Wraps past the end; a value missing from the array gives index -1 and so returns the first
      * element.
      */
-    private static <T> T cycle(T[] values, T current) { int i = java.util.Arrays.asList(values).indexOf(current); return values[(i + 1 + values.length) % values.length]; }
+    private static <T> T cycle(T[] values, T current) { int i = Arrays.asList(values).indexOf(current); return values[(i + 1 + values.length) % values.length]; }
 
     @Override public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float deltaTicks) {
         super.m_88315_(graphics, mouseX, mouseY, deltaTicks);
@@ -542,9 +543,9 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
         if (!compact) {
             int thenTop = actionTop(mainTop);
             graphics.m_280488_(this.f_96547_, "IF · Conditions", 12, mainTop - 16, -9977601);
-            graphics.m_280509_(12, mainTop - 4, f_96543_ - 12, mainTop - 3, -13882316);
+            graphics.m_280509_(12, mainTop - 4, f_96543_ - 12, mainTop - 3, Style.RULE);
             graphics.m_280488_(this.f_96547_, "THEN · Actions", 12, thenTop - 16, -8399233);
-            graphics.m_280509_(12, thenTop - 4, f_96543_ - 12, thenTop - 3, -13882316);
+            graphics.m_280509_(12, thenTop - 4, f_96543_ - 12, thenTop - 3, Style.RULE);
             if (conditionIndices().isEmpty()) graphics.m_280488_(this.f_96547_, "No extra conditions", 12, mainTop + 27, -5592406);
             if (rule.actions.isEmpty()) graphics.m_280488_(this.f_96547_, this.f_96547_.m_92834_("No actions yet — use + Action to choose what happens.", f_96543_ - 24), 12, thenTop + 27, -5592406);
         }
