@@ -40,9 +40,9 @@ public class LootListScreen extends DirectorScreen {
         // The three section indexes map to the mob browser, spawn control and spawner list. These
         // hops keep the same session, unsaved edits included; only the screens outside the rule
         // editor go through navigateOutsideRules, so unsaved edits prompt before leaving.
-        sidebar.sections(3, i -> (i == 0 ? (Runnable) () -> hop(new MobBrowserScreen(parent, session))
-                : i == 1 ? (Runnable) () -> hop(new SpawnControlScreen(parent, session))
-                : (Runnable) () -> hop(new SpawnerListScreen(parent, session))),
+        sidebar.sections(3, i -> (i == 0 ? () -> hop(new MobBrowserScreen(parent, session))
+                : i == 1 ? () -> hop(new SpawnControlScreen(parent, session))
+                : () -> hop(new SpawnerListScreen(parent, session))),
                 this::navigateOutsideRules)
                 .gap()
                 .heading(Component.m_237115_("gui.encounterdirector.nav.rule").getString());
