@@ -4,7 +4,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.ObjectSelectionList;
@@ -69,9 +68,7 @@ public class LootListScreen extends DirectorScreen {
         // before this call.
         layout = Layout.of(this.f_96543_, this.f_96544_, 520, sidebar.requiredHeight());
         final Layout l = layout;
-        sidebar.place(l).forEach(element -> {
-            AbstractWidget widget = m_142416_(element);
-        });
+        sidebar.place(l).forEach(element -> m_142416_(element));
 
         // Instant search
         searchBox = new EditBox(this.f_96547_, l.innerX(), l.contentTop() + 6, l.innerW(), 18,
