@@ -68,9 +68,7 @@ public class SpawnerListScreen extends DirectorScreen {
                 .hairline().pair(presetsButton, pasteButton);
         layout = Layout.of(this.f_96543_, this.f_96544_, 520, sidebar.requiredHeight());
         Layout l = layout;
-        sidebar.place(l).forEach(item -> {
-            var widget = this.m_142416_(item);
-        });
+        sidebar.place(l).forEach(item -> this.m_142416_(item));
 
         searchBox = new EditBox(this.f_96547_, l.innerX(),
                 l.contentTop() + 6, l.innerW(), 18,
