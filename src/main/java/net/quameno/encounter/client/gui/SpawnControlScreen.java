@@ -6,7 +6,6 @@ import java.io.IOException;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
@@ -86,7 +85,7 @@ public class SpawnControlScreen extends DirectorScreen {
 		// before this call.
 		layout = Layout.of(this.f_96543_, this.f_96544_, 520, sidebar.requiredHeight());
 		Layout l = layout;
-		sidebar.place(l).forEach(element -> m_142416_((AbstractWidget) element));
+		sidebar.place(l).forEach(element -> m_142416_(element));
         
         searchBox = new EditBox(this.f_96547_, l.innerX(), l.contentTop() + 5, Math.max(40, l.innerW() - 78), 16, Component.m_237115_("gui.encounterdirector.search.hint"));
         searchBox.m_257771_(Component.m_237115_("gui.encounterdirector.search.hint"));
@@ -124,7 +123,7 @@ public class SpawnControlScreen extends DirectorScreen {
 					.add(RuleList.StatusFilter.DESPAWN, Component.m_237115_("gui.encounterdirector.filter.despawn"), 52)
 					.add(RuleList.StatusFilter.DISABLED, Component.m_237115_("gui.encounterdirector.filter.disabled"), 54);
 			chips.place(l.innerX(), l.contentTop() + 23, 16)
-					.forEach(element -> m_142416_((AbstractWidget) element));
+					.forEach(element -> m_142416_(element));
 		}
 		// 42 leaves room for the 16-pixel chip row placed at offset 23; without chips the list
 		// starts just under the 16-pixel search row at offset 5.
