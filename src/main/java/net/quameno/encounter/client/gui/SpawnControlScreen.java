@@ -22,7 +22,7 @@ public class SpawnControlScreen extends DirectorScreen {
     private RuleList ruleList;
     private Layout layout;
     private Sidebar sidebar;
-	private net.minecraft.client.gui.components.Button editButton, duplicateButton, deleteButton,
+	private Button editButton, duplicateButton, deleteButton,
 			topButton, upButton, downButton, bottomButton;
     private String lastSearchQuery = "";
     private RuleList.StatusFilter currentStatusFilter = RuleList.StatusFilter.ALL;
@@ -71,10 +71,10 @@ public class SpawnControlScreen extends DirectorScreen {
 				.bounds(0, 0, 18, 18).build();
 		bottomButton = FlatButton.normal(Component.m_237113_("\u21ca"),
 				b -> onMoveTo(session.rules.size() - 1)).bounds(0, 0, 18, 18).build();
-		net.minecraft.client.gui.components.Button presetsButton = FlatButton.normal(
+		Button presetsButton = FlatButton.normal(
 				Component.m_237115_("gui.encounterdirector.presets"),
 				b -> hop(new PresetPickerScreen(this, session))).bounds(0, 0, 48, 18).build();
-		net.minecraft.client.gui.components.Button pasteButton = FlatButton.normal(
+		Button pasteButton = FlatButton.normal(
 				Component.m_237115_("gui.encounterdirector.paste"), b -> onPaste())
 				.bounds(0, 0, 48, 18).build();
 		sidebar.hairline()
@@ -161,7 +161,7 @@ public class SpawnControlScreen extends DirectorScreen {
         LOGGER.info("SpawnControlScreen opened: loaded {} rules in {} ms", session.rules.size(), elapsed);
     }
 
-	private void hop(net.minecraft.client.gui.screens.Screen next) {
+	private void hop(Screen next) {
 		if (this.f_96541_ != null) this.f_96541_.m_91152_(next);
 	}
     
