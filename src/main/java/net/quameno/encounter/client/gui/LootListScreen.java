@@ -1,5 +1,7 @@
 package net.quameno.encounter.client.gui;
 
+import java.util.Locale;
+
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -336,7 +338,7 @@ public class LootListScreen extends DirectorScreen {
             shown = 0;
             // The query is trimmed and lower-cased with ROOT, so matching ignores case and locale.
             // A blank query shows every rule.
-            String q = query == null ? "" : query.trim().toLowerCase(java.util.Locale.ROOT);
+            String q = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
             for (LootRule r : screen.session.loot) {
                 if (!q.isEmpty() && !matches(r, q)) {
                     continue;
@@ -361,11 +363,11 @@ public class LootListScreen extends DirectorScreen {
             return contains(r.mobId, q) || contains(r.note, q)
                     || contains(r.dimension, q) || contains(r.biome, q)
                     || (r.action != null
-                            && r.action.name().toLowerCase(java.util.Locale.ROOT).contains(q));
+                            && r.action.name().toLowerCase(Locale.ROOT).contains(q));
         }
 
         private static boolean contains(String s, String q) {
-            return s != null && s.toLowerCase(java.util.Locale.ROOT).contains(q);
+            return s != null && s.toLowerCase(Locale.ROOT).contains(q);
         }
 
         /**
@@ -456,7 +458,7 @@ public class LootListScreen extends DirectorScreen {
                 x += 20;
                 // Top-right toggle first: the action tag anchors beside it so long content
                 // is clipped against the max width and never overlaps the word.
-                String tag = rule.action == null ? "?" : rule.action.name().toLowerCase(java.util.Locale.ROOT);
+                String tag = rule.action == null ? "?" : rule.action.name().toLowerCase(Locale.ROOT);
                 int tw = font.m_92895_(tag) + 6;
                 String toggle = rule.enabled ? "ON" : "OFF";
                 int toggleW = font.m_92895_(toggle) + 6;
