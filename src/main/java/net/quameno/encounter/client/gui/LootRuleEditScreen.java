@@ -3,6 +3,8 @@ package net.quameno.encounter.client.gui;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -10,8 +12,12 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.resources.language.I18n;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.quameno.encounter.config.LootRule;
 
 /**
@@ -254,7 +260,7 @@ public class LootRuleEditScreen extends DirectorScreen {
         return I18n.m_118936_(key) ? Component.m_237115_(key) : null;
     }
 
-    private EditBox box(int w, String value, java.util.function.Consumer<String> sink) {
+    private EditBox box(int w, String value, Consumer<String> sink) {
         EditBox b = new EditBox(f_96547_, 0, 0, w, 18, Component.m_237119_());
         b.m_94199_(256);
         b.m_94144_(value == null ? "" : value);
@@ -263,8 +269,8 @@ public class LootRuleEditScreen extends DirectorScreen {
     }
 
     /** EditBox with autocomplete over the supplied ids. */
-    private AutoCompleteEditBox autoBox(int w, String value, java.util.function.Consumer<String> sink,
-                                        java.util.function.Supplier<List<String>> idSupplier) {
+    private AutoCompleteEditBox autoBox(int w, String value, Consumer<String> sink,
+                                        Supplier<List<String>> idSupplier) {
         AutoCompleteEditBox b = new AutoCompleteEditBox(f_96547_, w, 18, Component.m_237119_(), idSupplier);
         b.m_94199_(256);
         b.m_94144_(value == null ? "" : value);
@@ -273,7 +279,7 @@ public class LootRuleEditScreen extends DirectorScreen {
     }
 
     /** Numeric EditBox that parses into an int target on change. */
-    private EditBox intBox(int w, int value, java.util.function.Consumer<Integer> sink) {
+    private EditBox intBox(int w, int value, Consumer<Integer> sink) {
         EditBox b = new EditBox(f_96547_, 0, 0, w, 18, Component.m_237119_());
         b.m_94199_(8);
         // Allows a lone "-" while typing; it parses to 0 until digits follow. Six digits keep the
@@ -286,8 +292,8 @@ public class LootRuleEditScreen extends DirectorScreen {
         return b;
     }
 
-    private Button picker(String titleKey, java.util.function.Consumer<String> set,
-                          java.util.function.Supplier<List<String>> source,
+    private Button picker(String titleKey, Consumer<String> set,
+                          Supplier<List<String>> source,
                           RegistryPickerScreen.Decorator decorator) {
         return FlatButton.normal(Component.m_237113_("..."),
                         b -> {
@@ -307,24 +313,24 @@ public class LootRuleEditScreen extends DirectorScreen {
     private static RegistryPickerScreen.Decorator itemDecorator() {
         return new RegistryPickerScreen.Decorator() {
             @Override
-            public net.minecraft.world.item.ItemStack icon(String value) {
+            public ItemStack icon(String value) {
                 // Tag entries have no single item, so they show the empty stack.
-                if (value.startsWith("#")) return net.minecraft.world.item.ItemStack.f_41583_;
+                if (value.startsWith("#")) return ItemStack.f_41583_;
                 // Ids that do not parse, or are not registered, fall back to the empty stack
                 // rather than throwing.
-                var rl = net.minecraft.resources.ResourceLocation.m_135820_(value);
-                if (rl != null && net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7804_(rl))
-                    return new net.minecraft.world.item.ItemStack(
-                            net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7745_(rl));
-                return net.minecraft.world.item.ItemStack.f_41583_;
+                var rl = ResourceLocation.m_135820_(value);
+                if (rl != null && BuiltInRegistries.f_257033_.m_7804_(rl))
+                    return new ItemStack(
+                            BuiltInRegistries.f_257033_.m_7745_(rl));
+                return ItemStack.f_41583_;
             }
 
             @Override
             public String name(String value) {
                 if (value.startsWith("#")) return null;
-                var rl = net.minecraft.resources.ResourceLocation.m_135820_(value);
-                if (rl != null && net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7804_(rl))
-                    return net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7745_(rl)
+                var rl = ResourceLocation.m_135820_(value);
+                if (rl != null && BuiltInRegistries.f_257033_.m_7804_(rl))
+                    return BuiltInRegistries.f_257033_.m_7745_(rl)
                             .m_41466_().getString();
                 return null;
             }
@@ -335,15 +341,15 @@ public class LootRuleEditScreen extends DirectorScreen {
     private static List<String> itemIds() {
         List<String> tags = new ArrayList<>();
         // Tag names get a "#" prefix, which is how the decorator tells them apart from item ids.
-        net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_203613_()
+        BuiltInRegistries.f_257033_.m_203613_()
                 .forEach(t -> tags.add("#" + t.f_203868_()));
         tags.sort(String::compareTo);
         // Air is left out of the id list.
         List<String> ids = new ArrayList<>();
-        for (net.minecraft.resources.ResourceLocation rl
-                : net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_6566_()) {
-            if (net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7745_(rl)
-                    != net.minecraft.world.item.Items.f_41852_) // minecraft:air
+        for (ResourceLocation rl
+                : BuiltInRegistries.f_257033_.m_6566_()) {
+            if (BuiltInRegistries.f_257033_.m_7745_(rl)
+                    != Items.f_41852_) // minecraft:air
                 ids.add(rl.toString());
         }
         ids.sort(String::compareTo);
