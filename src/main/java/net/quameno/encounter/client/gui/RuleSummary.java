@@ -53,7 +53,7 @@ public final class RuleSummary {
     }
 
     /** A caution to flag to the user, or null when the rule reads fine. */
-    public static net.minecraft.network.chat.Component warning(SpawnRule r) {
+    public static Component warning(SpawnRule r) {
         if (!r.enabled)
             return Component.m_237115_(K + "warn.disabled");
         // Any action that does not decide spawning returns from here, so the RATE and "all" checks
@@ -90,8 +90,8 @@ public final class RuleSummary {
 
     /** A caution using the whole set: a higher-priority rule that shadows the
      *  one being read. */
-    public static net.minecraft.network.chat.Component warning(SpawnRule r,
-            java.util.List<SpawnRule> context) {
+    public static Component warning(SpawnRule r,
+            List<SpawnRule> context) {
         // Warnings about the rule itself come before any shadowing check against the rest of the
         // set.
         Component normal = warning(r);
@@ -143,7 +143,7 @@ public final class RuleSummary {
     }
 
     /** A caution to flag to the user, or null when the spawner reads fine. */
-    public static net.minecraft.network.chat.Component warning(SpawnerRule r) {
+    public static Component warning(SpawnerRule r) {
         // Only the first matching caution is returned, in this order.
         if (!r.enabled)
             return Component.m_237115_(K + "warn.disabled");
