@@ -108,15 +108,15 @@ public final class RuleClipboard {
 
     /** Full export: all rules in one JSON blob. */
     public static class FullExport {
-        public java.util.List<SpawnRule> spawnRules;
-        public java.util.List<SpawnerRule> spawnerRules;
-        public java.util.List<LootRule> lootRules;
+        public List<SpawnRule> spawnRules;
+        public List<SpawnerRule> spawnerRules;
+        public List<LootRule> lootRules;
 
         public FullExport() {}
 
-        public FullExport(java.util.List<SpawnRule> spawnRules,
-                         java.util.List<SpawnerRule> spawnerRules,
-                         java.util.List<LootRule> lootRules) {
+        public FullExport(List<SpawnRule> spawnRules,
+                         List<SpawnerRule> spawnerRules,
+                         List<LootRule> lootRules) {
             this.spawnRules = spawnRules;
             this.spawnerRules = spawnerRules;
             this.lootRules = lootRules;
