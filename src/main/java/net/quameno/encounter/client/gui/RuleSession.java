@@ -14,6 +14,8 @@ import net.quameno.encounter.config.LootRule;
 import net.quameno.encounter.config.SpawnRule;
 import net.quameno.encounter.config.SpawnerRule;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Client-side rule state shared by the rule list and editor. Edits
  * change this object, history compares immutable JSON snapshots, and
@@ -257,11 +259,11 @@ public final class RuleSession {
     }
 
     public boolean handleShortcut(int keyCode, int modifiers) {
-        boolean control = (modifiers & org.lwjgl.glfw.GLFW.GLFW_MOD_CONTROL) != 0;
+        boolean control = (modifiers & GLFW.GLFW_MOD_CONTROL) != 0;
         if (!control) return false;
-        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_Z) return undo();
-        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_Y) return redo();
-        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_S) { save(); return true; }
+        if (keyCode == GLFW.GLFW_KEY_Z) return undo();
+        if (keyCode == GLFW.GLFW_KEY_Y) return redo();
+        if (keyCode == GLFW.GLFW_KEY_S) { save(); return true; }
         return false;
     }
 }
