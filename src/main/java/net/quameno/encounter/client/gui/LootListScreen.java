@@ -16,6 +16,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.quameno.encounter.config.LootRule;
 
+import org.lwjgl.glfw.GLFW;
+
 public class LootListScreen extends DirectorScreen {
     private final Screen parent;
     private final RuleSession session;
@@ -280,7 +282,7 @@ public class LootListScreen extends DirectorScreen {
     @Override
     public boolean m_7933_(int key, int scan, int modifiers) {
         // Ctrl+F focuses the search box
-        if (key == 70 && (modifiers & 2) != 0) {
+        if (key == GLFW.GLFW_KEY_F && (modifiers & GLFW.GLFW_MOD_CONTROL) != 0) {
             m_7522_(searchBox);
             return true;
         }

@@ -12,6 +12,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.quameno.encounter.config.SpawnRule;
 
+import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 
 public class SpawnControlScreen extends DirectorScreen {
@@ -347,7 +348,7 @@ public class SpawnControlScreen extends DirectorScreen {
     @Override
     public boolean m_7933_(int key, int scan, int modifiers) {
         // Key code 70 is F and modifier bit 2 is Control, so Ctrl+F focuses the search box.
-        if (key == 70 && (modifiers & 2) != 0) { // Ctrl+F
+        if (key == GLFW.GLFW_KEY_F && (modifiers & GLFW.GLFW_MOD_CONTROL) != 0) { // Ctrl+F
             this.m_7522_(searchBox);
             return true;
         }
