@@ -447,9 +447,9 @@ public class LootListScreen extends DirectorScreen {
                 // Disabled wins over impossible, and impossible wins over the action colour. Rules
                 // whose action is not ADD, null included, get the last colour. The same value also
                 // tints the action tag, so the bar and the tag always agree.
-                int state = !rule.enabled ? -9803148
-                        : why != null ? -2069396
-                        : rule.action == LootRule.Action.ADD ? -8399233 : -1654440;
+                int state = !rule.enabled ? Style.TEXT_FAINT
+                        : why != null ? Style.BAD
+                        : rule.action == LootRule.Action.ADD ? Style.OK : Style.WARN;
                 g.m_280509_(left + 4, top + 4, left + 7, top + height - 5, state);
                 int y1 = top + 5, y2 = top + 18;
                 int x = left + 11;
@@ -465,7 +465,7 @@ public class LootListScreen extends DirectorScreen {
                 String toggle = rule.enabled ? "ON" : "OFF";
                 int toggleW = font.m_92895_(toggle) + 6;
                 int toggleX = left + width - toggleW - 6;
-                Style.tag(g, font, toggleX, y1, toggle, rule.enabled ? -8399233 : -9803148);
+                Style.tag(g, font, toggleX, y1, toggle, rule.enabled ? Style.OK : Style.TEXT_FAINT);
                 // The action tag sits 4 px left of the toggle. Its x is the right limit for the
                 // mob text, which is clipped to at least 20 px even if that makes the two touch.
                 int actionX = toggleX - tw - 4;
@@ -475,9 +475,9 @@ public class LootListScreen extends DirectorScreen {
                                 ? Component.m_237115_("gui.encounterdirector.summary.any_mob").getString()
                                 : rule.mobId,
                         x, y1, Math.max(20, actionX - x - 4),
-                        rule.enabled ? -1513236 : -6645084);
+                        rule.enabled ? Style.TEXT : Style.TEXT_DIM);
                 Style.clipped(g, font, why != null ? why : LootSummary.of(rule).getString(), x, y2,
-                        Math.max(20, width - 16 - (x - left)), why != null ? -2069396 : -9803148);
+                        Math.max(20, width - 16 - (x - left)), why != null ? Style.BAD : Style.TEXT_FAINT);
             }
 
             // Unknown or invalid ids get an empty stack, never a throw.
