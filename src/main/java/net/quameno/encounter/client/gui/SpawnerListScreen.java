@@ -421,8 +421,8 @@ public class SpawnerListScreen extends DirectorScreen {
                 String why = rule.impossibleReason();
                 // Colour bar priority: an impossible rule shows red even when enabled, then green
                 // for enabled, grey for disabled.
-                int state = why != null ? 0xFFE06C6C
-                        : rule.enabled ? 0xFF7FD67F : 0xFF6A6A74;
+                int state = why != null ? Style.BAD
+                        : rule.enabled ? Style.OK : Style.TEXT_FAINT;
                 g.m_280509_(left + 4, top + 4, left + 7, top + height - 5, state);
 
                 int y1 = top + 5;
@@ -438,11 +438,11 @@ public class SpawnerListScreen extends DirectorScreen {
                 int tw = font.m_92895_(toggle) + 6;
                 int toggleX = left + width - tw - 6;
                 Style.tag(g, font, toggleX, y1, toggle,
-                        rule.enabled ? 0xFF7FD67F : 0xFF6A6A74);
+                        rule.enabled ? Style.OK : Style.TEXT_FAINT);
                 // Tags are laid out right to left: the toggle hugs the right edge, the rate sits
                 // 4px to its left.
                 int rateX = toggleX - rw - 4;
-                Style.tag(g, font, rateX, y1, rate, 0xFFE6C158);
+                Style.tag(g, font, rateX, y1, rate, Style.WARN);
 
                 int iconX = left + 11;
                 int iconY = top + (height - 16) / 2;
@@ -453,10 +453,10 @@ public class SpawnerListScreen extends DirectorScreen {
                 // tags crowd the row.
                 Style.clipped(g, font, nz(rule.mobId), left + 30, y1,
                         Math.max(20, rateX - left - 36),
-                        why != null ? 0xFFE06C6C : 0xFFE8E8EC);
+                        why != null ? Style.BAD : Style.TEXT);
 
                 if (why != null) {
-                    Style.clipped(g, font, why, left + 30, y2, width - 42, 0xFFE06C6C);
+                    Style.clipped(g, font, why, left + 30, y2, width - 42, Style.BAD);
                 } else {
                     List<String> parts = new ArrayList<>();
                     parts.add(nz(rule.dimension));
@@ -469,7 +469,7 @@ public class SpawnerListScreen extends DirectorScreen {
                     if (rule.maxNearby != null) parts.add("cap " + rule.maxNearby);
                     if (rule.note != null && !rule.note.isBlank()) parts.add("\"" + rule.note + "\"");
                     Style.clipped(g, font, String.join("  \u00b7  ", parts), left + 30, y2,
-                            width - 42, 0xFF6A6A74);
+                            width - 42, Style.TEXT_FAINT);
                 }
             }
 
