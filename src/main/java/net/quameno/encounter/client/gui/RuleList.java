@@ -216,12 +216,12 @@ public class RuleList extends ObjectSelectionList<RuleList.RuleEntry> {
             // The switch has no default, so a new action value will not compile until it is given
             // a colour here. A null action is never switched on: it is grey like a disabled rule,
             // as the engine skips it.
-            int state = !rule.enabled || rule.action == null ? 0xFF6A6A74
+            int state = !rule.enabled || rule.action == null ? Style.TEXT_FAINT
                     : switch (rule.action) {
-                        case DENY -> 0xFFE06C6C;
-                        case ALLOW -> 0xFF7FD67F;
-                        case RATE -> 0xFFE6C158;
-                        case DESPAWN, KEEP -> 0xFF67C0FF;
+                        case DENY -> Style.BAD;
+                        case ALLOW -> Style.OK;
+                        case RATE -> Style.WARN;
+                        case DESPAWN, KEEP -> Style.ACCENT;
                     };
             g.m_280509_(left + 4, top + 4, left + 7, top + height - 5, state);
 
@@ -234,7 +234,7 @@ public class RuleList extends ObjectSelectionList<RuleList.RuleEntry> {
             int toggleW = font.m_92895_(toggleText) + 6;
             int toggleX = rightPad - toggleW;
             Style.tag(g, font, toggleX, line1y, toggleText,
-                    rule.enabled ? 0xFF7FD67F : 0xFF6A6A74);
+                    rule.enabled ? Style.OK : Style.TEXT_FAINT);
 
             String action = rule.action == SpawnRule.Action.RATE ? (rule.rate + "%") : rule.action == null ? "?" : rule.action.name().toLowerCase(Locale.ROOT);
             int aw = font.m_92895_(action) + 6;
@@ -249,7 +249,7 @@ public class RuleList extends ObjectSelectionList<RuleList.RuleEntry> {
             if (shadowWarn != null) {
                 int sw = font.m_92895_("!") + 6;
                 actionX -= sw + 4;
-                Style.tag(g, font, actionX, line1y, "!", 0xFFE6C158);
+                Style.tag(g, font, actionX, line1y, "!", Style.WARN);
             }
 
             int iconX = left + 11;
@@ -258,13 +258,13 @@ public class RuleList extends ObjectSelectionList<RuleList.RuleEntry> {
             SafeItemIcon.render(g, mobIcon, iconX, iconY);
 
             String pri = "pri " + rule.priority;
-            g.m_280056_(font, pri, left + 30, line1y, 0xFF9A9AA4, false);
+            g.m_280056_(font, pri, left + 30, line1y, Style.TEXT_DIM, false);
             int nameX = left + 30 + font.m_92895_(pri) + 8;
 
             String mob = rule.mobId == null || rule.mobId.isBlank() ? "any mob" : rule.mobId;
             // The name width is never below 10 px, even when the tags leave less room.
             Style.clipped(g, font, mob, nameX, line1y, Math.max(10, actionX - 8 - nameX),
-                    rule.enabled ? 0xFFE8E8EC : 0xFF9A9AA4);
+                    rule.enabled ? Style.TEXT : Style.TEXT_DIM);
 
             // Row 2: every active condition, so a rule can be understood
             // without opening the editor. A disabled structure gets an
@@ -289,14 +289,14 @@ public class RuleList extends ObjectSelectionList<RuleList.RuleEntry> {
                 String off = Component
                         .m_237115_("gui.encounterdirector.edit.structure.off").getString();
                 int ow = font.m_92895_(off) + 6;
-                Style.tag(g, font, condRight - ow, line2y, off, 0xFFE06C6C);
+                Style.tag(g, font, condRight - ow, line2y, off, Style.BAD);
                 condRoom -= ow + 6;
             }
             // Clip the condition line so it stays inside the card.
             Style.clipped(g, font, parts.isEmpty()
                     ? "no conditions -- applies everywhere"
                     : String.join("  ·  ", parts),
-                    left + 30, line2y, Math.max(20, condRoom), 0xFF6A6A74);
+                    left + 30, line2y, Math.max(20, condRoom), Style.TEXT_FAINT);
         }
     }
 }
