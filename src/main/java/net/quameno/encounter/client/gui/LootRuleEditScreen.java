@@ -93,8 +93,8 @@ public class LootRuleEditScreen extends DirectorScreen {
                         .withValues(LootRule.Action.values())
                         .withInitialValue(scratch.action)
                         .withColor(a -> switch (a) {
-                            case ADD -> 0xFF7FD67F;
-                            case REMOVE, CLEAR -> 0xFFE06C6C;
+                            case ADD -> Style.OK;
+                            case REMOVE, CLEAR -> Style.BAD;
                         })
                         .create(0, 0, fw, 18, Component.m_237119_(), (b, v) -> scratch.action = v)), 0));
 

@@ -162,9 +162,9 @@ public class SpawnRuleEditScreen extends DirectorScreen {
 				.withValues(SpawnRule.Action.values())
 				.withInitialValue(scratch.action)
 				.withColor(a -> switch (a) {
-					case ALLOW, KEEP -> 0xFF7FD67F;
-					case DENY, DESPAWN -> 0xFFE06C6C;
-					case RATE -> 0xFFE6C158;
+					case ALLOW, KEEP -> Style.OK;
+					case DENY, DESPAWN -> Style.BAD;
+					case RATE -> Style.WARN;
 				})
 				.create(0, 0, halfW, 18, Component.m_237113_("Action"),
 						(b, v) -> {
