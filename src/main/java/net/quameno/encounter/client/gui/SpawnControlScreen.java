@@ -311,7 +311,7 @@ public class SpawnControlScreen extends DirectorScreen {
 		}
 		if (!filterSaveError.isEmpty()) {
 			g.m_280056_(this.f_96547_, filterSaveError, layout.innerX(),
-					layout.footerY() - 12, 0xFFE06C6C, false);
+					layout.footerY() - 12, Style.BAD, false);
 		}
     }
     @Override
