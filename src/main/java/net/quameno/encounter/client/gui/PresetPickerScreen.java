@@ -164,7 +164,7 @@ public class PresetPickerScreen extends DirectorScreen {
         Style.header(g, f_96547_, l.x(), l.w(), l.y(), 20, f_96539_,
                 Component.m_237113_("Presets: " + (list != null ? list.getPresetCount() : 0)));
         Style.clipped(g, f_96547_, "Select a preset, edit and save the rule, then Save all.",
-                l.contentX() + 6, l.contentTop() + 5, l.contentW() - 12, 0xFF9A9AA4);
+                l.contentX() + 6, l.contentTop() + 5, l.contentW() - 12, Style.TEXT_DIM);
         Style.footer(g, l.x(), l.w(), l.footerY(), l.footerH());
     }
 
@@ -228,16 +228,16 @@ public class PresetPickerScreen extends DirectorScreen {
             int ty = top + 4;
 
             // Any category other than SPAWN or SPAWNER gets the loot colour.
-            int catCol = "SPAWN".equals(preset.category) ? 0xFF67C0FF :
-                         "SPAWNER".equals(preset.category) ? 0xFFE6C158 : 0xFF7FD67F;
+            int catCol = "SPAWN".equals(preset.category) ? Style.ACCENT :
+                         "SPAWNER".equals(preset.category) ? Style.WARN : Style.OK;
             // The tag returns its drawn width, and the title starts 8 pixels after its left edge.
             int tagW = Style.tag(g, font, left + 4, ty, preset.category, catCol);
 
             // Draw title
-            g.m_280614_(font, preset.title, left + tagW + 8, ty, 0xFFE8E8EC, false);
+            g.m_280614_(font, preset.title, left + tagW + 8, ty, Style.TEXT, false);
 
             // Draw description
-            Style.clipped(g, font, preset.desc.getString(), left + 6, ty + 12, width - 12, 0xFF9A9AA4);
+            Style.clipped(g, font, preset.desc.getString(), left + 6, ty + 12, width - 12, Style.TEXT_DIM);
         }
 
         @Override
