@@ -252,7 +252,7 @@ public class LootListScreen extends DirectorScreen {
             return;
         }
         Style.panel(g, l.x(), l.y(), l.w(), l.h());
-        Style.header(g, this.f_96547_, l.x(), l.w(), l.y(), 20, this.f_96539_, status());
+        Style.header(g, this.f_96547_, l.x(), l.w(), l.y(), Layout.HEADER_H, this.f_96539_, status());
         sidebar.render(g, this.f_96547_);
         Style.footer(g, l.x(), l.w(), l.footerY(), l.footerH());
 

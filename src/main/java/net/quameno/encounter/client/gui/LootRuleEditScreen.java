@@ -381,7 +381,7 @@ public class LootRuleEditScreen extends DirectorScreen {
         super.m_280273_(g);
         Layout l = layout();
         Style.panel(g, l.x(), l.y(), l.w(), l.h());
-        Style.header(g, f_96547_, l.x(), l.w(), l.y(), 20, f_96539_,
+        Style.header(g, f_96547_, l.x(), l.w(), l.y(), Layout.HEADER_H, f_96539_,
                 Component.m_237110_("gui.encounterdirector.edit.id", scratch.id));
         Style.footer(g, l.x(), l.w(), l.footerY(), l.footerH());
     }

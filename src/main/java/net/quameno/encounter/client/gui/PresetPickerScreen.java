@@ -161,7 +161,7 @@ public class PresetPickerScreen extends DirectorScreen {
         super.m_280273_(g);
         Layout l = Layout.of(f_96543_, f_96544_, 460, 0);
         Style.panel(g, l.x(), l.y(), l.w(), l.h());
-        Style.header(g, f_96547_, l.x(), l.w(), l.y(), 20, f_96539_,
+        Style.header(g, f_96547_, l.x(), l.w(), l.y(), Layout.HEADER_H, f_96539_,
                 Component.m_237113_("Presets: " + (list != null ? list.getPresetCount() : 0)));
         Style.clipped(g, f_96547_, "Select a preset, edit and save the rule, then Save all.",
                 l.contentX() + 6, l.contentTop() + 5, l.contentW() - 12, Style.TEXT_DIM);

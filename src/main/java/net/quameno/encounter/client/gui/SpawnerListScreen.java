@@ -230,7 +230,7 @@ public class SpawnerListScreen extends DirectorScreen {
         // Background may be drawn before init has built the layout.
         if (l == null) return;
         Style.panel(g, l.x(), l.y(), l.w(), l.h());
-        Style.header(g, this.f_96547_, l.x(), l.w(), l.y(), 20, this.f_96539_, status());
+        Style.header(g, this.f_96547_, l.x(), l.w(), l.y(), Layout.HEADER_H, this.f_96539_, status());
         sidebar.render(g, this.f_96547_);
         Style.footer(g, l.x(), l.w(), l.footerY(), l.footerH());
     }
