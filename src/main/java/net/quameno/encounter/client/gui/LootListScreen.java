@@ -49,7 +49,7 @@ public class LootListScreen extends DirectorScreen {
                 this::navigateOutsideRules)
                 .gap()
                 .heading(Component.m_237115_("gui.encounterdirector.nav.rule").getString());
-        int fw = 100;
+        int fw = Sidebar.FIELD_W;
         sidebar.field(FlatButton.normal(Component.m_237115_("gui.encounterdirector.add"), b -> onAdd())
                 .bounds(0, 0, fw, 18).build());
         editButton = FlatButton.normal(Component.m_237115_("gui.encounterdirector.edit"), b -> {

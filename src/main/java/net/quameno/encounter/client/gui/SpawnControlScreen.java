@@ -52,7 +52,7 @@ public class SpawnControlScreen extends DirectorScreen {
 				: i == 2 ? () -> hop(new SpawnerListScreen(parentScreen, session))
 						: () -> hop(new LootListScreen(parentScreen, session)), this::navigateOutsideRules)
 				.gap().heading(Component.m_237115_("gui.encounterdirector.nav.rule").getString());
-		final int fw = 100;
+		final int fw = Sidebar.FIELD_W;
 		sidebar.field(FlatButton.normal(Component.m_237115_("gui.encounterdirector.add"), b -> onAdd())
 				.bounds(0, 0, fw, 18).build());
 		editButton = FlatButton.normal(Component.m_237115_("gui.encounterdirector.edit"), b -> {

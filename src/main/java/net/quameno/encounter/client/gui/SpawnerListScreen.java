@@ -47,7 +47,7 @@ public class SpawnerListScreen extends DirectorScreen {
                         : () -> hop(new LootListScreen(parent, session)),
                 this::navigateOutsideRules)
                 .gap().heading(Component.m_237115_("gui.encounterdirector.nav.rule").getString());
-        int fw = 100;
+        int fw = Sidebar.FIELD_W;
         sidebar.field(FlatButton.normal(
                         Component.m_237115_("gui.encounterdirector.add"), b -> onAdd())
                 .bounds(0, 0, fw, 18).build());
