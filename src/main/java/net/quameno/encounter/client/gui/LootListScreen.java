@@ -186,8 +186,7 @@ public class LootListScreen extends DirectorScreen {
     }
 
     private void onPaste() {
-        String clip = RuleClipboard.read();
-        LootRule r = RuleClipboard.parseLootRule(clip);
+        LootRule r = RuleClipboard.parseLootRule(RuleClipboard.read());
         if (r != null) {
             // A pasted rule is put at the front of the list. An unparsable clipboard leaves the
             // list unchanged and only shows a notice.

@@ -244,8 +244,7 @@ public class SpawnControlScreen extends DirectorScreen {
 		refreshList(sel);
     }
     private void onPaste() {
-        String clip = RuleClipboard.read();
-		SpawnRule r = RuleClipboard.parseSpawnRule(clip);
+		SpawnRule r = RuleClipboard.parseSpawnRule(RuleClipboard.read());
         if (r != null) {
             // Pasted rules go to the front of the list, so they sit at index 0.
             session.rules.add(0, r);

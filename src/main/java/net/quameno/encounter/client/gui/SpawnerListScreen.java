@@ -179,8 +179,7 @@ public class SpawnerListScreen extends DirectorScreen {
     }
 
     private void onPaste() {
-        String clip = RuleClipboard.read();
-        SpawnerRule r = RuleClipboard.parseSpawnerRule(clip);
+        SpawnerRule r = RuleClipboard.parseSpawnerRule(RuleClipboard.read());
         if (r != null) {
             // Pasted rules go to the top so they are visible regardless of scroll.
             session.spawners.add(0, r);
