@@ -134,8 +134,7 @@ public class SpawnerListScreen extends DirectorScreen {
     }
 
     private void onAdd() {
-        SpawnerRule rule = SpawnerRule.forNewRule("minecraft:overworld");
-        openForm(rule, true);
+        openForm(SpawnerRule.forNewRule("minecraft:overworld"), true);
     }
 
     private void openForm(SpawnerRule rule, boolean isNew) {
