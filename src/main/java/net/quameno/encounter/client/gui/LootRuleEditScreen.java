@@ -148,8 +148,7 @@ public class LootRuleEditScreen extends DirectorScreen {
                                 (b, v) -> scratch.playerKillOnly = v)), 0));
 
         // Where + When conditions, collapsed by default.
-        int cond = ConditionRows.countSet(scratch);
-        list.add(conditionSection(cond));
+        list.add(conditionSection(ConditionRows.countSet(scratch)));
         conditions = new ConditionRows(scratch, this, session);
         // Rows are only built while expanded, but conditions is always created because commit()
         // calls it regardless.
