@@ -174,9 +174,8 @@ public class LootRuleEditScreen extends DirectorScreen {
                 .bounds(l.x() + 8, by, 76, 20).build());
         m_142416_(FlatButton.normal(CommonComponents.f_130656_, b -> m_7379_())
                 .bounds(l.right() - bw - 8, by, bw, 20).build());
-        Button sm = FlatButton.primary(Component.m_237113_(isNew ? "Add to draft" : "Apply to draft"), b -> commit())
-                .bounds(l.right() - bw - 124, by, 112, 20).build();
-        m_142416_(sm);
+        m_142416_(FlatButton.primary(Component.m_237113_(isNew ? "Add to draft" : "Apply to draft"), b -> commit())
+                .bounds(l.right() - bw - 124, by, 112, 20).build());
     }
 
     private void commit() {
