@@ -351,9 +351,9 @@ public class LootRuleEditScreen extends DirectorScreen {
                 ids.add(rl.toString());
         }
         ids.sort(String::compareTo);
-        List<String> ids2 = new ArrayList<>(tags);
-        ids2.addAll(ids);
-        return ids2;
+        List<String> all = new ArrayList<>(tags);
+        all.addAll(ids);
+        return all;
     }
 
     private Layout layout() {
