@@ -220,15 +220,15 @@ public class LootListScreen extends DirectorScreen {
      * calls made before init has built the buttons.
      */
     private void updateButtons() {
-        boolean has = selected() != null;
+        boolean hasSelection = selected() != null;
         if (editButton != null) {
-            editButton.f_93623_ = has;
+            editButton.f_93623_ = hasSelection;
         }
         if (duplicateButton != null) {
-            duplicateButton.f_93623_ = has;
+            duplicateButton.f_93623_ = hasSelection;
         }
         if (deleteButton != null) {
-            deleteButton.f_93623_ = has;
+            deleteButton.f_93623_ = hasSelection;
         }
     }
 

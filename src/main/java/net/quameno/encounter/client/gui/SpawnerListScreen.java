@@ -206,10 +206,10 @@ public class SpawnerListScreen extends DirectorScreen {
     }
 
     private void updateButtons() {
-        boolean has = selected() != null;
-        if (editButton != null) editButton.f_93623_ = has;
-        if (duplicateButton != null) duplicateButton.f_93623_ = has;
-        if (deleteButton != null) deleteButton.f_93623_ = has;
+        boolean hasSelection = selected() != null;
+        if (editButton != null) editButton.f_93623_ = hasSelection;
+        if (duplicateButton != null) duplicateButton.f_93623_ = hasSelection;
+        if (deleteButton != null) deleteButton.f_93623_ = hasSelection;
     }
 
     @Override
