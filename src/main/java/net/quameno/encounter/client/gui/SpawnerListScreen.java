@@ -393,10 +393,10 @@ public class SpawnerListScreen extends DirectorScreen {
                 // A double click opens the editor only when this row was already selected before
                 // the click and the previous click was under 300 ms ago; the first click just
                 // selects.
-                boolean was = parent.m_93511_() == this;
+                boolean wasSelected = parent.m_93511_() == this;
                 long now = System.currentTimeMillis();
                 parent.m_6987_(this);
-                if (was && now - lastClickMs < 300L) {
+                if (wasSelected && now - lastClickMs < 300L) {
                     parent.screen.openForm(rule, false);
                 }
                 // Recorded for every click, including the one that opened the form, so a third
