@@ -1,10 +1,11 @@
 package net.quameno.encounter.client.gui;
 
+import java.util.Locale;
+
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.ObjectSelectionList;
@@ -14,6 +15,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.quameno.encounter.config.LootRule;
+
+import org.lwjgl.glfw.GLFW;
 
 public class LootListScreen extends DirectorScreen {
     private final Screen parent;
@@ -40,13 +43,13 @@ public class LootListScreen extends DirectorScreen {
         // The three section indexes map to the mob browser, spawn control and spawner list. These
         // hops keep the same session, unsaved edits included; only the screens outside the rule
         // editor go through navigateOutsideRules, so unsaved edits prompt before leaving.
-        sidebar.sections(3, i -> (i == 0 ? (Runnable) () -> hop(new MobBrowserScreen(parent, session))
-                : i == 1 ? (Runnable) () -> hop(new SpawnControlScreen(parent, session))
-                : (Runnable) () -> hop(new SpawnerListScreen(parent, session))),
+        sidebar.sections(3, i -> (i == 0 ? () -> hop(new MobBrowserScreen(parent, session))
+                : i == 1 ? () -> hop(new SpawnControlScreen(parent, session))
+                : () -> hop(new SpawnerListScreen(parent, session))),
                 this::navigateOutsideRules)
                 .gap()
                 .heading(Component.m_237115_("gui.encounterdirector.nav.rule").getString());
-        int fw = 100;
+        int fw = Sidebar.FIELD_W;
         sidebar.field(FlatButton.normal(Component.m_237115_("gui.encounterdirector.add"), b -> onAdd())
                 .bounds(0, 0, fw, 18).build());
         editButton = FlatButton.normal(Component.m_237115_("gui.encounterdirector.edit"), b -> {
@@ -69,9 +72,7 @@ public class LootListScreen extends DirectorScreen {
         // before this call.
         layout = Layout.of(this.f_96543_, this.f_96544_, 520, sidebar.requiredHeight());
         final Layout l = layout;
-        sidebar.place(l).forEach(element -> {
-            AbstractWidget widget = m_142416_(element);
-        });
+        sidebar.place(l).forEach(element -> m_142416_(element));
 
         // Instant search
         searchBox = new EditBox(this.f_96547_, l.innerX(), l.contentTop() + 6, l.innerW(), 18,
@@ -185,8 +186,7 @@ public class LootListScreen extends DirectorScreen {
     }
 
     private void onPaste() {
-        String clip = RuleClipboard.read();
-        LootRule r = RuleClipboard.parseLootRule(clip);
+        LootRule r = RuleClipboard.parseLootRule(RuleClipboard.read());
         if (r != null) {
             // A pasted rule is put at the front of the list. An unparsable clipboard leaves the
             // list unchanged and only shows a notice.
@@ -220,15 +220,15 @@ public class LootListScreen extends DirectorScreen {
      * calls made before init has built the buttons.
      */
     private void updateButtons() {
-        boolean has = selected() != null;
+        boolean hasSelection = selected() != null;
         if (editButton != null) {
-            editButton.f_93623_ = has;
+            editButton.f_93623_ = hasSelection;
         }
         if (duplicateButton != null) {
-            duplicateButton.f_93623_ = has;
+            duplicateButton.f_93623_ = hasSelection;
         }
         if (deleteButton != null) {
-            deleteButton.f_93623_ = has;
+            deleteButton.f_93623_ = hasSelection;
         }
     }
 
@@ -251,7 +251,7 @@ public class LootListScreen extends DirectorScreen {
             return;
         }
         Style.panel(g, l.x(), l.y(), l.w(), l.h());
-        Style.header(g, this.f_96547_, l.x(), l.w(), l.y(), 20, this.f_96539_, status());
+        Style.header(g, this.f_96547_, l.x(), l.w(), l.y(), Layout.HEADER_H, this.f_96539_, status());
         sidebar.render(g, this.f_96547_);
         Style.footer(g, l.x(), l.w(), l.footerY(), l.footerH());
 
@@ -281,7 +281,7 @@ public class LootListScreen extends DirectorScreen {
     @Override
     public boolean m_7933_(int key, int scan, int modifiers) {
         // Ctrl+F focuses the search box
-        if (key == 70 && (modifiers & 2) != 0) {
+        if (key == GLFW.GLFW_KEY_F && (modifiers & GLFW.GLFW_MOD_CONTROL) != 0) {
             m_7522_(searchBox);
             return true;
         }
@@ -339,7 +339,7 @@ public class LootListScreen extends DirectorScreen {
             shown = 0;
             // The query is trimmed and lower-cased with ROOT, so matching ignores case and locale.
             // A blank query shows every rule.
-            String q = query == null ? "" : query.trim().toLowerCase(java.util.Locale.ROOT);
+            String q = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
             for (LootRule r : screen.session.loot) {
                 if (!q.isEmpty() && !matches(r, q)) {
                     continue;
@@ -364,11 +364,11 @@ public class LootListScreen extends DirectorScreen {
             return contains(r.mobId, q) || contains(r.note, q)
                     || contains(r.dimension, q) || contains(r.biome, q)
                     || (r.action != null
-                            && r.action.name().toLowerCase(java.util.Locale.ROOT).contains(q));
+                            && r.action.name().toLowerCase(Locale.ROOT).contains(q));
         }
 
         private static boolean contains(String s, String q) {
-            return s != null && s.toLowerCase(java.util.Locale.ROOT).contains(q);
+            return s != null && s.toLowerCase(Locale.ROOT).contains(q);
         }
 
         /**
@@ -446,9 +446,9 @@ public class LootListScreen extends DirectorScreen {
                 // Disabled wins over impossible, and impossible wins over the action colour. Rules
                 // whose action is not ADD, null included, get the last colour. The same value also
                 // tints the action tag, so the bar and the tag always agree.
-                int state = !rule.enabled ? -9803148
-                        : why != null ? -2069396
-                        : rule.action == LootRule.Action.ADD ? -8399233 : -1654440;
+                int state = !rule.enabled ? Style.TEXT_FAINT
+                        : why != null ? Style.BAD
+                        : rule.action == LootRule.Action.ADD ? Style.OK : Style.WARN;
                 g.m_280509_(left + 4, top + 4, left + 7, top + height - 5, state);
                 int y1 = top + 5, y2 = top + 18;
                 int x = left + 11;
@@ -459,12 +459,12 @@ public class LootListScreen extends DirectorScreen {
                 x += 20;
                 // Top-right toggle first: the action tag anchors beside it so long content
                 // is clipped against the max width and never overlaps the word.
-                String tag = rule.action == null ? "?" : rule.action.name().toLowerCase(java.util.Locale.ROOT);
+                String tag = rule.action == null ? "?" : rule.action.name().toLowerCase(Locale.ROOT);
                 int tw = font.m_92895_(tag) + 6;
                 String toggle = rule.enabled ? "ON" : "OFF";
                 int toggleW = font.m_92895_(toggle) + 6;
                 int toggleX = left + width - toggleW - 6;
-                Style.tag(g, font, toggleX, y1, toggle, rule.enabled ? -8399233 : -9803148);
+                Style.tag(g, font, toggleX, y1, toggle, rule.enabled ? Style.OK : Style.TEXT_FAINT);
                 // The action tag sits 4 px left of the toggle. Its x is the right limit for the
                 // mob text, which is clipped to at least 20 px even if that makes the two touch.
                 int actionX = toggleX - tw - 4;
@@ -474,9 +474,9 @@ public class LootListScreen extends DirectorScreen {
                                 ? Component.m_237115_("gui.encounterdirector.summary.any_mob").getString()
                                 : rule.mobId,
                         x, y1, Math.max(20, actionX - x - 4),
-                        rule.enabled ? -1513236 : -6645084);
+                        rule.enabled ? Style.TEXT : Style.TEXT_DIM);
                 Style.clipped(g, font, why != null ? why : LootSummary.of(rule).getString(), x, y2,
-                        Math.max(20, width - 16 - (x - left)), why != null ? -2069396 : -9803148);
+                        Math.max(20, width - 16 - (x - left)), why != null ? Style.BAD : Style.TEXT_FAINT);
             }
 
             // Unknown or invalid ids get an empty stack, never a throw.

@@ -6,13 +6,13 @@ import java.io.IOException;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.quameno.encounter.config.SpawnRule;
 
+import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 
 public class SpawnControlScreen extends DirectorScreen {
@@ -23,7 +23,7 @@ public class SpawnControlScreen extends DirectorScreen {
     private RuleList ruleList;
     private Layout layout;
     private Sidebar sidebar;
-	private net.minecraft.client.gui.components.Button editButton, duplicateButton, deleteButton,
+	private Button editButton, duplicateButton, deleteButton,
 			topButton, upButton, downButton, bottomButton;
     private String lastSearchQuery = "";
     private RuleList.StatusFilter currentStatusFilter = RuleList.StatusFilter.ALL;
@@ -52,7 +52,7 @@ public class SpawnControlScreen extends DirectorScreen {
 				: i == 2 ? () -> hop(new SpawnerListScreen(parentScreen, session))
 						: () -> hop(new LootListScreen(parentScreen, session)), this::navigateOutsideRules)
 				.gap().heading(Component.m_237115_("gui.encounterdirector.nav.rule").getString());
-		final int fw = 100;
+		final int fw = Sidebar.FIELD_W;
 		sidebar.field(FlatButton.normal(Component.m_237115_("gui.encounterdirector.add"), b -> onAdd())
 				.bounds(0, 0, fw, 18).build());
 		editButton = FlatButton.normal(Component.m_237115_("gui.encounterdirector.edit"), b -> {
@@ -72,10 +72,10 @@ public class SpawnControlScreen extends DirectorScreen {
 				.bounds(0, 0, 18, 18).build();
 		bottomButton = FlatButton.normal(Component.m_237113_("\u21ca"),
 				b -> onMoveTo(session.rules.size() - 1)).bounds(0, 0, 18, 18).build();
-		net.minecraft.client.gui.components.Button presetsButton = FlatButton.normal(
+		Button presetsButton = FlatButton.normal(
 				Component.m_237115_("gui.encounterdirector.presets"),
 				b -> hop(new PresetPickerScreen(this, session))).bounds(0, 0, 48, 18).build();
-		net.minecraft.client.gui.components.Button pasteButton = FlatButton.normal(
+		Button pasteButton = FlatButton.normal(
 				Component.m_237115_("gui.encounterdirector.paste"), b -> onPaste())
 				.bounds(0, 0, 48, 18).build();
 		sidebar.hairline()
@@ -86,7 +86,7 @@ public class SpawnControlScreen extends DirectorScreen {
 		// before this call.
 		layout = Layout.of(this.f_96543_, this.f_96544_, 520, sidebar.requiredHeight());
 		Layout l = layout;
-		sidebar.place(l).forEach(element -> m_142416_((AbstractWidget) element));
+		sidebar.place(l).forEach(element -> m_142416_(element));
         
         searchBox = new EditBox(this.f_96547_, l.innerX(), l.contentTop() + 5, Math.max(40, l.innerW() - 78), 16, Component.m_237115_("gui.encounterdirector.search.hint"));
         searchBox.m_257771_(Component.m_237115_("gui.encounterdirector.search.hint"));
@@ -124,7 +124,7 @@ public class SpawnControlScreen extends DirectorScreen {
 					.add(RuleList.StatusFilter.DESPAWN, Component.m_237115_("gui.encounterdirector.filter.despawn"), 52)
 					.add(RuleList.StatusFilter.DISABLED, Component.m_237115_("gui.encounterdirector.filter.disabled"), 54);
 			chips.place(l.innerX(), l.contentTop() + 23, 16)
-					.forEach(element -> m_142416_((AbstractWidget) element));
+					.forEach(element -> m_142416_(element));
 		}
 		// 42 leaves room for the 16-pixel chip row placed at offset 23; without chips the list
 		// starts just under the 16-pixel search row at offset 5.
@@ -162,7 +162,7 @@ public class SpawnControlScreen extends DirectorScreen {
         LOGGER.info("SpawnControlScreen opened: loaded {} rules in {} ms", session.rules.size(), elapsed);
     }
 
-	private void hop(net.minecraft.client.gui.screens.Screen next) {
+	private void hop(Screen next) {
 		if (this.f_96541_ != null) this.f_96541_.m_91152_(next);
 	}
     
@@ -244,8 +244,7 @@ public class SpawnControlScreen extends DirectorScreen {
 		refreshList(sel);
     }
     private void onPaste() {
-        String clip = RuleClipboard.read();
-		SpawnRule r = RuleClipboard.parseSpawnRule(clip);
+		SpawnRule r = RuleClipboard.parseSpawnRule(RuleClipboard.read());
         if (r != null) {
             // Pasted rules go to the front of the list, so they sit at index 0.
             session.rules.add(0, r);
@@ -311,7 +310,7 @@ public class SpawnControlScreen extends DirectorScreen {
 		}
 		if (!filterSaveError.isEmpty()) {
 			g.m_280056_(this.f_96547_, filterSaveError, layout.innerX(),
-					layout.footerY() - 12, 0xFFE06C6C, false);
+					layout.footerY() - 12, Style.BAD, false);
 		}
     }
     @Override
@@ -320,7 +319,7 @@ public class SpawnControlScreen extends DirectorScreen {
 		Layout l = layout;
 		if (l == null) return;
 		Style.panel(g, l.x(), l.y(), l.w(), l.h());
-		Style.header(g, this.f_96547_, l.x(), l.w(), l.y(), 20, this.f_96539_, status());
+		Style.header(g, this.f_96547_, l.x(), l.w(), l.y(), Layout.HEADER_H, this.f_96539_, status());
 		sidebar.render(g, this.f_96547_);
 		Style.footer(g, l.x(), l.w(), l.footerY(), l.footerH());
     }
@@ -348,7 +347,7 @@ public class SpawnControlScreen extends DirectorScreen {
     @Override
     public boolean m_7933_(int key, int scan, int modifiers) {
         // Key code 70 is F and modifier bit 2 is Control, so Ctrl+F focuses the search box.
-        if (key == 70 && (modifiers & 2) != 0) { // Ctrl+F
+        if (key == GLFW.GLFW_KEY_F && (modifiers & GLFW.GLFW_MOD_CONTROL) != 0) { // Ctrl+F
             this.m_7522_(searchBox);
             return true;
         }

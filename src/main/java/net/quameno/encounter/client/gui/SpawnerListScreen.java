@@ -16,6 +16,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.quameno.encounter.config.SpawnerRule;
 
+import org.lwjgl.glfw.GLFW;
+
 public class SpawnerListScreen extends DirectorScreen {
     private final Screen parent;
     private final RuleSession session;
@@ -45,7 +47,7 @@ public class SpawnerListScreen extends DirectorScreen {
                         : () -> hop(new LootListScreen(parent, session)),
                 this::navigateOutsideRules)
                 .gap().heading(Component.m_237115_("gui.encounterdirector.nav.rule").getString());
-        int fw = 100;
+        int fw = Sidebar.FIELD_W;
         sidebar.field(FlatButton.normal(
                         Component.m_237115_("gui.encounterdirector.add"), b -> onAdd())
                 .bounds(0, 0, fw, 18).build());
@@ -68,9 +70,7 @@ public class SpawnerListScreen extends DirectorScreen {
                 .hairline().pair(presetsButton, pasteButton);
         layout = Layout.of(this.f_96543_, this.f_96544_, 520, sidebar.requiredHeight());
         Layout l = layout;
-        sidebar.place(l).forEach(item -> {
-            var widget = this.m_142416_(item);
-        });
+        sidebar.place(l).forEach(item -> this.m_142416_(item));
 
         searchBox = new EditBox(this.f_96547_, l.innerX(),
                 l.contentTop() + 6, l.innerW(), 18,
@@ -134,8 +134,7 @@ public class SpawnerListScreen extends DirectorScreen {
     }
 
     private void onAdd() {
-        SpawnerRule rule = SpawnerRule.forNewRule("minecraft:overworld");
-        openForm(rule, true);
+        openForm(SpawnerRule.forNewRule("minecraft:overworld"), true);
     }
 
     private void openForm(SpawnerRule rule, boolean isNew) {
@@ -179,8 +178,7 @@ public class SpawnerListScreen extends DirectorScreen {
     }
 
     private void onPaste() {
-        String clip = RuleClipboard.read();
-        SpawnerRule r = RuleClipboard.parseSpawnerRule(clip);
+        SpawnerRule r = RuleClipboard.parseSpawnerRule(RuleClipboard.read());
         if (r != null) {
             // Pasted rules go to the top so they are visible regardless of scroll.
             session.spawners.add(0, r);
@@ -208,10 +206,10 @@ public class SpawnerListScreen extends DirectorScreen {
     }
 
     private void updateButtons() {
-        boolean has = selected() != null;
-        if (editButton != null) editButton.f_93623_ = has;
-        if (duplicateButton != null) duplicateButton.f_93623_ = has;
-        if (deleteButton != null) deleteButton.f_93623_ = has;
+        boolean hasSelection = selected() != null;
+        if (editButton != null) editButton.f_93623_ = hasSelection;
+        if (duplicateButton != null) duplicateButton.f_93623_ = hasSelection;
+        if (deleteButton != null) deleteButton.f_93623_ = hasSelection;
     }
 
     @Override
@@ -230,7 +228,7 @@ public class SpawnerListScreen extends DirectorScreen {
         // Background may be drawn before init has built the layout.
         if (l == null) return;
         Style.panel(g, l.x(), l.y(), l.w(), l.h());
-        Style.header(g, this.f_96547_, l.x(), l.w(), l.y(), 20, this.f_96539_, status());
+        Style.header(g, this.f_96547_, l.x(), l.w(), l.y(), Layout.HEADER_H, this.f_96539_, status());
         sidebar.render(g, this.f_96547_);
         Style.footer(g, l.x(), l.w(), l.footerY(), l.footerH());
     }
@@ -257,7 +255,7 @@ public class SpawnerListScreen extends DirectorScreen {
     @Override
     public boolean m_7933_(int key, int scan, int modifiers) {
         // Ctrl+F focuses the search box
-        if (key == 70 && (modifiers & 2) != 0) {
+        if (key == GLFW.GLFW_KEY_F && (modifiers & GLFW.GLFW_MOD_CONTROL) != 0) {
             this.m_7522_(searchBox);
             return true;
         }
@@ -395,10 +393,10 @@ public class SpawnerListScreen extends DirectorScreen {
                 // A double click opens the editor only when this row was already selected before
                 // the click and the previous click was under 300 ms ago; the first click just
                 // selects.
-                boolean was = parent.m_93511_() == this;
+                boolean wasSelected = parent.m_93511_() == this;
                 long now = System.currentTimeMillis();
                 parent.m_6987_(this);
-                if (was && now - lastClickMs < 300L) {
+                if (wasSelected && now - lastClickMs < 300L) {
                     parent.screen.openForm(rule, false);
                 }
                 // Recorded for every click, including the one that opened the form, so a third
@@ -421,8 +419,8 @@ public class SpawnerListScreen extends DirectorScreen {
                 String why = rule.impossibleReason();
                 // Colour bar priority: an impossible rule shows red even when enabled, then green
                 // for enabled, grey for disabled.
-                int state = why != null ? 0xFFE06C6C
-                        : rule.enabled ? 0xFF7FD67F : 0xFF6A6A74;
+                int state = why != null ? Style.BAD
+                        : rule.enabled ? Style.OK : Style.TEXT_FAINT;
                 g.m_280509_(left + 4, top + 4, left + 7, top + height - 5, state);
 
                 int y1 = top + 5;
@@ -438,11 +436,11 @@ public class SpawnerListScreen extends DirectorScreen {
                 int tw = font.m_92895_(toggle) + 6;
                 int toggleX = left + width - tw - 6;
                 Style.tag(g, font, toggleX, y1, toggle,
-                        rule.enabled ? 0xFF7FD67F : 0xFF6A6A74);
+                        rule.enabled ? Style.OK : Style.TEXT_FAINT);
                 // Tags are laid out right to left: the toggle hugs the right edge, the rate sits
                 // 4px to its left.
                 int rateX = toggleX - rw - 4;
-                Style.tag(g, font, rateX, y1, rate, 0xFFE6C158);
+                Style.tag(g, font, rateX, y1, rate, Style.WARN);
 
                 int iconX = left + 11;
                 int iconY = top + (height - 16) / 2;
@@ -453,10 +451,10 @@ public class SpawnerListScreen extends DirectorScreen {
                 // tags crowd the row.
                 Style.clipped(g, font, nz(rule.mobId), left + 30, y1,
                         Math.max(20, rateX - left - 36),
-                        why != null ? 0xFFE06C6C : 0xFFE8E8EC);
+                        why != null ? Style.BAD : Style.TEXT);
 
                 if (why != null) {
-                    Style.clipped(g, font, why, left + 30, y2, width - 42, 0xFFE06C6C);
+                    Style.clipped(g, font, why, left + 30, y2, width - 42, Style.BAD);
                 } else {
                     List<String> parts = new ArrayList<>();
                     parts.add(nz(rule.dimension));
@@ -469,7 +467,7 @@ public class SpawnerListScreen extends DirectorScreen {
                     if (rule.maxNearby != null) parts.add("cap " + rule.maxNearby);
                     if (rule.note != null && !rule.note.isBlank()) parts.add("\"" + rule.note + "\"");
                     Style.clipped(g, font, String.join("  \u00b7  ", parts), left + 30, y2,
-                            width - 42, 0xFF6A6A74);
+                            width - 42, Style.TEXT_FAINT);
                 }
             }
 
