@@ -81,10 +81,10 @@ public final class DirectorToolsScreen extends DirectorScreen {
             int x = left + (dx + 2) * cell; int y = top + (dz + 2) * cell;
             // Colour bands are 20 and up, 10 to 19, 1 to 9, and empty, which matches the "Crowd
             // 20+" legend below.
-            int fill = count >= ChunkDensityTracker.CROWD_THRESHOLD ? -860928442 : count >= 10 ? -860320962 : count > 0 ? -867599528 : -869255104;
+            int fill = count >= ChunkDensityTracker.CROWD_THRESHOLD ? 0xCCAF4646 : count >= 10 ? 0xCCB88B3E : count > 0 ? 0xCC497B58 : 0xCC303840;
             g.m_280509_(x + 1, y + 1, x + cell - 1, y + cell - 1, fill);
             // The player's own chunk gets accent bars along its top and bottom edges.
-            if (dx == 0 && dz == 0) { g.m_280509_(x, y, x + cell, y + 1, -8336641); g.m_280509_(x, y + cell - 1, x + cell, y + cell, -8336641); }
+            if (dx == 0 && dz == 0) { g.m_280509_(x, y, x + cell, y + 1, 0xFF80CAFF); g.m_280509_(x, y + cell - 1, x + cell, y + cell, 0xFF80CAFF); }
             // The text y assumes an 8px font height, so (cell - 8) / 2 centres it vertically.
             g.m_280137_(f_96547_, Integer.toString(count), x + cell / 2, y + (cell - 8) / 2, -1);
         }

@@ -135,11 +135,11 @@ public class FlatCycleButton<T> extends Button {
                     text = on ? Style.OK : Style.TEXT_FAINT;
                 } else if (c == Style.BAD) {
                     fill = hot ? Style.DANGER_FILL_HOVER : Style.BUTTON_FILL;
-                    border = on ? (hot ? Style.BAD : -2132775828) : Style.BORDER;
+                    border = on ? (hot ? Style.BAD : 0x80E06C6C) : Style.BORDER;
                     text = on ? Style.BAD : Style.TEXT_FAINT;
                 } else if (c == Style.WARN) {
                     fill = hot ? 820429144 : Style.BUTTON_FILL;
-                    border = on ? (hot ? Style.WARN : -2132360872) : Style.BORDER;
+                    border = on ? (hot ? Style.WARN : 0x80E6C158) : Style.BORDER;
                     text = on ? Style.WARN : Style.TEXT_FAINT;
                 } else if (c == Style.ACCENT) {
                     fill = hot ? Style.PRIMARY_FILL_HOVER : Style.PRIMARY_FILL;

@@ -542,17 +542,17 @@ public final class GameplayRuleEditScreen extends DirectorScreen {
         boolean compact = f_96543_ < 600 && f_96544_ < 400;
         if (!compact) {
             int thenTop = actionTop(mainTop);
-            graphics.m_280488_(this.f_96547_, "IF · Conditions", 12, mainTop - 16, -9977601);
+            graphics.m_280488_(this.f_96547_, "IF · Conditions", 12, mainTop - 16, 0xFF67C0FF);
             graphics.m_280509_(12, mainTop - 4, f_96543_ - 12, mainTop - 3, Style.RULE);
-            graphics.m_280488_(this.f_96547_, "THEN · Actions", 12, thenTop - 16, -8399233);
+            graphics.m_280488_(this.f_96547_, "THEN · Actions", 12, thenTop - 16, 0xFF7FD67F);
             graphics.m_280509_(12, thenTop - 4, f_96543_ - 12, thenTop - 3, Style.RULE);
-            if (conditionIndices().isEmpty()) graphics.m_280488_(this.f_96547_, "No extra conditions", 12, mainTop + 27, -5592406);
-            if (rule.actions.isEmpty()) graphics.m_280488_(this.f_96547_, this.f_96547_.m_92834_("No actions yet — use + Action to choose what happens.", f_96543_ - 24), 12, thenTop + 27, -5592406);
+            if (conditionIndices().isEmpty()) graphics.m_280488_(this.f_96547_, "No extra conditions", 12, mainTop + 27, 0xFFAAAAAA);
+            if (rule.actions.isEmpty()) graphics.m_280488_(this.f_96547_, this.f_96547_.m_92834_("No actions yet — use + Action to choose what happens.", f_96543_ - 24), 12, thenTop + 27, 0xFFAAAAAA);
         }
     }
 
     @Override public void m_280273_(GuiGraphics graphics) {
-        graphics.m_280509_(0, 0, f_96543_, f_96544_, -2013265920);
+        graphics.m_280509_(0, 0, f_96543_, f_96544_, 0x88000000);
         Style.panel(graphics, 4, 4, f_96543_ - 8, f_96544_ - 8);
         Style.header(graphics, this.f_96547_, 4, f_96543_ - 8, 4, 20, Component.m_237113_("WHEN → IF → THEN"), null);
         Style.footer(graphics, 4, f_96543_ - 8, f_96544_ - 34, 30);

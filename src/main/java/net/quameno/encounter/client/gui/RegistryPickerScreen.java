@@ -414,7 +414,7 @@ public class RegistryPickerScreen extends DirectorScreen {
             public void m_6311_(GuiGraphics g, int index, int top, int left, int width, int height,
                                 int mouseX, int mouseY, boolean hovering, float partialTick) {
                 Font font = Minecraft.m_91087_().f_91062_;
-                g.m_280509_(left, top, left + width, top + height, -535291872);
+                g.m_280509_(left, top, left + width, top + height, 0xE0181820);
                 if (hovering) g.m_280509_(left, top, left + width, top + height, Style.ROW_HOVER);
                 int y = top + (height - 8) / 2;
                 g.m_280056_(font, open ? "▾" : "▸", left + 4, y, hovering ? Style.TEXT : Style.TEXT_DIM, false);

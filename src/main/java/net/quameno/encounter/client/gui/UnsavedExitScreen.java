@@ -40,8 +40,8 @@ final class UnsavedExitScreen extends DirectorScreen {
     @Override
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         super.m_88315_(g, mouseX, mouseY, partialTick);
-        g.m_280653_(f_96547_, f_96539_, f_96543_ / 2, f_96544_ / 2 - 35, -1721482);
-        g.m_280137_(f_96547_, "Save your changes before leaving?", f_96543_ / 2, f_96544_ / 2 - 17, -2039584);
+        g.m_280653_(f_96547_, f_96539_, f_96543_ / 2, f_96544_ / 2 - 35, 0xFFE5BB76);
+        g.m_280137_(f_96547_, "Save your changes before leaving?", f_96543_ / 2, f_96544_ / 2 - 17, 0xFFE0E0E0);
         // A pending save is shown first, then the session's error, then a local failure message.
         String notice = session.savePending() ? "Waiting for server confirmation..."
                 : (!session.saveError().isEmpty() ? session.saveError() : error);

@@ -44,13 +44,13 @@ public final class WorldInspectorScreen extends DirectorScreen {
     @Override
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         super.m_88315_(g, mouseX, mouseY, partialTick);
-        g.m_280653_(f_96547_, f_96539_, f_96543_ / 2, 10, -9189377);
+        g.m_280653_(f_96547_, f_96539_, f_96543_ / 2, 10, 0xFF73C7FF);
         int start = page * rows(), y = 34, x = Math.max(12, f_96543_ / 2 - 280);
         for (int i = start; i < Math.min(lines.size(), start + rows()); i++, y += 14)
-            g.m_280488_(f_96547_, lines.get(i), x, y, -1513240);
+            g.m_280488_(f_96547_, lines.get(i), x, y, 0xFFE8E8E8);
         // Page count rounds up and is at least 1, so an empty list shows "Page 1 / 1".
         g.m_280137_(f_96547_, "Page " + (page + 1) + " / " + Math.max(1, (lines.size() + rows() - 1) / rows()),
-                f_96543_ / 2, f_96544_ - 42, -5592406);
+                f_96543_ / 2, f_96544_ - 42, 0xFFAAAAAA);
     }
 
     /**
