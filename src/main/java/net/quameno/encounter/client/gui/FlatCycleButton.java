@@ -138,7 +138,7 @@ public class FlatCycleButton<T> extends Button {
                     border = on ? (hot ? Style.BAD : 0x80E06C6C) : Style.BORDER;
                     text = on ? Style.BAD : Style.TEXT_FAINT;
                 } else if (c == Style.WARN) {
-                    fill = hot ? 820429144 : Style.BUTTON_FILL;
+                    fill = hot ? 0x30E6C158 : Style.BUTTON_FILL;
                     border = on ? (hot ? Style.WARN : 0x80E6C158) : Style.BORDER;
                     text = on ? Style.WARN : Style.TEXT_FAINT;
                 } else if (c == Style.ACCENT) {

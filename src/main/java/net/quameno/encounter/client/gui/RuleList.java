@@ -244,9 +244,9 @@ public class RuleList extends ObjectSelectionList<RuleList.RuleEntry> {
             Style.tag(g, font, actionX, line1y, action, state);
 
             // Warning badge when RuleSummary reports a problem with this rule.
-            Component shadowWarn =
+            Component warning =
                     RuleSummary.warning(rule, parentList.allRules);
-            if (shadowWarn != null) {
+            if (warning != null) {
                 int sw = font.m_92895_("!") + 6;
                 actionX -= sw + 4;
                 Style.tag(g, font, actionX, line1y, "!", Style.WARN);

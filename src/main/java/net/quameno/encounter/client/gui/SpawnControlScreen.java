@@ -346,7 +346,7 @@ public class SpawnControlScreen extends DirectorScreen {
 	}
     @Override
     public boolean m_7933_(int key, int scan, int modifiers) {
-        // Key code 70 is F and modifier bit 2 is Control, so Ctrl+F focuses the search box.
+        // Ctrl+F focuses the search box.
         if (key == GLFW.GLFW_KEY_F && (modifiers & GLFW.GLFW_MOD_CONTROL) != 0) { // Ctrl+F
             this.m_7522_(searchBox);
             return true;
