@@ -178,7 +178,7 @@ public final class DebugHudOverlay {
         int ty = y + 5;
         for (int i = 0; i < lines.size(); i++) {
             // The header line is drawn in an accent colour, and the rest in light grey.
-            int col = (i == 0) ? 0xFF67C0FF : 0xFFE8E8EC;
+            int col = (i == 0) ? Style.ACCENT : Style.TEXT;
             g.m_280056_(font, lines.get(i), x + 6, ty, col, false);
             ty += 10;
         }

@@ -396,11 +396,11 @@ public class MobBrowserScreen extends DirectorScreen {
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
         if (!session.saveError().isEmpty()) Style.formError(graphics, f_96547_, layout, session.saveError());
         if (!filterSaveError.isEmpty()) {
-            graphics.m_280056_(f_96547_, filterSaveError, layout.innerX(), layout.footerY() - 12, 0xFFE06C6C, false);
+            graphics.m_280056_(f_96547_, filterSaveError, layout.innerX(), layout.footerY() - 12, Style.BAD, false);
         }
         if (list != null && list.matchedMobs() == 0) {
             graphics.m_280614_(f_96547_, Component.m_237115_("gui.encounterdirector.browser.empty"),
-                    layout.innerX(), list.getTop() + 14, 0xFF9A9AA4, false);
+                    layout.innerX(), list.getTop() + 14, Style.TEXT_DIM, false);
         }
     }
 

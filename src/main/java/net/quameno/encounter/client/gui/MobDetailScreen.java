@@ -42,20 +42,20 @@ public final class MobDetailScreen extends DirectorScreen {
         super.m_280273_(g); Layout l = layout; if (l == null) return;
         Style.panel(g, l.x(), l.y(), l.w(), l.h()); Style.header(g, f_96547_, l.x(), l.w(), l.y(), Layout.HEADER_H, f_96539_, null);
         int x = l.innerX(), y = l.contentTop() + 8;
-        Style.clipped(g, f_96547_, mob.name().getString(), x, y, l.innerW(), 0xFFE8E8EC);
-        Style.clipped(g, f_96547_, mob.id() + " · " + mob.category(), x, y + 14, l.innerW(), 0xFF9A9AA4);
+        Style.clipped(g, f_96547_, mob.name().getString(), x, y, l.innerW(), Style.TEXT);
+        Style.clipped(g, f_96547_, mob.id() + " · " + mob.category(), x, y + 14, l.innerW(), Style.TEXT_DIM);
         var labels = parent.labels().forMob(mob.id());
         Style.clipped(g, f_96547_, labels.isEmpty() ? "Labels: none" : "Labels: #" + String.join(" #", labels),
-                x, y + 28, l.innerW(), 0xFF67C0FF);
+                x, y + 28, l.innerW(), Style.ACCENT);
         SpawnRule rule = parent.findSimple(mob.id());
         // A disabled rule shows as disabled regardless of its action; an enabled one shows its
         // action name.
         String status = rule == null ? "No direct rule" : rule.enabled ? rule.action.name() : "Rule disabled";
         // Flags wildcard, namespace and conditioned rules that also apply to this mob.
         if (parent.hasOtherRule(mob.id())) status += " · additional rules";
-        Style.clipped(g, f_96547_, status, x, y + 42, l.innerW(), 0xFF9A9AA4);
+        Style.clipped(g, f_96547_, status, x, y + 42, l.innerW(), Style.TEXT_DIM);
         Style.clipped(g, f_96547_, "Labels save locally; Save rules in Mobs to apply spawn changes.", x, y + 154,
-                l.innerW(), 0xFF6A6A74);
+                l.innerW(), Style.TEXT_FAINT);
         Style.footer(g, l.x(), l.w(), l.footerY(), l.footerH());
     }
     /** Return to the existing browser instance. */

@@ -389,7 +389,7 @@ public class MobList extends ObjectSelectionList<MobList.Row> {
                 tagReserve = tw + 4;
             }
             Style.clipped(g, font, mob.name().getString(), left + NAME_X, titleY,
-                    Math.max(0, titleRight - tagReserve - (left + NAME_X)), 0xFFE8E8EC);
+                    Math.max(0, titleRight - tagReserve - (left + NAME_X)), Style.TEXT);
 
             // Labels follow the id on the second line.
             String subText = mob.id();
@@ -397,14 +397,14 @@ public class MobList extends ObjectSelectionList<MobList.Row> {
                 subText += "  #" + String.join(" #", labels);
             }
             Style.clipped(g, font, subText, left + NAME_X, subY,
-                    Math.max(0, titleRight - (left + NAME_X)), 0xFF6A6A74);
+                    Math.max(0, titleRight - (left + NAME_X)), Style.TEXT_FAINT);
 
             // Block toggle: a translucent wash in the action's colour that brightens
             // on hover, outlined and labelled in the same colour.
             boolean onBlock = hovering && mouseX >= blockLeft && mouseX < blockLeft + BLOCK_WIDTH;
-            int outline = !canToggle() ? 0xFF67C0FF
-                    : blocked() ? 0xFF7FD67F
-                    : 0xFFE06C6C;
+            int outline = !canToggle() ? Style.ACCENT
+                    : blocked() ? Style.OK
+                    : Style.BAD;
             g.m_280509_(blockLeft, top + 6, blockLeft + BLOCK_WIDTH, top + height - 6,
                     (outline & 0xFFFFFF) | (onBlock ? 0x42000000 : 0x26000000));
             Style.outline(g, blockLeft, top + 6, BLOCK_WIDTH, height - 12, outline);
@@ -427,14 +427,14 @@ public class MobList extends ObjectSelectionList<MobList.Row> {
 
         private static int stateColour(SpawnRule rule) {
             if (rule == null) return 0;
-            if (!rule.enabled) return 0xFF6A6A74;
+            if (!rule.enabled) return Style.TEXT_FAINT;
             return switch (rule.action) {
-                case DENY -> 0xFFE06C6C;
-                case ALLOW -> 0xFF7FD67F;
-                case RATE -> 0xFFE6C158;
+                case DENY -> Style.BAD;
+                case ALLOW -> Style.OK;
+                case RATE -> Style.WARN;
                 // The switch covers every action, so adding an action without a case here fails to
                 // compile.
-                case DESPAWN, KEEP -> 0xFF67C0FF;
+                case DESPAWN, KEEP -> Style.ACCENT;
             };
         }
 

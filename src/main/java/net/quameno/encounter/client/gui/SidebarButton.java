@@ -35,13 +35,13 @@ public class SidebarButton extends Button {
         if (current) {
             // The current entry gets a translucent fill plus a 2-pixel opaque bar on its left
             // edge.
-            g.m_280509_(x, y, x + w, y + h, 0x3867C0FF);
+            g.m_280509_(x, y, x + w, y + h, Style.ROW_SELECTED);
             // The "you are here" mark: a bar at the button's left edge.
-            g.m_280509_(x, y, x + 2, y + h, 0xFF67C0FF);
+            g.m_280509_(x, y, x + 2, y + h, Style.ROW_SELECTED_EDGE);
         } else if (hovered) {
-            g.m_280509_(x, y, x + w, y + h, 0x24FFFFFF);
+            g.m_280509_(x, y, x + w, y + h, Style.ROW_HOVER);
         }
-        int color = current || hovered ? 0xFFE8E8EC : 0xFF9A9AA4;
+        int color = current || hovered ? Style.TEXT : Style.TEXT_DIM;
         Style.clipped(g, Minecraft.m_91087_().f_91062_, m_6035_().getString(),
                 x + 8, y + (h - 8) / 2, w - 12, color);
     }
