@@ -170,7 +170,7 @@ public final class EncounterEditor extends DirectorScreen {
         Layout l = layout;
         listTop = l.contentTop() + 4;
         if (l.hasSidebar()) {
-            sidebar.place(l).forEach(w -> m_142416_((AbstractWidget) w));
+            sidebar.place(l).forEach(w -> m_142416_(w));
         } else {
             // Without room for the rail the same controls sit in rows of three above the list.
             int w = (l.innerW() - 8) / 3;
